@@ -1,0 +1,7 @@
+package cn.pelrito.ytcore.login;
+
+/**
+ * Declares no members.
+ */
+public final class AuthUtils {
+}

@@ -1,0 +1,96 @@
+package com.evnotor.ubk.sdk.base.net.ubk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.evnotor.ubk.sdk.base.net.ubk.toolbox.ImageLoader$ImageCache;
+import com.evnotor.ubk.sdk.util.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 图片持久化缓存类
+ */
+public class DiskLruImageCache implements ImageLoader$ImageCache {
+
+    private static String mSavePath;
+    private static DiskLruImageCache lruImageCache;
+
+    public static DiskLruImageCache instance(Context context) {
+        if (lruImageCache == null) {
+            synchronized (DiskLruImageCache.class) {
+                if (lruImageCache == null) {
+                    // context is used only on the first call; later calls return the same
+                    // instance.
+                    lruImageCache = new DiskLruImageCache(context);
+                }
+            }
+        }
+        return lruImageCache;
+    }
+
+    private DiskLruImageCache(Context context) {
+        // The path is static and set here, so every instance shares one directory.
+        mSavePath = FileUtil.getCacheDirPath(context) + "/" + "ubkImgCache";
+        if (!FileUtil.isDirectoryPath(mSavePath)) {
+            FileUtil.makeDirectory(mSavePath);
+        }
+    }
+
+    /**
+     * The file name is everything after the last '/', so URLs that end in the same segment share
+     * one file. A URL with no '/' is used whole.
+     */
+    private String convertImageName(String url) {
+        if (url != null) {
+            int start = url.lastIndexOf("/");
+            return url.substring(start + 1);
+        }
+        return url;
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        url = convertImageName(url);
+        String fileName = mSavePath + "/" + url;
+        if (FileUtil.isFilePath(fileName)) {
+            return BitmapFactory.decodeFile(fileName);
+        }
+        return null;
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        url = convertImageName(url);
+        String fileName = mSavePath + "/" + url;
+        // An existing file is never overwritten; the first bitmap stored for a name stays.
+        if (FileUtil.isFilePath(fileName)) {
+            return;
+        }
+        // PNG is lossless, so the quality value 100 has no effect on it.
+        Bitmap.CompressFormat ft = Bitmap.CompressFormat.PNG;
+        FileOutputStream fos = null;
+        try {
+            File f = new File(fileName);
+            fos = new FileOutputStream(f);
+            bitmap.compress(ft, 100, fos);
+            fos.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if ((fos != null)) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.norderio.screenshot;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Path;
+
+import com.baidu.mobstat.StatService;
+import com.evnotor.ubk.sdk.ui.component.api.UBKAd;
+import com.norderio.screenshot.engine.ScreenShotService;
+import com.norderio.screenshot.engine.ScreenMethodManager;
+import com.norderio.screenshot.util.PrefsUtil;
+import com.norderio.screenshot.util.FileUtil;
+import com.norderio.screenshot.util.DeviceUtils;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class EasyScreenShotApplication extends Application
+{
+  static EasyScreenShotApplication instance;
+  private List activities = new LinkedList();
+  private String sdPath = null;
+  private ScreenModeSettings screenModeSettings = null;
+  private Path clipPath = null;
+
+  public static synchronized EasyScreenShotApplication getInstance()
+  {
+    if (instance == null) {
+      instance = new EasyScreenShotApplication();
+    }
+    return instance;
+  }
+
+  public final void addActivity(Activity paramActivity)
+  {
+    if ((paramActivity == null) || (this.activities.contains(paramActivity))) {
+      return;
+    }
+    this.activities.add(paramActivity);
+  }
+
+  public final void setClipPath(Path paramPath)
+  {
+    this.clipPath = paramPath;
+  }
+
+  public final void setScreenModeSettings(ScreenModeSettings paramScreenModeSettings)
+  {
+    this.screenModeSettings = paramScreenModeSettings;
+  }
+
+  public final void setSdPath(String paramString)
+  {
+    this.sdPath = paramString;
+  }
+
+  public final void finishAllActivities()
+  {
+    Iterator iterator = activities.iterator();
+    while (iterator.hasNext()) {
+      Activity activity = (Activity)iterator.next();
+      if (activity != null)
+        activity.finish();
+    }
+    System.exit(0);
+  }
+
+  public final void removeActivity(Activity paramActivity)
+  {
+    if ((paramActivity == null) || (!this.activities.contains(paramActivity))) {
+      return;
+    }
+    this.activities.remove(paramActivity);
+  }
+
+  public final String getSdPath()
+  {
+    if (FileUtil.isNullOrEmpty(this.sdPath)) {
+      return PrefsUtil.get(this, "default_sd_path", "norderio");
+    }
+    return sdPath;
+  }
+
+  public final ScreenModeSettings getScreenModeSettings() {
+    if (screenModeSettings == null) {
+      return new ScreenModeSettings(getApplicationContext());
+    }
+    return screenModeSettings;
+  }
+
+  public final Path getClipPath()
+  {
+    return clipPath;
+  }
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    instance = this;
+    startService(new Intent(this, ScreenShotService.class));
+    if (PrefsUtil.get(this, "prefs_shake_switch", false)) {
+      ScreenMethodManager.getInstance(this).start();
+    }
+    StatService.setAppChannel(this, DeviceUtils.getChannel(getApplicationContext()), true);
+    sdPath = PrefsUtil.get(this, "default_sd_path", "norderio");
+    screenModeSettings = new ScreenModeSettings(this);
+    new Thread(new OpListDownloader(this)).start();
+    UBKAd.initialize(this);
+  }
+
+  @Override
+  public void onTerminate()
+  {
+    ScreenMethodManager.getInstance(this).stop();
+    UBKAd.destory();
+    super.onTerminate();
+  }
+}

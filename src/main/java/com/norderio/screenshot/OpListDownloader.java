@@ -1,0 +1,23 @@
+package com.norderio.screenshot;
+
+import com.norderio.screenshot.util.FileUtil;
+import com.norderio.screenshot.util.FileUtils;
+
+final class OpListDownloader
+  implements Runnable
+{
+  final EasyScreenShotApplication application;
+
+  OpListDownloader(EasyScreenShotApplication paramEasyScreenShotApplication)
+  {
+    application = paramEasyScreenShotApplication;
+  }
+
+  @Override
+  public final void run()
+  {
+    FileUtils.downloadFile(!FileUtil.isNull(EasyScreenShotApplication.instance)?
+      "http://api.vendor.example/api/apps/oplist_resource?id=6": 
+      "http://api.vendor.example/api/apps/oplist_resource?id=4", application.getFilesDir().getAbsolutePath(), "rfal");
+  }
+}

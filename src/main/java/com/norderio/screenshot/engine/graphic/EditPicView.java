@@ -1,0 +1,188 @@
+package com.norderio.screenshot.engine.graphic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.norderio.screenshot.image.BitmapUtils;
+
+/**
+ * Both constructors call init, so the view is attached to the shared EditManager whichever
+ * constructor is used.
+ */
+public class EditPicView extends ImageView {
+
+    private EditManager factory;
+
+    private Bitmap bitmap = null;
+
+    private GraphicHandler currentMethod;
+
+    public EditPicView(Context context) {
+        super(context);
+        init();
+    }
+
+    public EditPicView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        factory = EditManager.getInstance();
+        factory.attachView(this);
+    }
+
+    public final Bitmap renderBitmap(boolean z) {
+        return this.factory.exportEdited(z);
+    }
+
+    public final GraphicHandler getCurrentMethod() {
+        return this.currentMethod;
+    }
+
+    public final void setParameter(int parameter) {
+        this.factory.setTool(parameter);
+        invalidate();
+    }
+
+    public final void setPoint(int color, int type) {
+        ((ScribbleGraphic) this.factory.getCurrentTool()).setColorAndMode(color,type);
+    }
+
+    public final void setCurrentMethod(GraphicHandler method) {
+        this.currentMethod = method;
+    }
+
+    public final void applyText(String path) {
+        this.factory.setOriginalPath(path);
+    }
+
+    /**
+     * Shows the bitmap returned by copyBitmap rather than src. The old bitmap is recycled only
+     * after the new one is set, so the view never shows a recycled bitmap. A null src or a failed
+     * copy returns false and leaves the current bitmap in place.
+     */
+    public final boolean setProcessedBitmap(Bitmap src) {
+        if (src == null) {
+            return false;
+        }
+        Bitmap result = BitmapUtils.copyBitmap(src, 3);
+        if (result == null) {
+            return false;
+        }
+        Bitmap old = this.bitmap;
+        this.bitmap = result;
+        setImageBitmap(this.bitmap);
+        BitmapUtils.recycleBitmap(old);
+        return true;
+    }
+
+    public final Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public final void setTextSize(int size) {
+        ((TextEditTool) this.factory.getCurrentTool()).setTextColor(size);
+    }
+
+    /**
+     * Unlike setProcessedBitmap, this keeps the given bitmap itself and does not recycle the
+     * previous one. Null is rejected with false.
+     */
+    public final boolean setBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return false;
+        }
+        this.bitmap = bitmap;
+        setImageBitmap(this.bitmap);
+        return true;
+    }
+
+    public final boolean setTextContent(String content) {
+        return ((TextEditTool) this.factory.getCurrentTool()).setText(content);
+    }
+
+    public final void resetGraphic() {
+        this.factory.detachTool();
+        invalidate();
+    }
+
+    public final void setMosaicSize(int size) {
+        ((MosaicTool) this.factory.getCurrentTool()).setBrushLevel(size);
+    }
+
+    public final Bitmap getImageBitmap() {
+        return bitmap;
+    }
+
+    /**
+     * The bitmap is nulled after recycling, so a second call skips it. The manager is released
+     * either way.
+     */
+    public final void release() {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+            bitmap = null;
+            System.gc();
+        }
+        this.factory.release();
+    }
+
+    public final int getUndoCount() {
+        return this.factory.getUndoCount();
+    }
+
+    public final int getRedoCount() {
+        return this.factory.getRedoCount();
+    }
+
+    /**
+     * Asks the manager only when the undo count is nonzero. A null result leaves the view
+     * unchanged. Returns the count read after the step.
+     */
+    public final int undo() {
+        Bitmap result = null;
+        if (this.factory.getUndoCount() != 0) {
+            result = this.factory.undo();
+        }
+        if (result != null) {
+            setProcessedBitmap(result);
+            this.factory.refreshTool();
+        }
+        return this.factory.getUndoCount();
+    }
+
+    /**
+     * Same order as undo: step only on a nonzero count, show a non-null result, then return the
+     * count after the step.
+     */
+    public final int redo() {
+        Bitmap result = null;
+        if (this.factory.getRedoCount() != 0) {
+            result = this.factory.redo();
+        }
+        if (result != null) {
+            setProcessedBitmap(result);
+            this.factory.refreshTool();
+        }
+        return this.factory.getRedoCount();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // The image is drawn first so the manager's overlay lands on top of it.
+        super.onDraw(canvas);
+        this.factory.onDraw(canvas);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Every touch goes to the manager; its return value decides whether this view keeps
+        // getting the rest of the gesture.
+        return factory.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,15 @@
+package com.norderio.screenshot.engine.graphic;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+/**
+ * Stroke record - stores path and paint
+ */
+final class StrokeRecord2 {
+    /** Stroke path */
+    public Path path;
+    
+    /** Stroke paint */
+    public Paint paint;
+}

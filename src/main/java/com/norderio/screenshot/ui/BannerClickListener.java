@@ -1,0 +1,35 @@
+package com.norderio.screenshot.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.model.Banner;
+
+/**
+ * Sub 广告区域点击监听
+ */
+final class BannerClickListener implements View.OnClickListener {
+    final SettingSubActivity activity;
+    private final Banner item;
+    
+    BannerClickListener(SettingSubActivity settingOtherActivity, Banner banner1) {
+		this.activity = settingOtherActivity;
+		this.item = banner1;
+	}
+
+
+	@Override
+	public final void onClick(View view) {
+        if (item.getType() == 0) { // 网页
+            Intent intent = new Intent(activity.activity, WebViewActivity.class);
+            intent.putExtra("extra_url", item.getLinkUrl());
+            activity.activity.startActivity(intent);
+        } else if (item.getType() == 1 && item.getApp() != null) { // App
+            AppDownloadItem talking = item.getApp();
+            // 设置下载目录
+            talking.setDownloadDir(activity.downloadManager.getDownloadDir());
+            SettingSubActivity.confirmDownload(activity, talking);
+        }
+	}
+}

@@ -1,0 +1,33 @@
+package com.norderio.screenshot.ui;
+
+import com.norderio.screenshot.engine.ScreenShotService;
+import com.norderio.screenshot.util.FileUtil;
+import com.norderio.screenshot.util.PrefsUtil;
+
+import java.io.File;
+
+/**
+ * Deletes cached files in the save directory, then releases the screenshot lock.
+ */
+final class ClearCacheRunnable implements Runnable {
+    final EditPicActivity activity;
+
+    ClearCacheRunnable(EditPicActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void run() {
+        String str = PrefsUtil.getSavePath(activity.getApplicationContext());
+        if (FileUtil.exists(str)) {
+            for (File file : new File(str).listFiles(new CacheFileFilter(this))) {
+                // Files refused by FileUtil.canDelete stay in place.
+                if (FileUtil.canDelete(file)) {
+                    file.delete();
+                }
+            }
+            // The lock is cleared only when the save path exists; otherwise it keeps its value.
+            ScreenShotService.shotLocked = false;
+        }
+    }
+}

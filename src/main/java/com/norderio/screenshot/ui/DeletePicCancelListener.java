@@ -1,0 +1,18 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the delete dialog; leaves files and selection untouched.
+ */
+final class DeletePicCancelListener implements DialogInterface.OnClickListener {
+    final GallayDeletePicActivity activity;
+
+    DeletePicCancelListener(GallayDeletePicActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

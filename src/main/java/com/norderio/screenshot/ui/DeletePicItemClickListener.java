@@ -1,0 +1,31 @@
+package com.norderio.screenshot.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Toggles a picture's delete selection when its grid cell is tapped.
+ */
+final class DeletePicItemClickListener implements AdapterView.OnItemClickListener {
+    final GallayDeletePicActivity activity;
+
+    DeletePicItemClickListener(GallayDeletePicActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        GallayDeleteViewHolder deleteViewHolder = (GallayDeleteViewHolder) view.getTag();
+        // The count is adjusted from the state before the toggle, so this must run before
+        // setChecked.
+        if (deleteViewHolder.checkBox.isChecked()) {
+            activity.selectedCount--;
+        } else {
+            activity.selectedCount++;
+        }
+        deleteViewHolder.checkBox.setChecked(!deleteViewHolder.checkBox.isChecked());
+        // selectedFlags is indexed by grid position, the same index as picPaths.
+        activity.selectedFlags.set(i, deleteViewHolder.checkBox.isChecked());
+        activity.updateDeleteCount(activity.selectedCount);
+    }
+}

@@ -1,0 +1,25 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.norderio.screenshot.R;
+import com.norderio.screenshot.download.AppDownloadItem;
+
+final class DownloadConfirmListener implements
+        DialogInterface.OnClickListener {
+    final SettingSubActivity activity;
+    private final AppDownloadItem item;
+    
+    DownloadConfirmListener(SettingSubActivity settingOtherActivity, AppDownloadItem AppDownloadItem1) {
+		this.activity = settingOtherActivity;
+		this.item = AppDownloadItem1;
+	}
+
+	@Override
+	public final void onClick(
+			DialogInterface dialoginterface, int i) {
+		activity.downloadManager.startTask(item, false);
+        Toast.makeText(activity.activity, R.string.start_download, 0).show();
+	}
+}

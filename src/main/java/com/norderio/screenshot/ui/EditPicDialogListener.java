@@ -1,0 +1,22 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+
+final class EditPicDialogListener implements DialogInterface.OnClickListener {
+	final EditPicActivity activity;
+	
+	EditPicDialogListener(final EditPicActivity settingOtherActivity) {
+		this.activity = settingOtherActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        activity.saveAndFinish();
+	}
+
+}

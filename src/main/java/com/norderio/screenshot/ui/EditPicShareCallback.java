@@ -1,0 +1,42 @@
+package com.norderio.screenshot.ui;
+
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.pelrito.ytcore.a_2;
+import cn.pelrito.ytcore.i;
+
+import com.norderio.screenshot.R;
+import com.norderio.screenshot.util.LogUtil;
+
+/**
+ * Share callbacks for the editor screen.
+ */
+final class EditPicShareCallback extends i {
+    final EditPicActivity activity;
+
+    EditPicShareCallback(EditPicActivity activity2) {
+        activity = activity2;
+    }
+
+    // Share panel closed: leave the editor.
+    @Override
+    public final void a() {
+        LogUtil.info("youtui", "onClose!");
+        activity.finish();
+    }
+
+    @Override
+    public final void a(a_2 shareText) {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(activity.context, shareText.a(), 0).show();
+    }
+
+    /**
+     * Hides the gray editor background; 8 is View.GONE, so it also frees its layout space.
+     */
+    @Override
+    public final void b() {
+        ((ImageView) activity.findViewById(R.id.edit_pic_bg_gray)).setVisibility(8);
+    }
+}

@@ -1,0 +1,26 @@
+package com.norderio.screenshot.ui;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener whose callbacks all do nothing; it reacts to no animation event.
+ */
+final class EmptyAnimationListener implements Animation.AnimationListener {
+    final EditPicActivity activity;
+
+    EmptyAnimationListener(EditPicActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the delete dialog; the current picture stays.
+ */
+final class ImageDetailsCancelListener implements DialogInterface.OnClickListener {
+    final ImageDetailsActivity activity;
+
+    ImageDetailsCancelListener(ImageDetailsActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

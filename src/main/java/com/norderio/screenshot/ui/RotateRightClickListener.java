@@ -1,0 +1,27 @@
+package com.norderio.screenshot.ui;
+
+import android.view.View;
+
+import com.norderio.screenshot.image.BitmapUtils;
+
+/**
+ * Rotates the edited picture 90 degrees clockwise and shows the result.
+ */
+final class RotateRightClickListener implements View.OnClickListener {
+    final EditPicActivity activity;
+
+    RotateRightClickListener(EditPicActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (!activity.editPicView.getBitmap(true).isRecycled()) {
+            // A recycled view bitmap is skipped, so the rotation falls back to the activity's last
+            // stored bitmap.
+            activity.bitmap = activity.editPicView.getBitmap(true);
+        }
+        activity.bitmap = BitmapUtils.rotateBitmap(activity.bitmap, 90);
+        activity.editPicView.setBitmap(activity.bitmap);
+    }
+}

@@ -1,0 +1,21 @@
+package com.norderio.screenshot.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ScreenshotReceiver extends BroadcastReceiver {
+
+	final SettingScreenshotActivity activity;
+
+	ScreenshotReceiver(SettingScreenshotActivity shotActivity) {
+		this.activity = shotActivity;
+	}
+
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+
+		activity.shotListener
+				.sendEmptyMessage(100);
+	}
+}

@@ -1,0 +1,20 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+
+final class SettingDismissListener implements
+        DialogInterface.OnClickListener {
+
+    final SettingSubActivity activity;
+	SettingDismissListener(SettingSubActivity settingOtherActivity) {
+		this.activity = settingOtherActivity;
+	}
+
+	@Override
+	public final void onClick(
+			DialogInterface dialoginterface, int i) {
+
+        activity.loadingDialog.dismiss();
+    
+	}
+}

@@ -1,0 +1,54 @@
+package com.norderio.screenshot.ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.adapter.RecommendApp;
+
+/**
+ * Tool-app 的handler 拉取app等handler数据刷新页面
+ */
+final class ToolHandler extends Handler {
+    final MoreToolActivity activity;
+	ToolHandler(MoreToolActivity moreToolActivity, Looper looper) {
+		super(looper);
+		this.activity = moreToolActivity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 999:
+            AppDownloadItem install = (AppDownloadItem) msg.obj;
+            activity.recommendLoader.updateItem(install);
+            break;
+        case 1000:
+            if (activity.items == null || activity.items.size() == 0) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.listView.setVisibility(View.GONE);
+                activity.retryView.setVisibility(View.VISIBLE);
+            } else {
+                MoreToolActivity.onLoadFinished(activity);
+                activity.recommendApp = new RecommendApp(activity.context, activity.items, activity.recommendLoader);
+                activity.listView.setAdapter(activity.recommendApp);
+
+                activity.progressBar.setVisibility(View.GONE);
+                activity.retryView.setVisibility(View.GONE);
+                activity.listView.setVisibility(View.VISIBLE);
+
+                activity.downloadManager.addHandler(activity.handler);
+            }
+            break;
+        case 1001:
+            if ((activity.items == null || activity.items.size() == 0) && !(activity.launched)) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.listView.setVisibility(View.GONE);
+                activity.retryView.setVisibility(View.VISIBLE);
+            }
+            break;
+        }
+	}
+}

@@ -1,0 +1,22 @@
+package com.norderio.screenshot.ui;
+
+import android.content.DialogInterface;
+
+import com.norderio.screenshot.util.FileUtil;
+
+/**
+ * Delete button: removes the shown picture file, then closes the screen.
+ */
+final class ViewSpecDeleteListener implements DialogInterface.OnClickListener {
+    final GallayViewSpecActivity activity;
+
+    ViewSpecDeleteListener(GallayViewSpecActivity activity2) {
+        activity = activity2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        FileUtil.deleteFile(activity.picPath);
+        activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.norderio.screenshot.util;
+
+import android.view.View;
+
+final class NegativeClickListener implements View.OnClickListener {
+	final CustomAlertDialog dialog;
+
+	NegativeClickListener(CustomAlertDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (this.dialog.negativeListener != null)
+			this.dialog.negativeListener.onClick(this.dialog, -2);
+		this.dialog.dismiss();
+	}
+}
