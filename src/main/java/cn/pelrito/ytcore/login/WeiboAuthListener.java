@@ -7,7 +7,7 @@ import cn.pelrito.ytcore.util.TokenStore;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
-final class WeiboAuthListener implements cn.pelrito.ytcore.login.WeiboAuthListener {
+final class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 	final AuthActivity activity;
 
 	WeiboAuthListener(AuthActivity activity) {

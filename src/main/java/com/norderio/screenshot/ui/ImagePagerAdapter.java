@@ -34,7 +34,7 @@ final class ImagePagerAdapter extends PagerAdapter{
 
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		String picPath = activity.picPaths.get(position);
+		String picPath = (String) activity.picPaths.get(position);
 		View imageLayout = LayoutInflater.from(activity).inflate(R.layout.standard_image, null);
 		final GestureImageView customImageView = (GestureImageView) imageLayout.findViewById(R.id.image);
 		if(FileUtil.fileExists(picPath)){
