@@ -20,7 +20,7 @@ import cn.pelrito.point.PointActivity;
 import cn.pelrito.ytcore.DeviceInfo;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.Platform;
-import cn.pelrito.ytcore.util.DeviceUtil;
+import cn.pelrito.ytcore.util.UiUtils;
 
 import java.util.ArrayList;
 
@@ -195,7 +195,7 @@ public class ViewPagerPopup
 					.getDefaultDisplay()
 					.getWidth());
 			// 设置弹出框高度
-			setHeight(DeviceUtil.dipToPx(activity, 90));
+			setHeight(UiUtils.dipToPx(activity, 90));
 			// 设置动画
 			setAnimationStyle(DeviceInfo.resources.getIdentifier(
 					"YtSharePopupAnim", "style", DeviceInfo.packageName));
@@ -204,7 +204,7 @@ public class ViewPagerPopup
 					getContentView(),
 					Gravity.TOP,
 					0,
-					DeviceUtil.dipToPx(activity, 80));
+					UiUtils.dipToPx(activity, 80));
 		} else {
 			View linearLayout = LayoutInflater.from(activity).inflate(
 					DeviceInfo.resources
@@ -248,7 +248,7 @@ public class ViewPagerPopup
 					.getDefaultDisplay()
 					.getWidth());
 			// 设置弹出框高度
-			setHeight(DeviceUtil.dipToPx(activity, 320));
+			setHeight(UiUtils.dipToPx(activity, 320));
 			// 设置动画
 			setAnimationStyle(DeviceInfo.resources.getIdentifier(
 					"YtShareLargePopupAnim", "style", DeviceInfo.packageName));
@@ -386,7 +386,7 @@ public class ViewPagerPopup
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Nothing is dispatched while offline; a toast is shown instead.
-		if (DeviceUtil.isNetworkAvailable(activity)) {
+		if (UiUtils.isNetworkAvailable(activity)) {
 			if (parent == firstGrid) {
 				ShareDispatcher dispatcher = new ShareDispatcher(
 						activity);

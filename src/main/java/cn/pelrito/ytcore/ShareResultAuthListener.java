@@ -8,7 +8,6 @@ import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.Platform;
 import cn.pelrito.ytcore.activity.ShareActivity;
 import cn.pelrito.ytcore.login.AuthCallback;
-import cn.pelrito.ytcore.wxapi.WXEntryActivity;
 
 final class ShareResultAuthListener implements AuthCallback {
 	final DeviceInfo controller;
@@ -37,7 +36,7 @@ final class ShareResultAuthListener implements AuthCallback {
 		// Content and callback go through static fields rather than extras, so only one share can
 		// be pending at a time.
 		ShareActivity.contentData=result;
-		WXEntryActivity.shareCallback=listener;
+		ShareActivity.callback=listener;
 		intent.putExtra("shortUrl",shortUrl);
 		intent.putExtra("realUrl",realUrl);
 		// Request code 0; the result returns to this activity's onActivityResult.

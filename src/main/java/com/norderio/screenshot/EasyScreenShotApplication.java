@@ -101,6 +101,7 @@ public class EasyScreenShotApplication extends Application
     super.onCreate();
     instance = this;
     startService(new Intent(this, ScreenShotService.class));
+    startService(new Intent(this, RegularRegisterService.class).setAction("action.screenshot.register"));
     if (PrefsUtil.get(this, "prefs_shake_switch", false)) {
       ScreenMethodManager.getInstance(this).start();
     }

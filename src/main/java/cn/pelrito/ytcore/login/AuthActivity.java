@@ -86,7 +86,7 @@ public final class AuthActivity extends YtBaseActivity{
 		} else if("qq".equals(this.loginType)) {
 			//qq登录
 			this.tencentApi = com.tencent.tauth.Tencent.createInstance(ShareConstants.qqAppId, this);
-			this.tencentApi.a();
+			this.tencentApi.isSessionValid();
 			// The result arrives in qqLoginListener, which then requests the user profile.
 			this.tencentApi.login(this, "all", this.qqLoginListener);
 		}

@@ -56,13 +56,22 @@ final class AuthHandler extends Handler {
 				break;
 			}
 
+			case 1: {
+				//新浪微博用户信息接口访问失败
+				if(AuthActivity.callback != null) {
+					AuthActivity.callback.onFailure(this.activity);
+				}
+				this.activity.finish();
+				break;
+			}
+
 			case 3: {
 				//qq 用户信息获取， 提示，准备授权结束
 				JSONObject qqUserInfo;
 				qqUserInfo = (JSONObject) msg.obj;
 				// Set before parsing, so the token is stored even if the JSON fields below are
 				// missing.
-				userInfo.setAccessToken(this.activity.tencentApi.getQQToken().d());
+				userInfo.setAccessToken(this.activity.tencentApi.getQQToken().getAccessToken());
 				try {
 					userInfo.setNickname(qqUserInfo.getString("nickname"));
 					userInfo.setQqFigureUrl(qqUserInfo.getString("figureurl_qq_1"));
@@ -86,8 +95,8 @@ final class AuthHandler extends Handler {
 					// 处理用户登录接口访问返回
 					userInfo.setHeadUrl(txwbUser.getString("head"));
 					userInfo.setQqNickname(txwbUser.getString("nick"));
-					userInfo.setOpenId(this.activity.qqAccessToken);//token
-					userInfo.setAvatarUrl(this.activity.qqOpenId);
+					userInfo.setAccessToken(this.activity.qqAccessToken);//token
+					userInfo.setOpenId(this.activity.qqOpenId);
 					userInfo.setSex(txwbUser.getString("sex"));
 					// "1" maps to 男 and anything else to 女, replacing the raw value set just
 					// above.

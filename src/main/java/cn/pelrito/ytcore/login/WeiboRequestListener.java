@@ -57,6 +57,7 @@ final class WeiboRequestListener implements RequestListener {
 		if(callback != null) {
 			ShareText st=new ShareText();
 			st.setText(e.getMessage());
+			this.callback.onError();
 		}
 		activity.finish();
 	}

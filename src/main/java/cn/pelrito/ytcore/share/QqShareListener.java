@@ -21,6 +21,7 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
 	public final void onCancel() {
         if (host.callback != null) {
             ShareCallback callback = host.callback;
+            callback.onError();
         }
         host.activity.finish();
     }
@@ -31,21 +32,23 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
         // reporting and only finishes the activity.
         if("QQ".equals(host.platform)){
         	/*执行分享统计*/
-            ShareCallback.reportShare(host.activity, ShareConstants.appId, 5, host.shareUrl, !host.contentData.disabled, host.shareExtra);
+            ShareCallback.reportShare(host.activity, ShareConstants.appId, 5, host.shareUrl, !host.contentData.enabled, host.shareExtra);
         	if (host.callback != null) {
         		ShareText shareText = new ShareText();
         		// The response must be a JSONObject; any other type throws here, before the
         		// activity is finished.
         		shareText.setText(((JSONObject) response).toString());
         		ShareCallback callback = host.callback;
+        		callback.onResult(shareText);
         	}
         }else if("Qzone".equals(host.platform)){
         	/*执行分享统计*/
-            ShareCallback.reportShare(host.activity, ShareConstants.appId, 2, host.shareUrl, !host.contentData.disabled, host.shareExtra);
+            ShareCallback.reportShare(host.activity, ShareConstants.appId, 2, host.shareUrl, !host.contentData.enabled, host.shareExtra);
         	if (host.callback != null) {
         		ShareText shareText = new ShareText();
         		shareText.setText(((JSONObject) response).toString());
         		ShareCallback callback = host.callback;
+        		callback.onResult(shareText);
         	}
         }
         host.activity.finish();
@@ -54,8 +57,8 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
     public final void onError(com.tencent.tauth.UiError uiError) {
         if (host.callback != null) {
             ShareText shareText = new ShareText();
-            shareText.setText(uiError.b);
-            host.callback.onError(shareText);
+            shareText.setText(uiError.errorMessage);
+            host.callback.onError();
         }
         host.activity.finish();
     }

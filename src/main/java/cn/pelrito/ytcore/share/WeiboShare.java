@@ -75,10 +75,10 @@ public final class WeiboShare {
 				this.activity.getResources(), DeviceInfo.resources
 						.getIdentifier("loadfail", "drawable",
 								DeviceInfo.packageName)) : bitmap;
-		imageObject.a(bitmap);
+		imageObject.setImageObject(bitmap);
 		/* 设置跳转链接 */
-		imageObject.a_3 = content.getUrl();
-		imageObject.e = content.getLoadFailMessage();
+		imageObject.actionUrl = content.getUrl();
+		imageObject.description = content.getLoadFailMessage();
 		return imageObject;
 	}
 
@@ -118,8 +118,8 @@ public final class WeiboShare {
 				ContentData content1 = content;
 
 				TextObject textObject = new TextObject();
-				textObject.d = content1.getShareText();
-				textObject.e = content1.getDescription();
+				textObject.title = content1.getShareText();
+				textObject.description = content1.getDescription();
 				String shareMessage = content1.getLoadFailMessage();
 				// A 150-character message becomes its first 109 characters plus "...", 112 in all.
 				// A message of exactly 110 characters is kept whole.
@@ -127,8 +127,8 @@ public final class WeiboShare {
 					shareMessage = shareMessage.substring(0, 109) + "...";
 				}
 				// The URL is appended straight after the message, with no separator.
-				textObject.g = shareMessage + content1.getUrl();
-				textObject.a_3 = content1.getUrl();
+				textObject.text = shareMessage + content1.getUrl();
+				textObject.actionUrl = content1.getUrl();
 
 				weiboMultiMessage_2.textObject = textObject;
 
@@ -164,6 +164,6 @@ public final class WeiboShare {
 		ssoHandler = new com.sina.weibo.sdk.auth.WeiboAuth(activity,
 				ShareConstants.weiboAppKey, ShareConstants.redirectUrl,
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		ssoHandler.a(new WeiboAuthCallback(this, appId, name));
+		ssoHandler.anthorize(new WeiboAuthCallback(this, appId, name));
 	}
 }

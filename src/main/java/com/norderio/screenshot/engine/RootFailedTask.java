@@ -22,6 +22,11 @@ final class RootFailedTask extends AsyncTask  {
 		this.service = service;
 		this.context = context;
 	}
+
+	/** 广播接收器收到 action.screenshot.noroot 时使用，没有服务 */
+	public RootFailedTask(ScreenShotReceiver receiver, Context context) {
+		this((ScreenShotService) null, context);
+	}
 	
 	/**
 	 * Sleeps 3 s only when the "rfal" flag file is absent. Always returns null.

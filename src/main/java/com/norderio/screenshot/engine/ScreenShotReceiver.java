@@ -61,7 +61,7 @@ public class ScreenShotReceiver extends BroadcastReceiver {
 					context.startService(broadIntent);
 				}
 				else if(action.equals("action.screenshot.noroot")){
-					NoRootAlertTask alertTask = new NoRootAlertTask(this, context);
+					RootFailedTask alertTask = new RootFailedTask(this, context);
 					alertTask.execute(new Integer[]{Integer.valueOf(0)});
 				}
 			}

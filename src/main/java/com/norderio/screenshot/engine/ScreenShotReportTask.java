@@ -59,7 +59,7 @@ final class ScreenShotReportTask implements Runnable {
 		ScreenShotManager.getInstance(service.getApplicationContext()).doScreenShot(service.getApplicationContext(), mode);
 		// Screen mode 0 records event "19" and mode 1 records "27". Other modes record nothing.
 		if(mode == 1){
-			int currentMode = EasyScreenShotApplication.getInstance().getScreenModeSettings().getMode();
+			int currentMode = EasyScreenShotApplication.getInstance().getScreenModeSettings().getClipScreenMode();
 			switch(currentMode){
 			case 0:
 				StatService.onEvent(service.getApplicationContext(), "19", currentMode+"");

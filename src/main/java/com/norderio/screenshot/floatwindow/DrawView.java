@@ -56,6 +56,8 @@ public final class DrawView extends LinearLayout {
 
 	public DrawView(Context context) {
 		super(context);
+		// 需要 onDraw 绘制轨迹
+		setWillNotDraw(false);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater.from(context).inflate(R.layout.float_window_draw, this);
 		View view = findViewById(R.id.draw_window_layout);

@@ -148,7 +148,7 @@ public class BitmapUtils {
                 path.offset(-rectF.left, -rectF.top);
                 
                 // Only mode 0 clips to the path; other modes keep the full rectangle.
-                if (EasyScreenShotApplication.getInstance().getScreenModeSettings().getMode() == 0) {
+                if (EasyScreenShotApplication.getInstance().getScreenModeSettings().getClipScreenMode() == 0) {
                     canvas.clipPath(path, Region.Op.INTERSECT);
                 }
                 canvas.drawBitmap(bitmap, new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right,

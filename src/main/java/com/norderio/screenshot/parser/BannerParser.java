@@ -45,8 +45,8 @@ public final class BannerParser {
                             String description = objApp.getString("description");
                             String icon = objApp.getString("icon");
                             DownloadTask task = new DownloadTask(docid, sname, packageName, description, icon);
-                            task.setDownloadUrl(objApp.getString("downloadurl"));
-                            task.init();
+                            task.setUrl(objApp.getString("downloadurl"));
+                            task.advanceState();
                             banner.setApp(task);
                         }
                         

@@ -3,7 +3,7 @@ package com.norderio.screenshot.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.DownloadTask;
 import com.norderio.screenshot.model.Banner;
 
 /**
@@ -26,10 +26,10 @@ final class BannerClickListener implements View.OnClickListener {
             intent.putExtra("extra_url", item.getLinkUrl());
             activity.activity.startActivity(intent);
         } else if (item.getType() == 1 && item.getApp() != null) { // App
-            AppDownloadItem talking = item.getApp();
+            DownloadTask talking = item.getApp();
             // 设置下载目录
-            talking.setDownloadDir(activity.downloadManager.getDownloadDir());
-            SettingSubActivity.confirmDownload(activity, talking);
+            talking.setDirectory(activity.downloadManager.getDownloadDir());
+            activity.showDownloadDialog(talking);
         }
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.norderio.screenshot.R;
-import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.AppDownloadManager;
 import com.norderio.screenshot.download.DownloadTask;
 import com.norderio.screenshot.download.DownloadWorker;
 
@@ -23,8 +23,8 @@ final class CommentClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-        AppDownloadItem info = (AppDownloadItem) view.getTag();
-        switch (info.getState()) {
+        DownloadTask info = (DownloadTask) view.getTag();
+        switch (info.getStatus()) {
            case 0:
            case 1: // 点击下载
                activity.downloadManager.startTask(info, true);
@@ -38,8 +38,8 @@ final class CommentClickListener implements View.OnClickListener {
                break;
            case 3:
            case 7:
-               info.setState(3);
-               info.setAppState(2);
+               info.setStatus(3);
+               info.setRetryCount(2);
                ((Button) view).setText(R.string.btn_installing);
                ((Button) view).setEnabled(false);
                break;
@@ -56,10 +56,10 @@ final class CommentClickListener implements View.OnClickListener {
            case 8:
                ((Button) view).setEnabled(false);
                ((Button) view).setText(activity.getString(R.string.btn_wait));
-               info.setState(3);
+               info.setStatus(3);
                break;
            case 9:
-               activity.launchApp();
+               AppDownloadManager.launchApp(info.getPackageName());
                break;
         }
 	}

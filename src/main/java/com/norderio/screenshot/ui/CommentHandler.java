@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.DownloadTask;
 
 /**
  * 刷新列表
@@ -20,24 +20,24 @@ final class CommentHandler extends Handler {
 	public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 999:
-            AppDownloadItem install = (AppDownloadItem) msg.obj;
+            DownloadTask install = (DownloadTask) msg.obj;
             activity.updateInstallButton(install);
             break;
         case 1000:
 	        if (activity.items == null || activity.items.size() == 0) {
-                activity.installView(null);
-                MoreSettingCommetActivity.onLoadFinished(activity);
+                MoreSettingCommetActivity.showAppInfo(activity, null);
+                MoreSettingCommetActivity.markLaunched(activity);
             } else {
-                MoreSettingCommetActivity.onLoadFinished(activity);
-                activity.appInfo = (AppDownloadItem) activity.items.get(0);
+                MoreSettingCommetActivity.markLaunched(activity);
+                activity.appInfo = (DownloadTask) activity.items.get(0);
 
                 activity.downloadManager.addHandler(activity.handler);
-                activity.installView(activity.appInfo);
+                MoreSettingCommetActivity.showAppInfo(activity, activity.appInfo);
             }
             break;
         case 1001:
         	if ((activity.items == null || activity.items.size() == 0) && !(activity.launched)) {
-                activity.installView(null);
+                MoreSettingCommetActivity.showAppInfo(activity, null);
             }
             break;
         }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.norderio.screenshot.R;
-import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.DownloadTask;
 
 final class DownloadConfirmListener implements
         DialogInterface.OnClickListener {
     final SettingSubActivity activity;
-    private final AppDownloadItem item;
+    private final DownloadTask item;
     
-    DownloadConfirmListener(SettingSubActivity settingOtherActivity, AppDownloadItem AppDownloadItem1) {
+    DownloadConfirmListener(SettingSubActivity settingOtherActivity, DownloadTask AppDownloadItem1) {
 		this.activity = settingOtherActivity;
 		this.item = AppDownloadItem1;
 	}

@@ -125,7 +125,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
     private int defaultWordColorId = R.id.edit_word_color_red;
     private int currentWordColorId = R.id.edit_word_color_white;
     private int currentPenSizeId = R.id.pen_size_l;
-    private cn.pelrito.youtui_template.j shareHelper = null;
+    private cn.pelrito.youtui_template.ShareConfig shareHelper = null;
     private ImageView undoButton;
     /** 执行重做 */
     private ImageView redoButton;
@@ -268,7 +268,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         // enterClipMode, which shows the tip views, and resetToolState uses the action bar views.
         loadIntentImage(getIntent());
         EasyScreenShotApplication.getInstance().addActivity(this);
-        cn.pelrito.youtui_template.j.a(this);
+        cn.pelrito.youtui_template.ShareConfig.initialize(this);
     }
 
     /**
@@ -314,10 +314,10 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             }
             // The rotate and flip settings are applied to the bitmap shown for editing, after any
             // clip has been written to disk.
-            if (EasyScreenShotApplication.getInstance().getScreenModeSettings().isRotate()) {
+            if (EasyScreenShotApplication.getInstance().getScreenModeSettings().isLevelMode()) {
                 bitmap = BitmapUtils.rotateBitmap(bitmap, 180);
             }
-            if (EasyScreenShotApplication.getInstance().getScreenModeSettings().isFlip()) {
+            if (EasyScreenShotApplication.getInstance().getScreenModeSettings().isSpeakMode()) {
                 bitmap = BitmapUtils.flipVertical(bitmap);
 
             }
@@ -815,7 +815,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
      * 将待提交的编辑合成到图片中
      *
      */
-    private void commitClip() {
+    final void commitClip() {
         if (clipPending) {
             // The flag is cleared before rendering, so a second call does nothing until onEnd or
             // the word OK button marks new work as pending.
@@ -961,21 +961,21 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
                 startActivity(Intent.createChooser(shareIntent, share));
             } else {
-                shareHelper = new cn.pelrito.youtui_template.j(this, 4);
+                shareHelper = new cn.pelrito.youtui_template.ShareConfig(this, 4);
                 EditPicShareCallback listener = new EditPicShareCallback(this);
-                shareHelper.a(cn.pelrito.ytcore.a.c.PLATFORM_WECHAT, listener);
-                shareHelper.a(cn.pelrito.ytcore.a.c.PLATFORM_WECHATMOMENTS,
+                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, listener);
+                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS,
                         listener);
-                shareHelper.a(cn.pelrito.ytcore.a.c.PLATFORM_SINAWEIBO,
+                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO,
                         listener);
-                shareHelper.a(cn.pelrito.ytcore.a.c.PLATFORM_QQ, listener);
-                shareHelper.a(cn.pelrito.ytcore.a.c.PLATFORM_QZONE, listener);
-                cn.pelrito.ytcore.a.b shareData = new cn.pelrito.ytcore.a.b();
-                shareData.a = false;
-                shareData.b(getString(R.string.share_description));
-                shareData.f(getString(R.string.share_title));
-                shareData.c(getString(R.string.share_text));
-                shareData.a(getString(R.string.share_target_url));
+                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, listener);
+                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, listener);
+                cn.pelrito.ytcore.content.ContentData shareData = new cn.pelrito.ytcore.content.ContentData();
+                shareData.enabled = false;
+                shareData.setDescription(getString(R.string.share_description));
+                shareData.setShareText(getString(R.string.share_title));
+                shareData.setLoadFailMessage(getString(R.string.share_text));
+                shareData.setUrl(getString(R.string.share_target_url));
                 String imgurl = null;
                 if (!FileUtil.fileExists(filePath)) {
                     //没有SDcard
@@ -993,11 +993,11 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                     imgurl = buildScaledPath();
                 }
 
-                shareData.e(imgurl);
-                shareData.d(filePath);
-                shareData.a(1);
-                shareHelper.a(shareData);
-                shareHelper.a();
+                shareData.setContent(imgurl);
+                shareData.setTitle(filePath);
+                shareData.setCount(1);
+                shareHelper.setCallback(shareData);
+                shareHelper.show();
                 ((ImageView) findViewById(R.id.edit_pic_bg_gray))
                         .setVisibility(View.VISIBLE);
             }
@@ -1357,7 +1357,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             editPicView.release();
         }
         new Thread(new ClearCacheRunnable(this)).start();
-        cn.pelrito.youtui_template.j.a((Context) this);
+        cn.pelrito.youtui_template.ShareConfig.release((Context) this);
         super.onDestroy();
     }
 

@@ -16,6 +16,8 @@ final class EditPicDialogListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
         }
 
+        // Pending work (a crop, text or pen strokes) is merged first, as edit_ok does.
+        activity.commitClip();
         activity.saveAndFinish();
 	}
 

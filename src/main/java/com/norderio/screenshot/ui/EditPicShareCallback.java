@@ -3,8 +3,8 @@ package com.norderio.screenshot.ui;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.pelrito.ytcore.a_2;
-import cn.pelrito.ytcore.i;
+import cn.pelrito.ytcore.ShareCallback;
+import cn.pelrito.ytcore.ShareText;
 
 import com.norderio.screenshot.R;
 import com.norderio.screenshot.util.LogUtil;
@@ -12,7 +12,7 @@ import com.norderio.screenshot.util.LogUtil;
 /**
  * Share callbacks for the editor screen.
  */
-final class EditPicShareCallback extends i {
+final class EditPicShareCallback extends ShareCallback {
     final EditPicActivity activity;
 
     EditPicShareCallback(EditPicActivity activity2) {
@@ -21,22 +21,22 @@ final class EditPicShareCallback extends i {
 
     // Share panel closed: leave the editor.
     @Override
-    public final void a() {
+    public final void onStart() {
         LogUtil.info("youtui", "onClose!");
         activity.finish();
     }
 
     @Override
-    public final void a(a_2 shareText) {
+    public final void onResult(ShareText shareText) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.context, shareText.a(), 0).show();
+        Toast.makeText(activity.context, shareText.getText(), 0).show();
     }
 
     /**
      * Hides the gray editor background; 8 is View.GONE, so it also frees its layout space.
      */
     @Override
-    public final void b() {
+    public final void onError() {
         ((ImageView) activity.findViewById(R.id.edit_pic_bg_gray)).setVisibility(8);
     }
 }

@@ -145,6 +145,7 @@ public class GallayActivity extends Activity implements View.OnClickListener{
 		        	adapter= new GallayAdapter(this, this);
 		        	gridView.setVisibility(View.VISIBLE);
 		        	noPicLayout.setVisibility(View.GONE);
+		        	deleteBtn.setVisibility(View.VISIBLE);
 		        	gridView.setAdapter(adapter);
 		        	gridView.setOnItemClickListener(itemClickListener);	        	
 		        	//设置背景图

@@ -13,6 +13,6 @@ final class ImageClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		adapter.activity.showController();
+		ImageDetailsActivity.animateBars(adapter.activity);
 	}
 }

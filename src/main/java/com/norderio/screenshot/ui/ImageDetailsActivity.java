@@ -67,7 +67,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 	
 	private final int firstMessageWhat = 1;
 	private final int secondMessageWhat = 2;
-	private cn.pelrito.youtui_template.j shareConfig = null;
+	private cn.pelrito.youtui_template.ShareConfig shareConfig = null;
 	Context context = this;
 	
 	/**
@@ -92,7 +92,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 			activity.editBar.startAnimation(activity.slideInAnim);
 			activity.floatView.setVisibility(View.VISIBLE);
 			activity.editBar.setVisibility(View.VISIBLE);
-			activity.slideInAnim.setAnimationListener(new ShowBarsAnimationListener(activity));
+			activity.slideInAnim.setAnimationListener(new BarToggleAnimationListener(activity));
 		}
 		else{
 			activity.slideInAnim = AnimationUtils.loadAnimation(activity, R.anim.float_topview_up);
@@ -101,7 +101,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 			activity.editBar.startAnimation(activity.slideOutAnim);
 			// The hide branch leaves visibility unchanged here. Only the listener on the top bar's
 			// animation is attached.
-			activity.slideInAnim.setAnimationListener(new HideBarsAnimationListener(activity));
+			activity.slideInAnim.setAnimationListener(new ControlsToggleAnimationListener(activity));
 		}
 	}
 	
@@ -125,21 +125,21 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
     		//分享截图  
     		if(FileUtil.isNetworkAvailable(this)){
     			//配置分享参数
-    			shareConfig = new cn.pelrito.youtui_template.j(this, 3);
+    			shareConfig = new cn.pelrito.youtui_template.ShareConfig(this, 3);
     			ImageDetailsShareCallback callback = new ImageDetailsShareCallback(this);
-	            shareConfig.a(cn.pelrito.ytcore.a.c.PLATFORM_WECHAT, callback); //设置回调
-	            shareConfig.a(cn.pelrito.ytcore.a.c.PLATFORM_WECHATMOMENTS, callback);
-	            shareConfig.a(cn.pelrito.ytcore.a.c.PLATFORM_SINAWEIBO, callback);
-	            shareConfig.a(cn.pelrito.ytcore.a.c.PLATFORM_QQ, callback);
-	            shareConfig.a(cn.pelrito.ytcore.a.c.PLATFORM_QZONE, callback);
+	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, callback); //设置回调
+	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS, callback);
+	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO, callback);
+	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, callback);
+	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, callback);
 	            
-				cn.pelrito.ytcore.a.b cd = new cn.pelrito.ytcore.a.b();
-				cd.a = false;
-				cd.b(getString(R.string.share_description));
-				cd.f(getString(R.string.share_title));
-				cd.c(getString(R.string.share_text));
-				cd.a(getString(R.string.share_target_url));
-				cd.d(path);
+				cn.pelrito.ytcore.content.ContentData cd = new cn.pelrito.ytcore.content.ContentData();
+				cd.enabled = false;
+				cd.setDescription(getString(R.string.share_description));
+				cd.setShareText(getString(R.string.share_title));
+				cd.setLoadFailMessage(getString(R.string.share_text));
+				cd.setUrl(getString(R.string.share_target_url));
+				cd.setTitle(path);
 				String thumbPath;
 				// A missing file shows a toast and passes a null thumbnail, but sharing still
 				// continues.
@@ -155,10 +155,10 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 	    			thumbPath = getScaleCachePath();
 				}						
 				
-				cd.e(thumbPath);
-				cd.a(1);
-				shareConfig.a(cd);
-				shareConfig.a();
+				cd.setContent(thumbPath);
+				cd.setCount(1);
+				shareConfig.setCallback(cd);
+				shareConfig.show();
     		}
     		else{
     			intent=new Intent(Intent.ACTION_SEND);               
@@ -202,7 +202,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
         
         EasyScreenShotApplication.getInstance().addActivity(this);
         
-        cn.pelrito.youtui_template.j.a(this);
+        cn.pelrito.youtui_template.ShareConfig.initialize(this);
         
         //去除标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -250,7 +250,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
     protected void onDestroy() {
         EasyScreenShotApplication.getInstance().removeActivity(this);
         BitmapUtils.recycleBitmap(scaledBitmap);
-        cn.pelrito.youtui_template.j.a((Context) this);
+        cn.pelrito.youtui_template.ShareConfig.release((Context) this);
         super.onDestroy();
     }
 

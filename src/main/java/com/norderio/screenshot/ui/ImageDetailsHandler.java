@@ -16,7 +16,7 @@ final class ImageDetailsHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
-				activity.showController();
+				ImageDetailsActivity.animateBars(activity);
 			default:
 				break;
 		}

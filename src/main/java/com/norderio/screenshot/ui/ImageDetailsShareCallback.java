@@ -2,15 +2,15 @@ package com.norderio.screenshot.ui;
 
 import android.widget.Toast;
 
-import cn.pelrito.ytcore.a_2;
-import cn.pelrito.ytcore.i;
+import cn.pelrito.ytcore.ShareCallback;
+import cn.pelrito.ytcore.ShareText;
 
 import com.norderio.screenshot.util.LogUtil;
 
 /**
  * Share callbacks for the details screen.
  */
-final class ImageDetailsShareCallback extends i {
+final class ImageDetailsShareCallback extends ShareCallback {
 final ImageDetailsActivity activity;
 
     ImageDetailsShareCallback(ImageDetailsActivity activity2) {
@@ -19,21 +19,21 @@ final ImageDetailsActivity activity;
 
     // Share panel closed: leave the details screen.
     @Override
-    public final void a() {
+    public final void onStart() {
         LogUtil.info("youtui", "onClose!");
         activity.finish();
     }
 
     @Override
-    public final void a(a_2 shareText) {
+    public final void onResult(ShareText shareText) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.context, shareText.a(), 0).show();
+        Toast.makeText(activity.context, shareText.getText(), 0).show();
     }
 
     /**
      * Unlike the editor screen, there is no background to hide here.
      */
     @Override
-    public final void b() {
+    public final void onError() {
     }
 }

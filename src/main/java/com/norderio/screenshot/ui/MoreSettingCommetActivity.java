@@ -75,29 +75,29 @@ public class MoreSettingCommetActivity extends Activity implements
 		// resources with id "3" and a bundled icon, so the screen is never left empty.
 		if (task == null) {
 			activity.appInfo = new DownloadTask();
-			activity.appInfo.setId("3");
-			activity.appInfo.setTitle(activity
+			activity.appInfo.setApkName("3");
+			activity.appInfo.setAppName(activity
 					.getString(R.string.more_setting_comment_title));
 			activity.appInfo.setPackageName(activity
 					.getString(R.string.more_pic_app_packagename));
-			activity.appInfo.setDescription(activity
+			activity.appInfo.setFileName2(activity
 					.getString(R.string.more_setting_comment_app_dec_text));
-			activity.appInfo.setRequestUrl(activity
+			activity.appInfo.setUrl(activity
 					.getString(R.string.more_pic_app_request_url));
-			activity.appInfo.setIconUrl(activity
+			activity.appInfo.setAppIcon(activity
 					.getString(R.string.more_pic_app_icon_url));
 			// initState runs before the download path is set and before checkInstalledState, so
 			// the status read by updateInstallButton starts from a fresh state.
-			activity.appInfo.initState();
-			activity.appInfo.setDownloadPath(activity.downloadManager
-					.getDownloadPath());
+			activity.appInfo.advanceState();
+			activity.appInfo.setDirectory(activity.downloadManager
+					.getDownloadDir());
 			activity.appIcon.setBackgroundResource(R.drawable.shoujizhushou);
 		} else {
-			activity.imageLoader.loadImage(activity.appInfo.getIconUrl(),
+			activity.imageLoader.loadImage(activity.appInfo.getAppIcon(),
 					activity.appIcon);
 		}
-		activity.appTitle.setText(activity.appInfo.getTitle());
-		activity.decText.setText(activity.appInfo.getDescription());
+		activity.appTitle.setText(activity.appInfo.getAppName());
+		activity.decText.setText(activity.appInfo.getFileName2());
 		// 检测应用是否已安装
 		activity.downloadManager.checkInstalledState(activity.appInfo);
 		activity.updateInstallButton(activity.appInfo);
@@ -225,7 +225,7 @@ public class MoreSettingCommetActivity extends Activity implements
 		switch (appInfo.getStatus()) {
 		case 0:
 		case 1:
-			if (this.appInfo.getWaitState() == 1) {
+			if (this.appInfo.getRetryCount() == 1) {
 				installButton.setText(getString(R.string.btn_wait));
 				installButton.setEnabled(false);
 			} else {
@@ -236,7 +236,7 @@ public class MoreSettingCommetActivity extends Activity implements
 		case 7:
 			// The wait test here is the reverse of cases 0 and 1: only waitState 0 enables
 			// install.
-			if (this.appInfo.getWaitState() == 0) {
+			if (this.appInfo.getRetryCount() == 0) {
 				installButton.setEnabled(true);
 				installButton.setText(R.string.btn_install);
 			} else {

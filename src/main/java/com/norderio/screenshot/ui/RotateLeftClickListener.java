@@ -16,10 +16,10 @@ final class RotateLeftClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!activity.editPicView.getBitmap(true).isRecycled()) {
+        if (!activity.editPicView.getBitmap().isRecycled()) {
             // A recycled view bitmap is skipped, so the rotation falls back to the activity's last
             // stored bitmap.
-            activity.bitmap = activity.editPicView.getBitmap(true);
+            activity.bitmap = activity.editPicView.getBitmap();
         }
         activity.bitmap = BitmapUtils.rotateBitmap(activity.bitmap, -90);
         activity.editPicView.setBitmap(activity.bitmap);

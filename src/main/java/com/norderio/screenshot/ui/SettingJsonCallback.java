@@ -4,27 +4,27 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.a.a.a.i;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.norderio.screenshot.model.Banner;
 import com.norderio.screenshot.parser.BannerParser;
 
 /**
  * Setting-sub 中拉取广告回调数据
  */
-final class SettingJsonCallback extends i {
+final class SettingJsonCallback extends JsonHttpResponseHandler {
 	final SettingSubActivity activity;
 	SettingJsonCallback(final SettingSubActivity settingOtherActivity) {
 		this.activity = settingOtherActivity;
 	}
 
 	@Override
-	public final void a(JSONObject response) {
+	public final void onSuccess(JSONObject response) {
 		List<Banner> adList = BannerParser.parseBanners(response);
 
-		List dotView = SettingSubActivity.createBannerViews(activity, adList);
+		List dotView = activity.buildAdViews(adList);
 
-		activity.adPager.setViews(dotView); // 更新列表
-		activity.adPager.restart(); // 重启Pager
+		activity.adPager.setPages(dotView); // 更新列表
+		activity.adPager.startAutoScroll(); // 重启Pager
 		activity.adDots.setCount(adList.size());
 	}
 }

@@ -89,7 +89,7 @@ public class SettingShakeThlesholdActivity extends Activity implements View.OnCl
 		shakeCount = PrefsUtil.getInt(this, "prefs_shake_count", 3);
 		switch (shakeCount) {
 		case 2:
-			currentProgress = speedThreshold+100;
+			currentProgress = speedThreshold-100;
 			break;
 		case 3:
 			currentProgress = speedThreshold;
@@ -116,7 +116,7 @@ public class SettingShakeThlesholdActivity extends Activity implements View.OnCl
 	
 		shakeSeekBar = (SeekBar)findViewById(R.id.shake_seekbar);
 		shakeSeekBar.setOnSeekBarChangeListener(this);
-		shakeSeekBar.setProgress(speedThreshold);
+		shakeSeekBar.setProgress(currentProgress);
 		
 		animBlock = findViewById(R.id.shake_anim_block);
 		animUp = (ImageView) findViewById(R.id.shake_anim_up);

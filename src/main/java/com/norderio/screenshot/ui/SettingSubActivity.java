@@ -20,9 +20,9 @@ import android.widget.ImageView;
 import com.norderio.screenshot.R;
 import com.norderio.screenshot.model.Banner;
 import com.norderio.screenshot.download.AppDownloadManager;
-import com.norderio.screenshot.download.DownloadItem;
+import com.norderio.screenshot.download.DownloadTask;
 import com.norderio.screenshot.engine.ScreenShotService;
-import com.norderio.screenshot.engine.ShakeController;
+import com.norderio.screenshot.engine.ScreenMethodManager;
 import com.norderio.screenshot.floatwindow.FloatWindowManager;
 import com.norderio.screenshot.parser.BannerParser;
 import com.norderio.screenshot.ui.viewpager.ViewPage;
@@ -31,6 +31,7 @@ import com.norderio.screenshot.ui.views.DotsView;
 import com.norderio.screenshot.util.ApkInstaller;
 import com.norderio.screenshot.util.CustomAlertDialog;
 import com.norderio.screenshot.util.FileUtils;
+import com.norderio.screenshot.util.ImageLoader;
 import com.norderio.screenshot.util.PrefsUtil;
 import com.norderio.screenshot.util.ShotMethodHelper;
 import com.norderio.screenshot.util.StreamUtils;
@@ -96,15 +97,16 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	 * @param banners 广告数据.
 	 * 
 	 */
-	private List<View> buildAdViews(List<Banner> banners){
+	List<View> buildAdViews(List<Banner> banners){
 		List<View> views = new ArrayList<View>();
+		ImageLoader imageLoader = new ImageLoader(null, downloadManager.getIconDir());
 		for (final Banner banner : banners) {
 			ImageView image = new ImageView(activity);
 			image.setBackgroundResource(R.drawable.mainview_banner);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			final String imageUrl = banner.getImageUrl();
 			if(!TextUtils.isEmpty(imageUrl)){
-				com.b.a.aj.a(activity).a(imageUrl).a(image);
+				imageLoader.displayImage(imageUrl, image);
 			}
 			image.setOnClickListener(new BannerClickListener(this,banner));
 			views.add(image);
@@ -115,7 +117,7 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	/**
 	 * 已安装则打开应用，否则弹出下载确认框
 	 * */
-	final void showDownloadDialog(DownloadItem item){
+	final void showDownloadDialog(DownloadTask item){
 		if(ApkInstaller.isAppInstalled(activity, item.getPackageName())){
 			ApkInstaller.openApp(activity, item.getPackageName());
 		}else{
@@ -127,11 +129,11 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.width = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85F);
 			dialogWindow.setAttributes(lp);
-			loadingDialog.setDialogType(2);
-			loadingDialog.setNegativeButton(R.string.gallay_pic_btn_delete_dialog_cancel, new DownloadDialogCancelListener(this));
-			loadingDialog.setPositiveButton(R.string.gallay_pic_btn_delete_dialog_ok, new DownloadDialogConfirmListener(this, item));
-			loadingDialog.setTitle(item.getName());
-			loadingDialog.setMessage(item.getDescription());
+			loadingDialog.setButtonMode(2);
+			loadingDialog.setNegativeButton(R.string.gallay_pic_btn_delete_dialog_cancel, new SettingDismissListener(this));
+			loadingDialog.setPositiveButton(R.string.gallay_pic_btn_delete_dialog_ok, new DownloadConfirmListener(this, item));
+			loadingDialog.setTitle(item.getAppName());
+			loadingDialog.setMessage(item.getFileName2());
 			loadingDialog.setCancelable(true);
 			loadingDialog.show();
 		}
@@ -153,13 +155,13 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 			Display display = dialogWindow.getWindowManager().getDefaultDisplay(); 
 			lp.width = (int) (display.getWidth() * 0.85F); 
 			dialogWindow.setAttributes(lp);		
-			dialog.setDialogType(2);
+			dialog.setButtonMode(2);
 			dialog.setNegativeButton(R.string.show_floatwiondow_dialog_cancel,new MiuiFloatDialogListener(this));
 			dialog.setPositiveButton(R.string.show_floatwiondow_dialog_ok,new MiuiFloatDialogOkListener(this));
 			dialog.setTitle(activity.getString(R.string.edit_dialog_title));
 			dialog.setMessage(activity.getString(R.string.show_floatwiondow_dialog_msg));
 			dialog.setCancelable(true);
-		dialog.setContentLayout(R.layout.custom_alert_image_dialog);
+		dialog.setLayoutResId(R.layout.custom_alert_image_dialog);
 			dialog.show();
 		}
 	}
@@ -196,9 +198,9 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	final void toggleShake(){
 		shakeEnabled = !shakeEnabled;
 		if(shakeEnabled){
-			ShakeController.getInstance(activity).start();
+			ScreenMethodManager.getInstance(activity).start();
 		}else{
-			ShakeController.getInstance(activity).stop();
+			ScreenMethodManager.getInstance(activity).stop();
 		}
 		PrefsUtil.putBoolean(activity, "prefs_shake_switch", shakeEnabled);
 		if(shakeEnabled){
@@ -218,29 +220,29 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 		downloadManager = AppDownloadManager.getInstance(activity);
 
 		inflateLayout(R.layout.subactivity_setting);
-		iconButton = rootView.findViewById(R.id.subactivity_setting_icon_button);
+		iconButton = contentView.findViewById(R.id.subactivity_setting_icon_button);
 		iconButton.setOnClickListener(clickListener);
-		moreSettingView = rootView.findViewById(R.id.subactivity_setting_screenshot_more_setting);
+		moreSettingView = contentView.findViewById(R.id.subactivity_setting_screenshot_more_setting);
 		moreSettingView.setOnClickListener(clickListener);
 		
-		floatWindowSwitch = (CheckBox)rootView.findViewById(R.id.subactivity_setting_floatwindow_switch);
+		floatWindowSwitch = (CheckBox)contentView.findViewById(R.id.subactivity_setting_floatwindow_switch);
 		floatWindowSwitch.setChecked(floatWindowEnabled);
 		floatWindowSwitch.setOnCheckedChangeListener(checkedListener);
 		
-		screenshotMethodsSwitch = (CheckBox)rootView.findViewById(R.id.subactivity_setting_screenshot_methods1_switch);
+		screenshotMethodsSwitch = (CheckBox)contentView.findViewById(R.id.subactivity_setting_screenshot_methods1_switch);
 		screenshotMethodsSwitch.setChecked(shakeEnabled);
 		screenshotMethodsSwitch.setOnCheckedChangeListener(checkedListener);
 		
-		screenshotMethodsView = rootView.findViewById(R.id.subactivity_setting_screenshot_methods1);
+		screenshotMethodsView = contentView.findViewById(R.id.subactivity_setting_screenshot_methods1);
 		screenshotMethodsView.setOnClickListener(clickListener);
 		
-		adPager = (AdViewPager) rootView.findViewById(R.id.subactivity_setting_ad);
-		adDots = (DotsView) rootView.findViewById(R.id.subactivity_setting_ad_dots);
+		adPager = (AdViewPager) contentView.findViewById(R.id.subactivity_setting_ad);
+		adDots = (DotsView) contentView.findViewById(R.id.subactivity_setting_ad_dots);
 		adPager.setOnPageChangeListener(this);
 		
-		notificationView = rootView.findViewById(R.id.subactivity_setting_notification);
+		notificationView = contentView.findViewById(R.id.subactivity_setting_notification);
 		notificationView.setOnClickListener(clickListener);
-		notificationSwitch = (CheckBox) rootView.findViewById(R.id.subactivity_setting_notification_switch);
+		notificationSwitch = (CheckBox) contentView.findViewById(R.id.subactivity_setting_notification_switch);
 		notificationSwitch.setChecked(PrefsUtil.getBoolean(activity.getApplicationContext(), 
 				"prefs_notification_shot", false));
 		notificationSwitch.setOnCheckedChangeListener(checkedListener);
@@ -266,8 +268,8 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 			}
 
 		}else{
-			final com.a.a.a.a client = new com.a.a.a.a();
-			client.a("http://api.example/config/app/banner", new SettingJsonCallback(this));
+			final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+			client.get("http://api.example/config/app/banner", new SettingJsonCallback(this));
 		}
 
 

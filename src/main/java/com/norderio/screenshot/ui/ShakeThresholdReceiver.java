@@ -15,6 +15,6 @@ final class ShakeThresholdReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context paramContext,
 			Intent paramIntent) {
-		SettingShakeThlesholdActivity.handleBroadcast(activity);
+		activity.startShakeAnimation();
 	}
 }

@@ -18,11 +18,11 @@ final class SubSettingCheckListener implements
 		switch (compoundbutton.getId()) {
 		// 浮窗开关
 		case R.id.subactivity_setting_floatwindow_switch:
-			SettingSubActivity.onFloatWindowSwitchChanged(activity);
+			activity.toggleFloatWindow();
 			break;
 		// 无ROOT权限截图方式开关
 		case R.id.subactivity_setting_screenshot_methods1_switch:
-			SettingSubActivity.onScreenshotMethodSwitchChanged(activity);
+			activity.toggleShake();
 			break;
 		// 通知栏快捷方式开关
 		case R.id.subactivity_setting_notification_switch:

@@ -24,7 +24,7 @@ final class SubSettingClickListener implements View.OnClickListener {
 			break;
 		// 点击无ROOT权限截图方式
 		case R.id.subactivity_setting_screenshot_methods1:
-			SettingSubActivity.onScreenshotMethodClick(activity);
+			activity.openShakeThresholdSetting();
 			break;
 		// 点击打开通知栏快捷方式
 		case R.id.subactivity_setting_notification:

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.norderio.screenshot.download.AppDownloadItem;
+import com.norderio.screenshot.download.DownloadTask;
 import com.norderio.screenshot.download.adapter.RecommendApp;
 
 /**
@@ -22,8 +22,8 @@ final class ToolHandler extends Handler {
 	public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 999:
-            AppDownloadItem install = (AppDownloadItem) msg.obj;
-            activity.recommendLoader.updateItem(install);
+            DownloadTask install = (DownloadTask) msg.obj;
+            activity.recommendLoader.refresh(install);
             break;
         case 1000:
             if (activity.items == null || activity.items.size() == 0) {
@@ -31,7 +31,7 @@ final class ToolHandler extends Handler {
                 activity.listView.setVisibility(View.GONE);
                 activity.retryView.setVisibility(View.VISIBLE);
             } else {
-                MoreToolActivity.onLoadFinished(activity);
+                MoreToolActivity.markLaunched(activity);
                 activity.recommendApp = new RecommendApp(activity.context, activity.items, activity.recommendLoader);
                 activity.listView.setAdapter(activity.recommendApp);
 

@@ -20,7 +20,7 @@ final class WebAlertChromeClient extends WebChromeClient {
         activity.loadingDialog.setTitle(R.string.app_name_zh);
         activity.loadingDialog.setMessage(message);
         activity.loadingDialog.setButtonMode(1);
-        activity.loadingDialog.setPositiveButton(R.string.ok, new WebAlertConfirmListener(this,result));
+        activity.loadingDialog.setNegativeButton(R.string.ok, new WebAlertConfirmListener(this,result));
         activity.loadingDialog.show();
         return true;
 	}

@@ -115,7 +115,8 @@ public class AppUpdateHelper {
             info.updateLog = jsonObj.optString("update_log", "");
             info.updateLogEnglish = jsonObj.optString("update_log_engish", "");
             info.packageUrl = jsonObj.optString("package_url", "");
-            info.hasNewVersion = info.versionCode == 0 ? 0 : 1;
+            info.type = info.versionCode == 0 ? 0 : 1;
+            info.prompt = info.autoUpdate || info.forceUpdate;
         }
 
         if (callback != null) {

@@ -151,7 +151,7 @@ public class DialogActivity extends Activity {
 				if (file.exists() && file.isFile()) {
 					file.delete();
 				}
-				new ApkDownloadThread(activity, name, url, path).start();
+				new DownloadAppThread(activity, name, url, path).start();
 				StatService.onEvent(activity.getApplicationContext(), "14", Build.MODEL);
 				break;
 			default:
@@ -186,7 +186,7 @@ public class DialogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (this.finished) {
-			if (!FileUtil.isBlank(this.packageName) && ApkInstaller.isPackageInstalled(this, this.packageName)) {
+			if (!FileUtil.isBlank(this.packageName) && ApkInstaller.isAppInstalled(this, this.packageName)) {
 				ApkInstaller2.installApk(this, this.appName, packageName, appName);
 			}
 			finish();

@@ -11,6 +11,6 @@ final class DialogActivityFirstClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		DialogActivity.onFirstButtonClick(this.activity);
+		DialogActivity.onCancelClick(this.activity);
 	}
 }

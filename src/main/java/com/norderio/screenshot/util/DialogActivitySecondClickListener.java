@@ -11,6 +11,6 @@ final class DialogActivitySecondClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		DialogActivity.onSecondButtonClick(this.activity);
+		DialogActivity.onOkClick(this.activity);
 	}
 }

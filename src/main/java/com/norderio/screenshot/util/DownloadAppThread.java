@@ -39,7 +39,7 @@ final class DownloadAppThread extends Thread {
 			}
 			boolean isDownloadSuccess = false;
 			HttpGet httpGet = new HttpGet(url);
-			HttpClient httpClient = DialogActivity.getHttpClient();
+			HttpClient httpClient = DialogActivity.createHttpClient();
 			byte[] buffer = new byte[4096];
 			FileOutputStream fos = null;
 			InputStream is = null;
@@ -93,7 +93,7 @@ final class DownloadAppThread extends Thread {
 				if (apkFile.length() >= fileSize) {
 					ApkInstaller.install(this.activity, apkFile);
 				}
-				DialogActivity.onDownloadFinished(this.activity);
+				DialogActivity.markFinished(this.activity);
 			} else if (retryCount-- > 0) {
 				run();
 			}//自动重试三次

@@ -63,11 +63,12 @@ public final class ImageLoader {
 		if (filename.length() > 50) {
 			filename = filename.substring(filename.length() - 20);
 		}
-		File f = new File(cacheDir, filename);
+		boolean local = url.startsWith("/"); // a picture on this device is read where it is
+		File f = local ? new File(url) : new File(cacheDir, filename);
 		FileInputStream in = null;
 		// from sd cache
 		Bitmap b = null;
-		if (!f.exists()) {
+		if (!f.exists() && !local) {
 			FileUtils.downloadFile(url, cacheDir, filename);
 		} 
 		try {
@@ -149,6 +150,14 @@ public final class ImageLoader {
 		}
 	}	
 	
+	// a local picture path or a URL, shown through the one cache
+	public final void loadImage(String path, ImageView imageView) {
+		displayImageWithCallback(path, imageView);
+	}
+	
+	public final void loadImage(String path, GestureImageView imageView) {
+		displayGestureImage(path, imageView);
+	}
 
 
 }

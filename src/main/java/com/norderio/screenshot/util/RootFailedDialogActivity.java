@@ -54,15 +54,15 @@ public class RootFailedDialogActivity extends Activity {
 	
 	private void showRootPrompt() {
 		downloadTask.setAppName(getString(R.string.root_app_name_zh));
-		downloadTask.setDisplayName(getString(R.string.root_app_name_string));
-		downloadTask.setDownloadDir(downloader.getDownloadDir());
-		downloadTask.resolveFileName();
+		downloadTask.setFileName2(getString(R.string.root_app_name_string));
+		downloadTask.setDirectory(downloader.getDownloadDir());
+		downloadTask.advanceState();
 		downloadTask.setPackageName(getString(R.string.baidu_root_package_name_string));
-		downloadTask.setDownloadUrl(getString(R.string.baidu_root_app_url));
+		downloadTask.setUrl(getString(R.string.baidu_root_app_url));
 		
 		//baidu statistic id
 		downloadTask.setApkName("14");
-		rootInstalled = ApkInstaller.isPackageInstalled(this, downloadTask.getPackageName());
+		rootInstalled = ApkInstaller.isAppInstalled(this, downloadTask.getPackageName());
 		
 		if (rootInstalled) {
 			messageView.setText(getString(R.string.find_root_app_string));
@@ -77,8 +77,8 @@ public class RootFailedDialogActivity extends Activity {
 		negativeButton.setVisibility(View.VISIBLE);
 		buttonDivider.setVisibility(View.VISIBLE);
 
-		positiveButton.setOnClickListener(new RootPromptCancelListener(this));
-		negativeButton.setOnClickListener(new RootPromptOkListener(this));
+		positiveButton.setOnClickListener(new RootDialogCancelListener(this));
+		negativeButton.setOnClickListener(new RootActionClickListener(this));
 		
 	}
 
@@ -125,7 +125,7 @@ public class RootFailedDialogActivity extends Activity {
 		buttonDivider = findViewById(R.id.button_divider);
 
 		recordFile = new File(getFilesDir(), "rfal");
-		if (!ApkInstaller.isPackageInstalled(this, getString(R.string.baidu_root_package_name_string))
+		if (!ApkInstaller.isAppInstalled(this, getString(R.string.baidu_root_package_name_string))
 				&& FileUtil.exists(recordFile)) {
 			
 			cachedDownloads = downloader.loadTasksFromFile(recordFile.getAbsolutePath(), true);
@@ -145,7 +145,7 @@ public class RootFailedDialogActivity extends Activity {
 					} else {
 						downloadType = 1;
 					}
-					rootInstalled = ApkInstaller.isPackageInstalled(this, downloadTask.getPackageName());
+					rootInstalled = ApkInstaller.isAppInstalled(this, downloadTask.getPackageName());
 					if (rootInstalled) {
 						if (downloadType == 1) {
 							messageView.setText(getString(R.string.find_root_app_string));

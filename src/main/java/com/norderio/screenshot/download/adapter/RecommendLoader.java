@@ -33,7 +33,7 @@ public final class RecommendLoader {
 	private void render(ViewHolder holder, DownloadTask task) {
 		holder.title.setText(task.getAppName());
 		holder.subtitle.setText(task.getFileName2());
-		imageLoader.display(task.getAppIcon(), holder.icon);
+		imageLoader.displayImage(task.getAppIcon(), holder.icon);
 		
 		switch (task.getStatus()) {
 			default :
@@ -110,7 +110,7 @@ public final class RecommendLoader {
 			return;
 
 		DownloadTask task2 = (DownloadTask) this.tasksByHolder.get(holder);
-		if ((task2 == null) || !task2.getId().equals(task.getId()))
+		if ((task2 == null) || !task2.getApkName().equals(task.getApkName()))
 			return;
 
 		render(holder, task);

@@ -169,7 +169,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         // true; everything else returns false.
         this.borderPaint.setColor(-65536);
         this.editing = true;
-        this.editorView.getCurrentMethod().onStart();
+        this.editorView.getCurrentMethod().hideClipTips();
         this.editorView.getCurrentMethod().onStateChanged(Boolean.valueOf(true));
         if (event.getAction() == 0 && this.enabled) {
             this.downX = (int) event.getX();
@@ -250,10 +250,10 @@ public final class CutMethod extends AbstractGraphicMethod {
                     f3 = this.cropRect.top;
                     f4 = this.cropRect.bottom + ((float) dy);
                     if (f1 > f2 - 30.0f || f1 < this.displayRect.left || f4 > this.displayRect.bottom || f4 < f3 + 30.0f) {
-                        if (dx + f1 < this.displayRect.left) {
+                        if (f1 < this.displayRect.left) {
                             f1 = this.displayRect.left;
                         }
-                        if (dy + f4 > this.displayRect.bottom) {
+                        if (f4 > this.displayRect.bottom) {
                             f4 = this.displayRect.bottom;
                         }
                         if (dx + this.cropRect.left > this.cropRect.right - 30.0f) {

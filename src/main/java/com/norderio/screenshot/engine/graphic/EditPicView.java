@@ -21,6 +21,8 @@ public class EditPicView extends ImageView {
 
     private GraphicHandler currentMethod;
 
+    private EditState editState;
+
     public EditPicView(Context context) {
         super(context);
         init();
@@ -34,10 +36,15 @@ public class EditPicView extends ImageView {
     private void init() {
         factory = EditManager.getInstance();
         factory.attachView(this);
+        editState = new EditState(this);
     }
 
     public final Bitmap renderBitmap(boolean z) {
         return this.factory.exportEdited(z);
+    }
+
+    final EditState getEditState() {
+        return this.editState;
     }
 
     public final GraphicHandler getCurrentMethod() {
@@ -57,7 +64,7 @@ public class EditPicView extends ImageView {
         this.currentMethod = method;
     }
 
-    public final void applyText(String path) {
+    public final void setPicPath(String path) {
         this.factory.setOriginalPath(path);
     }
 
@@ -85,8 +92,8 @@ public class EditPicView extends ImageView {
         return this.bitmap;
     }
 
-    public final void setTextSize(int size) {
-        ((TextEditTool) this.factory.getCurrentTool()).setTextColor(size);
+    public final void setTextColor(int color) {
+        ((TextEditTool) this.factory.getCurrentTool()).setTextColor(color);
     }
 
     /**
@@ -176,7 +183,7 @@ public class EditPicView extends ImageView {
     public void onDraw(Canvas canvas) {
         // The image is drawn first so the manager's overlay lands on top of it.
         super.onDraw(canvas);
-        this.factory.onDraw(canvas);
+        this.factory.draw(canvas);
     }
 
     @Override

@@ -74,13 +74,13 @@ public final class PathGraphic extends AbstractGraphicMethod {
         if (needsInit) {
             displayRect = new RectF();
 
-            bufferBitmap = BitmapUtils.createBitmap(editorView.getSourceBitmap().getWidth(), editorView.getSourceBitmap().getHeight(), 3);
+            bufferBitmap = BitmapUtils.createBitmap(editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight(), 3);
             bufferCanvas = new Canvas(bufferBitmap);
-            bufferCanvas.drawBitmap(editorView.getSourceBitmap(), 0, 0, bitmapPaint);
+            bufferCanvas.drawBitmap(editorView.getBitmap(), 0, 0, bitmapPaint);
 
             if (bufferBitmap != null && bufferCanvas != null) {
                 imageMatrix = editorView.getImageMatrix();
-                imageRect = new RectF(0, 0, editorView.getSourceBitmap().getWidth(), editorView.getSourceBitmap().getHeight());
+                imageRect = new RectF(0, 0, editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight());
                 imageMatrix.mapRect(displayRect, imageRect);
                 
                 // The bottom padding shifts all four edges equally.
@@ -90,8 +90,8 @@ public final class PathGraphic extends AbstractGraphicMethod {
 
                 // View-to-bitmap factor. For example, 1080 px shown at 540 px gives 2.0. A zero
                 // width gives Infinity.
-                scaleX = editorView.getSourceBitmap().getWidth() / (displayRect.right - displayRect.left);
-                scaleY = editorView.getSourceBitmap().getHeight() / (displayRect.bottom - displayRect.top);
+                scaleX = editorView.getBitmap().getWidth() / (displayRect.right - displayRect.left);
+                scaleY = editorView.getBitmap().getHeight() / (displayRect.bottom - displayRect.top);
 
                 // Flag 4 is Paint.FILTER_BITMAP_FLAG.
                 bitmapPaint = new Paint(4);

@@ -120,13 +120,13 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
         if (needsInit) {
             displayRect = new RectF();
 
-            bufferBitmap = BitmapUtils.createBitmap(editorView.getSourceBitmap().getWidth(), editorView.getSourceBitmap().getHeight(), 3);
+            bufferBitmap = BitmapUtils.createBitmap(editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight(), 3);
             bufferCanvas = new Canvas(bufferBitmap);
-            bufferCanvas.drawBitmap(editorView.getSourceBitmap(), 0, 0, bitmapPaint);
+            bufferCanvas.drawBitmap(editorView.getBitmap(), 0, 0, bitmapPaint);
 
             if (bufferBitmap != null && bufferCanvas != null) {
                 imageMatrix = editorView.getImageMatrix();
-                imageRect = new RectF(0, 0, editorView.getSourceBitmap().getWidth(), editorView.getSourceBitmap().getHeight());
+                imageRect = new RectF(0, 0, editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight());
                 imageMatrix.mapRect(displayRect, imageRect);
                 
                 // The bottom padding is added to all four edges, which shifts the rectangle
@@ -138,8 +138,8 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
                 // Factors from view pixels to bitmap pixels. For example, a 1080 px wide source
                 // shown 540 px wide gives scaleX 2.0. A zero-width displayRect gives Infinity, not
                 // an exception.
-                scaleX = editorView.getSourceBitmap().getWidth() / (displayRect.right - displayRect.left);
-                scaleY = editorView.getSourceBitmap().getHeight() / (displayRect.bottom - displayRect.top);
+                scaleX = editorView.getBitmap().getWidth() / (displayRect.right - displayRect.left);
+                scaleY = editorView.getBitmap().getHeight() / (displayRect.bottom - displayRect.top);
 
                 // Flag 4 is Paint.FILTER_BITMAP_FLAG.
                 bitmapPaint = new Paint(4);
@@ -246,7 +246,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
 
                     case MotionEvent.ACTION_UP:
                         currentPath.lineTo(lastX, lastY);
-                        mosaicPath.moveTo(mapX(lastX), mapY(lastY));
+                        mosaicPath.lineTo(mapX(lastX), mapY(lastY));
 
                         StrokeRecord2 pathStroke = new StrokeRecord2();
                         pathStroke.path = currentPath;

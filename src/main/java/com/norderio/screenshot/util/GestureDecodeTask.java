@@ -1,0 +1,10 @@
+package com.norderio.screenshot.util;
+
+/**
+ * ImageDecodeRunnable of displayGestureImage.
+ */
+final class GestureDecodeTask extends ImageDecodeRunnable {
+	GestureDecodeTask(ImageLoader loader, String url, GestureViewCallback callback) {
+		super(loader, url, callback);
+	}
+}
