@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (the placeholder hosts *.example in the code: banner config, op lists,
  * update config, stats collect_data, share record, and the icons and APK files their data names).
- * A small HTTP server on 127.0.0.1:80 that serves the files of its data folder by host and path,
+ * A small HTTP server on port 80 of the address the hosts file gives the app's hosts (127.0.0.1 in
+ * stubs/hosts) that serves the files of its data folder by host and path,
  * data/<host>/<path>, the query string included (e.g. data/api.appserver.example/api/apps/
  * oplist_resource?id=1), with byte ranges for resumed downloads, and records the bodies posted to
  * it. The JVM reaches it through -Djdk.net.hosts.file=stubs/hosts.
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +45,7 @@ public final class StubServer implements HttpHandler {
 		this.dataDir = dataDir;
 	}
 
-	/** Starts the server on 127.0.0.1:80 with the data of stubs/server/data (or -Dstubserver.data) once. */
+	/** Starts the server on port 80 with the data of stubs/server/data (or -Dstubserver.data) once. */
 	public static synchronized void start() throws IOException {
 		start(new File(System.getProperty("stubserver.data", "stubs/server/data")), PORT);
 	}
@@ -52,7 +54,7 @@ public final class StubServer implements HttpHandler {
 		if (server != null) {
 			return;
 		}
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
 		s.createContext("/", new StubServer(dataDir.getAbsoluteFile()));
 		s.setExecutor(Executors.newCachedThreadPool());
 		s.start();
@@ -185,6 +187,6 @@ public final class StubServer implements HttpHandler {
 		File data = new File(args.length > 0 ? args[0] : System.getProperty("stubserver.data", "stubs/server/data"));
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : PORT;
 		start(data, port);
-		System.out.println("stub server on 127.0.0.1:" + port + " serving " + data.getAbsolutePath());
+		System.out.println("stub server on port " + port + " serving " + data.getAbsolutePath());
 	}
 }
