@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -35,9 +36,12 @@ public final class StubServer implements HttpHandler {
 	public static final int PORT = 80;
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
-	private static HttpServer server;
-	/** host + path (with the query) and body of each post, in order */
-	private static final List<String[]> posts = new ArrayList<String[]>();
+	/*
+	 * The server and the posts live in the JVM's system properties, not in static fields: Robolectric
+	 * loads this class once per sandbox, and every sandbox of a test run must share the one server.
+	 */
+	private static final String SERVER = "stubserver.server";
+	private static final String POSTS = "stubserver.posts";
 
 	private final File dataDir;
 
@@ -50,27 +54,39 @@ public final class StubServer implements HttpHandler {
 		start(new File(System.getProperty("stubserver.data", "stubs/server/data")), PORT);
 	}
 
-	public static synchronized void start(File dataDir, int port) throws IOException {
-		if (server != null) {
-			return;
+	public static void start(File dataDir, int port) throws IOException {
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get(SERVER) != null) {
+				return;
+			}
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
+			s.createContext("/", new StubServer(dataDir.getAbsoluteFile()));
+			s.setExecutor(Executors.newCachedThreadPool());
+			s.start();
+			System.getProperties().put(SERVER, s);
+			System.getProperties().put(POSTS, Collections.synchronizedList(new ArrayList<String[]>()));
 		}
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
-		s.createContext("/", new StubServer(dataDir.getAbsoluteFile()));
-		s.setExecutor(Executors.newCachedThreadPool());
-		s.start();
-		server = s;
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
+	public static void stop() {
+		synchronized (System.getProperties()) {
+			HttpServer s = (HttpServer) System.getProperties().remove(SERVER);
+			if (s != null) {
+				s.stop(0);
+			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String[]> posts() {
+		List<String[]> posts = (List<String[]>) System.getProperties().get(POSTS);
+		return posts == null ? new ArrayList<String[]>() : posts;
 	}
 
 	/** the bodies posted to URLs starting with hostAndPath, e.g. "stats.example/ubc/collect_data" */
 	public static List<String> postsTo(String hostAndPath) {
 		List<String> bodies = new ArrayList<String>();
+		List<String[]> posts = posts();
 		synchronized (posts) {
 			for (String[] post : posts) {
 				if (post[0].startsWith(hostAndPath)) {
@@ -82,9 +98,7 @@ public final class StubServer implements HttpHandler {
 	}
 
 	public static void clearPosts() {
-		synchronized (posts) {
-			posts.clear();
-		}
+		posts().clear();
 	}
 
 	@Override
@@ -97,9 +111,7 @@ public final class StubServer implements HttpHandler {
 			String method = exchange.getRequestMethod();
 			if ("POST".equals(method) || "PUT".equals(method)) {
 				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-				synchronized (posts) {
-					posts.add(new String[] { host + path, body });
-				}
+				posts().add(new String[] { host + path, body });
 			}
 			File file = new File(new File(dataDir, host), path);
 			if (host.isEmpty() || path.contains("..") || !file.isFile()) {

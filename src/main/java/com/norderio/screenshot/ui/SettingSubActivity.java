@@ -87,6 +87,8 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 
 	AdViewPager adPager;
 	DotsView adDots;
+	/** 广告配置的回调：网络库只弱引用它，由这里持有到结果返回 */
+	private SettingJsonCallback bannerCallback;
 	
 	public SettingSubActivity(Activity context){
 		super(context);
@@ -269,7 +271,8 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 
 		}else{
 			final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-			client.get("http://api.example/config/app/banner", new SettingJsonCallback(this));
+			bannerCallback = new SettingJsonCallback(this);
+			client.get("http://api.example/config/app/banner", bannerCallback);
 		}
 
 

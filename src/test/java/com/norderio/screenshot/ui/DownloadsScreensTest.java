@@ -1,0 +1,160 @@
+package com.norderio.screenshot.ui;
+
+import static com.norderio.screenshot.download.DownloadsTestKit.await;
+import static com.norderio.screenshot.download.DownloadsTestKit.installerFor;
+import static com.norderio.screenshot.download.DownloadsTestKit.open;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.norderio.screenshot.R;
+import com.norderio.screenshot.download.DownloadTask;
+import com.norderio.screenshot.download.DownloadsTestKit;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The recommended-app screens, from the launcher's tools page, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsScreensTest {
+	Application app;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		// up before the first test's Application starts its fetches
+		StubServer.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = DownloadsTestKit.device();
+	}
+
+	static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	/** the tools screen once its list came, laid out; the button of the row */
+	static Button rowButton(final MoreToolActivity tools, int row) throws Exception {
+		await(() -> tools.listView.getVisibility() == View.VISIBLE);
+		layout(tools.getWindow().getDecorView());
+		return (Button) tools.listView.getChildAt(row).findViewById(R.id.content_button);
+	}
+
+	@Test
+	public void moreToolsListsTheServersAppsAndInstallsOne() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MoreToolActivity tools = open(main, R.id.subactivity_tools_btn_more, MoreToolActivity.class);
+		final Button button = rowButton(tools, 0);
+		// op list 5 (not a Chinese locale): two apps
+		assertEquals(2, tools.listView.getChildCount());
+		assertEquals("Note Pad", ((TextView) tools.listView.getChildAt(0).findViewById(R.id.content_title)).getText().toString());
+		assertEquals("Install", button.getText().toString());
+		assertEquals(true, new File(app.getFilesDir(), "tools").isFile());
+
+		button.performClick();
+		await(() -> installerFor("101.apk") != null);
+		assertEquals(new File("stubs/server/data/apps.example/apk/notepad.apk").length(),
+				new File(installerFor("101.apk").getData().getPath()).length());
+		// the manager's message 999 reaches the row
+		await(() -> "Installing".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void recommendedAppScreenShowsTheServersAppAndInstallsIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MoreSettingActivity settings = open(main, R.id.subactivity_tools_btn_more_setting, MoreSettingActivity.class);
+		final MoreSettingCommetActivity screen = open(settings, R.id.more_setting_comment, MoreSettingCommetActivity.class);
+		await(() -> screen.findViewById(R.id.more_pic_install_progressbar).getVisibility() == View.GONE);
+		// op list 3: one app
+		assertEquals("App Market", ((TextView) screen.findViewById(R.id.more_pic_app_title)).getText().toString());
+		assertEquals(true, new File(app.getFilesDir(), "comment").isFile());
+		final Button button = (Button) screen.findViewById(R.id.more_pic_install_button);
+		assertEquals("Install", button.getText().toString());
+
+		button.performClick();
+		await(() -> installerFor("3.apk") != null && "Installing".equals(button.getText().toString()));
+	}
+
+	@Test
+	public void bannerAppDownloadsAfterTheConfirm() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ViewPager banners = (ViewPager) main.findViewById(R.id.subactivity_setting_ad);
+		await(() -> banners.getAdapter() != null);
+		layout(main.getWindow().getDecorView());
+		// the second banner of the server's config is the app
+		banners.getChildAt(1).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Keeps what you copy.", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+		confirm.findViewById(R.id.positive_btn).performClick();
+		await(() -> installerFor("201.apk") != null);
+	}
+
+	@Test
+	public void withoutTheServerToolsOfferRetryAndTheRecommendedScreenItsDefaultApp() throws Exception {
+		StubServer.stop();
+		try {
+			final MoreToolActivity tools = Robolectric.buildActivity(MoreToolActivity.class).setup().get();
+			await(() -> tools.findViewById(R.id.subactivity_tools_recommand_apps_retry).getVisibility() == View.VISIBLE);
+			final MoreSettingCommetActivity screen = Robolectric.buildActivity(MoreSettingCommetActivity.class).setup().get();
+			await(() -> screen.findViewById(R.id.more_pic_install_progressbar).getVisibility() == View.GONE);
+			assertEquals(app.getString(R.string.more_setting_comment_title),
+					((TextView) screen.findViewById(R.id.more_pic_app_title)).getText().toString());
+			assertEquals("http://apps.example/apk/appmarket.apk", screen.appInfo.getUrl());
+
+			StubServer.start();
+			tools.findViewById(R.id.subactivity_tools_recommand_apps_retry_btn).performClick();
+			await(() -> tools.listView.getVisibility() == View.VISIBLE);
+			assertEquals(2, tools.listView.getAdapter().getCount());
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	@Test
+	public void installedAppShowsOpenOnResumeAndLaunches() throws Exception {
+		org.robolectric.android.controller.ActivityController<MoreToolActivity> controller =
+				Robolectric.buildActivity(MoreToolActivity.class).setup();
+		final Button button = rowButton(controller.get(), 1);
+		assertEquals("Install", button.getText().toString());
+
+		// File Box installed while the screen was away
+		DownloadsTestKit.installApp("com.example.filebox");
+		controller.pause().resume();
+		await(() -> "Open".equals(button.getText().toString()));
+		button.performClick();
+		assertEquals("com.example.filebox", DownloadsTestKit.lastStarted().getComponent().getPackageName());
+	}
+
+	@Test
+	public void pausedDownloadContinuesFromItsRow() throws Exception {
+		MoreToolActivity tools = Robolectric.buildActivity(MoreToolActivity.class).setup().get();
+		final Button button = rowButton(tools, 0);
+		button.performClick();
+		assertEquals("Waiting", button.getText().toString());
+		// paused as the row's click does while it downloads, before the service ran it
+		DownloadTask task = (DownloadTask) button.getTag();
+		tools.downloadManager.stopTask(tools.downloadManager.findTask(task));
+		await(() -> "Continue".equals(button.getText().toString()));
+		assertEquals(null, installerFor("101.apk"));
+
+		button.performClick();
+		await(() -> installerFor("101.apk") != null);
+	}
+}

@@ -1,0 +1,171 @@
+package com.norderio.screenshot.ui;
+
+import static com.norderio.screenshot.ui.EditorHarness.H;
+import static com.norderio.screenshot.ui.EditorHarness.STRIPE_A;
+import static com.norderio.screenshot.ui.EditorHarness.STRIPE_B;
+import static com.norderio.screenshot.ui.EditorHarness.W;
+import static com.norderio.screenshot.ui.EditorHarness.assertNear;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norderio.screenshot.EasyScreenShotApplication;
+import com.norderio.screenshot.R;
+import com.norderio.screenshot.engine.ScreenShotManager;
+import com.norderio.screenshot.engine.ScreenShotService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules and branches the editor's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorRulesTest {
+	private EditorHarness h;
+
+	@Before
+	public void setUp() throws Exception {
+		h = new EditorHarness();
+	}
+
+	@Test
+	public void clipAndShareClipsToTheBallsPathAndOpensTheSharePanel() throws Exception {
+		Field field = ScreenShotManager.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		field.set(null, null);
+		// the float ball's loop, as FloatWindowSmallView hands it over
+		Path loop = new Path();
+		loop.moveTo(100, 100);
+		loop.lineTo(300, 100);
+		loop.lineTo(100, 400);
+		loop.close();
+		EasyScreenShotApplication.getInstance().setClipPath(loop);
+		ScreenShotManager.getInstance(h.app).doScreenShot(h.app, 1);
+		Intent intent = h.nextEditorIntent();
+		h.open(intent);
+		h.controller.windowFocusChanged(true);
+		Bitmap shown = h.view.getBitmap();
+		assertEquals(200, shown.getWidth());
+		assertEquals(300, shown.getHeight());
+		assertEquals(0xff313131, shown.getPixel(190, 290));
+		assertEquals(0xff3c78b4, shown.getPixel(10, 10));
+		assertEquals(200, BitmapFactory.decodeFile(intent.getStringExtra("intent_extra_edit_pic_path")).getWidth());
+		assertFalse(h.activity.findViewById(R.id.edit_pic_btn_clip).isSelected());
+		assertTrue(shadowOf(h.app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void levelModeTurnsTheCaptureUpsideDown() throws Exception {
+		EasyScreenShotApplication.getInstance().getScreenModeSettings().setLevelMode(true);
+		h.openFromCapture(h.picture(".cache"));
+		assertNear(Color.RED, h.view.getBitmap().getPixel(W - 10, H - 10));
+	}
+
+	@Test
+	public void withoutStorageTheEditorSaysSoAndCloses() throws Exception {
+		String path = h.picture("a.png");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		h.openFromGallery(path);
+		assertEquals(h.app.getString(R.string.tips_no_sdcard), ShadowToast.getTextOfLatestToast());
+		assertTrue(h.activity.isFinishing());
+	}
+
+	@Test
+	public void withoutEditsDoneSavesNothingAndBackLeavesWithoutAsking() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_ok);
+		assertFalse(h.activity.isFinishing());
+		assertEquals(0, h.pictures().length);
+		h.click(R.id.back_area);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(h.activity.isFinishing());
+	}
+
+	@Test
+	public void discardLeavesWithoutWriting() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_pen);
+		h.drag(320, 40, 560, 40);
+		h.activity.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		assertTrue(h.activity.isFinishing());
+		assertEquals(0, h.pictures().length);
+	}
+
+	@Test
+	public void withoutNetworkShareHandsTheFileToTheSystemChooser() throws Exception {
+		shadowOf((ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.action_bar_share);
+		Intent chooser = shadowOf(h.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(h.dir, h.pictures()[0])), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void undoTakesBackAMosaicStrokeThroughTheToolsOwnHistory() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_macic);
+		h.drag(40, 520, 560, 520);
+		h.click(R.id.edit_pic_undo_btn);
+		h.click(R.id.edit_ok);
+		Bitmap out = h.saved();
+		assertNear(STRIPE_A, out.getPixel(97, 520));
+		assertNear(STRIPE_B, out.getPixel(101, 520));
+	}
+
+	@Test
+	public void tooLongATextIsRefused() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_edit);
+		h.tap(296, 152);
+		((EditText) h.activity.findViewById(R.id.edit_word_editview)).setText(
+				"a text far too long to fit on the picture at any of the sizes the tool tries");
+		h.click(R.id.edit_word_ok);
+		assertEquals(h.app.getString(R.string.edit_text_too_many), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, h.activity.findViewById(R.id.edit_pic_tools_word).getVisibility());
+	}
+
+	@Test
+	public void closingClearsTheCacheFilesButKeepsThePictures() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_pen);
+		h.drag(320, 40, 560, 40);
+		h.click(R.id.edit_ok);
+		assertTrue(new File(h.dir).list((d, name) -> name.startsWith(".")).length > 0);
+		h.controller.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 10000;
+		// onDestroy locks captures; the cleaning thread unlocks them when it is done
+		while (ScreenShotService.shotLocked && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertFalse(ScreenShotService.shotLocked);
+		assertEquals(0, new File(h.dir).list((d, name) -> name.startsWith(".")).length);
+		assertEquals(1, h.pictures().length);
+	}
+}

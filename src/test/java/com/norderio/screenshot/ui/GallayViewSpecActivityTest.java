@@ -1,0 +1,119 @@
+package com.norderio.screenshot.ui;
+
+import static com.norderio.screenshot.ui.GallayTestPictures.picture;
+import static com.norderio.screenshot.ui.GallayTestPictures.saveDir;
+import static com.norderio.screenshot.ui.GallayTestPictures.shownWidth;
+import static com.norderio.screenshot.ui.GallayTestPictures.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.norderio.screenshot.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Nothing in the app starts this screen: it is opened with an intent carrying intent_extra_pic_path. */
+@RunWith(RobolectricTestRunner.class)
+public class GallayViewSpecActivityTest {
+	File pic;
+	GallayViewSpecActivity spec;
+
+	/** The device's media provider: a scan gives the picture a content URI. */
+	public static final class MediaProvider extends ContentProvider {
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void open() throws Exception {
+		pic = picture(saveDir(RuntimeEnvironment.getApplication()), "a.png", 30, System.currentTimeMillis());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GallayViewSpecActivity.class)
+				.putExtra("intent_extra_pic_path", pic.getPath());
+		spec = Robolectric.buildActivity(GallayViewSpecActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void onePictureIsShownEditedSentAndDeleted() throws Exception {
+		assertEquals(30, shownWidth((ImageView) spec.findViewById(R.id.edit_pic_view)));
+
+		spec.findViewById(R.id.edit_pic_btn_edit).performClick();
+		Intent edit = shadowOf(spec).getNextStartedActivity();
+		assertEquals(EditPicActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(pic.getPath(), edit.getStringExtra("intent_extra_edit_pic_path"));
+
+		spec.findViewById(R.id.edit_pic_btn_send).performClick();
+		Intent send = shadowOf(spec).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(pic), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		spec.findViewById(R.id.edit_pic_btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn).performClick();
+		assertFalse(pic.exists());
+		assertTrue(spec.isFinishing());
+	}
+
+	@Test
+	public void aTapOnThePictureOpensItInTheSystemViewer() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		spec.findViewById(R.id.edit_pic_view).performClick();
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(spec).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("content://media/external/images/media/7", view[0].getDataString());
+		assertEquals(pic.getCanonicalPath(), MediaProvider.scanned);
+	}
+}
