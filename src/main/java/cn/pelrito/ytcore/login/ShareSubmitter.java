@@ -17,6 +17,8 @@ import java.io.FileNotFoundException;
  * 分享编辑页的提交：用保存的新浪微博授权发一条带图片的微博
  */
 public final class ShareSubmitter {
+	/** 网络库只弱引用回应处理器，由这里持有到结果返回 */
+	private static WeiboResponseHandler pendingHandler;
 
 	/**
 	 * @param activity	分享编辑页，结束时关闭
@@ -37,7 +39,7 @@ public final class ShareSubmitter {
 			return;
 		}
 		// 结果在主线程回到 listener
-		new AsyncHttpClient().post("https://api.weibo.com/2/statuses/upload.json", params,
-				new WeiboResponseHandler(listener));
+		pendingHandler = new WeiboResponseHandler(listener);
+		new AsyncHttpClient().post("https://api.weibo.com/2/statuses/upload.json", params, pendingHandler);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,10 +20,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.norderio.screenshot.MediaScanStandIn;
 import com.norderio.screenshot.R;
 import com.norderio.screenshot.RegularRegisterService;
 import com.norderio.screenshot.floatwindow.FloatWindowManager;
@@ -236,47 +235,6 @@ public class CaptureServiceTest {
 		rig.click(noRoot.get().findViewById(R.id.more_setting_content_observer_switch));
 		assertEquals("CONTENT_OBSERVER_OFF", rig.followServices().getAction());
 		assertTrue(shadowOf(rig.app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
-	}
-
-	/** the device's media store as far as the camera's intent needs it: a file scan, which answers
-	 * with the file's own uri, so the camera writes to the file the app named */
-	public static final class MediaScanStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri u) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	@Test

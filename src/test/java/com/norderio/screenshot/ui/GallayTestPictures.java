@@ -21,7 +21,6 @@ import stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,11 +30,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class GallayTestPictures {
 	public static File saveDir(Context context) throws Exception {
-		try {
-			StubServer.start();
-		} catch (BindException e) {
-			// a sandbox of another class loader (another graphics mode) already serves the address
-		}
+		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field cache = ImageLoader.class.getDeclaredField("cache");
 		cache.setAccessible(true);

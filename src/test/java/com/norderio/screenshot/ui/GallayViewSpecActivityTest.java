@@ -9,14 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.norderio.screenshot.MediaScanStandIn;
 import com.norderio.screenshot.R;
 
 import org.junit.Before;
@@ -34,49 +32,6 @@ import java.io.File;
 public class GallayViewSpecActivityTest {
 	File pic;
 	GallayViewSpecActivity spec;
-
-	/** The device's media provider: a scan gives the picture a content URI. */
-	public static final class MediaProvider extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void open() throws Exception {
@@ -108,12 +63,12 @@ public class GallayViewSpecActivityTest {
 
 	@Test
 	public void aTapOnThePictureOpensItInTheSystemViewer() throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(MediaScanStandIn.class, MediaStore.AUTHORITY);
 		spec.findViewById(R.id.edit_pic_view).performClick();
 		Intent[] view = new Intent[1];
 		waitFor(() -> (view[0] = shadowOf(spec).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-		assertEquals("content://media/external/images/media/7", view[0].getDataString());
-		assertEquals(pic.getCanonicalPath(), MediaProvider.scanned);
+		assertEquals(pic.getCanonicalPath(), MediaScanStandIn.scanned);
+		assertEquals(Uri.fromFile(new File(MediaScanStandIn.scanned)), view[0].getData());
 	}
 }
