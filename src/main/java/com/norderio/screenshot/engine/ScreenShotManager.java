@@ -68,6 +68,8 @@ public final class ScreenShotManager {
 					.putExtra("extra.screenshot.showtoast.msg", R.string.tips_no_sdcard));
 			return;
 		}
+		// 只认本次截屏写下的文件：上次的截屏文件先删掉
+		new File(cachePath).delete();
 		for (int i = 0; i < methods.size(); i++) {
 			CaptureMethod method = methods.valueAt(i);
 			method.capture();

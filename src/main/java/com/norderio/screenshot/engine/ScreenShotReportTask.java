@@ -11,6 +11,7 @@ import com.norderio.screenshot.submit.StatPayload;
 import com.norderio.screenshot.util.ApkInstaller;
 
 import java.io.IOException;
+import java.util.List;
 
 final class ScreenShotReportTask implements Runnable {
 
@@ -41,8 +42,10 @@ final class ScreenShotReportTask implements Runnable {
 		
 		ActivityManager am = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-		// Package of the top running task. An empty name becomes null before the version lookup.
-		String pkgName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+		// Package of the top running task. No task listed, or an empty name, gives null before the
+		// version lookup.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		String pkgName = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
 		if(TextUtils.isEmpty(pkgName)){
 			pkgName = null;
 		}

@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -130,6 +132,19 @@ public final class CaptureRig {
 		assertEquals(800, png.getHeight());
 		openEditor(intent);
 		return intent;
+	}
+
+	/** what the display shows from now on (the stand-in screencap dumps it): 480x800 of one colour; 0: its plain picture */
+	public static void showOnDisplay(int color) throws Exception {
+		File display = new File(System.getenv("SCREENCAP_DISPLAY"));
+		display.delete();
+		if (color != 0) {
+			Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			screen.eraseColor(color);
+			FileOutputStream out = new FileOutputStream(display);
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
 	}
 
 	/** a click on a settings switch: it toggles after its thumb's animation */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -118,6 +120,17 @@ public class CaptureServiceTest {
 		JSONObject stat = new JSONObject(posts.get(0));
 		assertEquals(CaptureRig.FRONT_PACKAGE, stat.getString("pkg"));
 		assertEquals("2.5", stat.getString("pkg_version"));
+	}
+
+	@Test
+	public void captureWithNoTaskListedPostsNoPackageAndBringsTheBallBack() throws Exception {
+		// the usual case from SDK 21 on: no task of this app listed
+		shadowOf((ActivityManager) rig.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		rig.followServices();
+		rig.deliver(service("action.screenshot.do"));
+		rig.awaitCaptureEditor();
+		rig.await(FloatWindowManager::isFloatShowing);
+		assertEquals("", new JSONObject(StubServer.postsTo(STATS).get(0)).getString("pkg"));
 	}
 
 	@Test

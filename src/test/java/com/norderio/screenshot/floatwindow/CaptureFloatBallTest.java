@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.norderio.screenshot.ui.EditPicActivity;
 import com.norderio.screenshot.ui.GallayActivity;
 import com.norderio.screenshot.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,11 @@ public class CaptureFloatBallTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@After
+	public void plainDisplay() throws Exception {
+		CaptureRig.showOnDisplay(0);
+	}
+
 	@Test
 	public void loopDrawnWithTheBallOpensTheEditorClippedWithTheSharePanel() throws Exception {
 		float[][] loop = new float[67][];
@@ -118,6 +125,17 @@ public class CaptureFloatBallTest {
 		assertEquals(0x31, clipped.getPixel(2, 2) & 0xff, 8);
 		assertEquals(0xb4, clipped.getPixel(w / 2, h / 2) & 0xff, 8);
 		assertTrue(shadowOf(rig.app).getLatestPopupWindow().isShowing());
+
+		// the screen changes; a second loop clips the new screen, not the last capture
+		rig.await(FloatWindowManager::isFloatShowing);
+		CaptureRig.showOnDisplay(Color.GREEN);
+		stroke(loop);
+		rig.followServices();
+		editor = rig.awaitActivity();
+		Robolectric.buildActivity(EditPicActivity.class, editor).setup();
+		clipped = BitmapFactory.decodeFile(editor.getStringExtra("intent_extra_edit_pic_path"));
+		assertEquals(0x31, clipped.getPixel(2, 2) & 0xff, 8);
+		assertEquals(0xff, Color.green(clipped.getPixel(w / 2, h / 2)), 8);
 	}
 
 	@Test
