@@ -26,8 +26,8 @@ final class ClearCacheRunnable implements Runnable {
                     file.delete();
                 }
             }
-            // The lock is cleared only when the save path exists; otherwise it keeps its value.
-            ScreenShotService.shotLocked = false;
         }
+        // The lock is released whether or not there was a folder to clean.
+        ScreenShotService.shotLocked = false;
     }
 }

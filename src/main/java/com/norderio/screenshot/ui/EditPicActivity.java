@@ -201,6 +201,8 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             // undo and redo buttons keep their old state.
             Bitmap bitmap = editPicView.renderBitmap(true);
             success = editPicView.setProcessedBitmap(bitmap);
+            // The tool's work is merged and is an undo step now, so nothing is left pending.
+            clipPending = false;
         } else {
             editPicView.renderBitmap(false);
             success = true;
@@ -910,6 +912,8 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             spinTab.setSelected(false);
         }
         toolsBar.setVisibility(View.VISIBLE);
+        // No tool is active: the last one (crop too) is detached, as commitClip does.
+        editPicView.resetGraphic();
 
         // true also hides the small button, since no tool is active.
         hideToolViews(true);
@@ -1373,6 +1377,8 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             scanMediaFile(savedPicPath);
         }
         loadIntentImage(intent);
+        // The new picture starts a fresh history.
+        refreshUndoRedo();
     }
 
 }

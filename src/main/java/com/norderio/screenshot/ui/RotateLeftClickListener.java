@@ -23,5 +23,7 @@ final class RotateLeftClickListener implements View.OnClickListener {
         }
         activity.bitmap = BitmapUtils.rotateBitmap(activity.bitmap, -90);
         activity.editPicView.setBitmap(activity.bitmap);
+        // The turn is a change: the turned picture becomes an undo step, as the other tools' work does.
+        activity.onEnabledChanged(true);
     }
 }

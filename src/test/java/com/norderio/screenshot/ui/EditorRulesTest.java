@@ -29,6 +29,7 @@ import com.norderio.screenshot.engine.ScreenShotManager;
 import com.norderio.screenshot.engine.ScreenShotService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -85,12 +86,79 @@ public class EditorRulesTest {
 	}
 
 	@Test
-	public void withoutStorageTheEditorSaysSoAndCloses() throws Exception {
+	public void withoutStorageTheEditorSaysSoClosesAndLeavesCapturesUnlocked() throws Exception {
 		String path = h.picture("a.png");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		h.openFromGallery(path);
 		assertEquals(h.app.getString(R.string.tips_no_sdcard), ShadowToast.getTextOfLatestToast());
 		assertTrue(h.activity.isFinishing());
+		h.controller.pause().stop().destroy();
+		for (int i = 0; i < 500 && ScreenShotService.shotLocked; i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(ScreenShotService.shotLocked);
+	}
+
+	@Test
+	public void onePenStrokeIsOneUndoStep() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_pen);
+		h.drag(320, 40, 560, 40);
+		h.click(R.id.edit_pic_btn_macic);
+		h.click(R.id.edit_pic_undo_btn);
+		assertNear(Color.WHITE, h.view.getBitmap().getPixel(440, 40));
+		assertFalse(h.activity.findViewById(R.id.edit_pic_undo_btn).isEnabled());
+	}
+
+	@Test
+	public void aTurnIsAnUndoStepAndIsSaved() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.action_bar_spin);
+		h.click(R.id.spin_right);
+		h.click(R.id.edit_pic_undo_btn);
+		assertEquals(W, h.view.getBitmap().getWidth());
+		h.click(R.id.spin_left);
+		h.click(R.id.edit_ok);
+		assertEquals(H, h.saved().getWidth());
+	}
+
+	@Test
+	public void undoAfterMosaicThenShareRunsOutWithoutFailing() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_macic);
+		h.drag(40, 520, 560, 520);
+		h.click(R.id.action_bar_share);
+		h.click(R.id.edit_pic_undo_btn);
+		h.click(R.id.edit_pic_undo_btn);
+		assertFalse(h.activity.findViewById(R.id.edit_pic_undo_btn).isEnabled());
+	}
+
+	@Test
+	public void theCropTabTappedAgainLeavesCrop() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_clip);
+		h.click(R.id.edit_pic_btn_clip);
+		assertFalse(h.activity.findViewById(R.id.edit_pic_btn_clip).isSelected());
+		// a drag now crops nothing: the shared picture is whole
+		h.drag(250, 300, 330, 400);
+		h.click(R.id.action_bar_share);
+		assertEquals(W, BitmapFactory.decodeFile(h.dir + h.pictures()[0]).getWidth());
+	}
+
+	@Test
+	public void aNewPictureStartsAFreshHistory() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_pen);
+		h.drag(320, 40, 560, 40);
+		h.drag(320, 120, 560, 120);
+		FileOutputStream out = new FileOutputStream(h.dir + "small.png");
+		Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		h.controller.newIntent(new Intent(h.app, EditPicActivity.class).putExtra("intent_extra_edit_pic_path", h.dir + "small.png"));
+		h.draw();
+		assertFalse(h.activity.findViewById(R.id.edit_pic_undo_btn).isEnabled());
+		h.click(R.id.edit_pic_undo_btn);
+		assertEquals(100, h.view.getBitmap().getWidth());
 	}
 
 	@Test

@@ -132,8 +132,13 @@ public class EditManager {
         this.currentTool = null;
     }
 
+    /**
+     * A new picture starts a fresh history.
+     */
     public final void setOriginalPath(String path) {
         this.originalPath = path;
+        this.undoStack.clear();
+        this.redoStack.clear();
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
@@ -173,7 +178,8 @@ public class EditManager {
 
     /**
      * The popped entry moves to redo. For a file entry, the bitmap returned is the state beneath
-     * it, or the original image when the stack becomes empty. "default" requires a current tool.
+     * it, or the original image when the stack becomes empty. A "default" entry is the current
+     * tool's own step; with no tool attached it changes nothing.
      */
     public final Bitmap undo() {
         Bitmap bitmap;
@@ -181,9 +187,11 @@ public class EditManager {
             String path = (String)this.undoStack.get(this.undoStack.size() - 1);
             this.undoStack.remove(this.undoStack.size() - 1);
             this.redoStack.add(path);
-            // "default" 记录交由当前工具自行撤销
+            // "default" 记录交由当前工具自行撤销；工具已卸下时（提交之后）无可撤销
             if (path.equals("default")) {
-                this.currentTool.undo();
+                if (this.currentTool != null) {
+                    this.currentTool.undo();
+                }
                 bitmap = null;
             } else {
                 if (this.undoStack.size() == 0) {
@@ -207,7 +215,9 @@ public class EditManager {
             this.redoStack.remove(this.redoStack.size() - 1);
             this.undoStack.add(path);
             if (path.equals("default")) {
-                this.currentTool.redo();
+                if (this.currentTool != null) {
+                    this.currentTool.redo();
+                }
                 bitmap = null;
             } else {
                 // The redone file is itself the state after that edit.

@@ -69,8 +69,7 @@ public final class PathGraphic extends AbstractGraphicMethod {
     /** 绘制图形  */
     @Override
     public final void draw2(Canvas canvas) {
-        // The first draw after init() copies the source into the buffer, so getResult returns at
-        // least the unedited image.
+        // The first draw after init() copies the source into the buffer.
         if (needsInit) {
             displayRect = new RectF();
 
@@ -116,17 +115,16 @@ public final class PathGraphic extends AbstractGraphicMethod {
         return true;
     }
 
-    /** 获取结果 */
+    /** 获取结果：旋转时的工具，结果就是视图当前（已旋转）的图片 */
     @Override
     public final Bitmap getResult() {
-        return bufferBitmap;
+        return editorView.getBitmap();
     }
 
     /** 释放资源 */
     @Override
     public final void release() {
-        // Recycling twice is avoided by the null and isRecycled checks. After release, getResult
-        // returns null.
+        // Recycling twice is avoided by the null and isRecycled checks.
         if (bufferBitmap != null && !bufferBitmap.isRecycled()) {
             bufferBitmap.recycle();
             bufferBitmap = null;
