@@ -47,8 +47,11 @@ public class GallayDeletePicActivity extends Activity implements View.OnClickLis
 	boolean allSelected = false;
 	
 	final void loadPictures(){
-		// Every reload starts with nothing selected, and the button reads "(0)".
+		// Every reload starts with nothing selected: the button reads "(0)", and the choose-all
+		// toggle and its label start over.
 		selectedCount = 0;
+		allSelected = false;
+		chooseAllBtn.setText(R.string.gallay_pic_title_choose_all);
     	updateDeleteCount(selectedCount);
     	String picStoragePath = PrefsUtil.getPicDirPath(this.getApplicationContext());
 		if(!FileUtil.isEmpty(picStoragePath)){
@@ -60,7 +63,8 @@ public class GallayDeletePicActivity extends Activity implements View.OnClickLis
 			}
     		
 	    	File[] pictures = picDir.listFiles(new DeletePicFileFilter(this));		    	
-	    	picPaths.clear();    	
+	    	picPaths.clear();
+	    	selectedFlags.clear();
 	    	// With no pictures the grid is hidden and no adapter is created.
 	    	if(!FileUtil.exists(picDir) || pictures == null || pictures.length == 0){
 	    		gridView.setVisibility(View.GONE);

@@ -88,8 +88,8 @@ public class SettingScreenshotActivity extends Activity implements
     final void loadPreview() {
         // 读取预览位图数据
         String cachePath = getCachePath(this);
-        // Existence is checked on the fallback file, while the decode reads the base cache path.
-        if (FileUtil.exists(getFallbackCachePath(this))) {
+        // The last capture's file is checked and decoded.
+        if (FileUtil.exists(cachePath)) {
             hasCache = true;
             previewBitmap = BitmapUtils.decodeSampled(cachePath, 3);
         }
@@ -188,15 +188,16 @@ public class SettingScreenshotActivity extends Activity implements
         // The mode is stored before decoding, because loadCachedBitmap reads
         // settings.getColorMode().
         settings.setColorMode(mode);
-        // 回收位图对象
-        BitmapUtils.recycleBitmap(previewBitmap);
-        previewBitmap = null;
         // 加载位图
-        previewBitmap = loadCachedBitmap(this.getApplicationContext());
+        Bitmap bitmap = loadCachedBitmap(this.getApplicationContext());
 
-        if (null != previewBitmap) {
+        // Only a newly decoded bitmap replaces the preview; the old one is recycled after that.
+        if (null != bitmap) {
             // 将位图显示到窗体中
-            previewView.setImageBitmap(previewBitmap);
+            previewView.setImageBitmap(bitmap);
+            // 回收位图对象
+            BitmapUtils.recycleBitmap(previewBitmap);
+            previewBitmap = bitmap;
         }
 
     }

@@ -93,6 +93,19 @@ public class GallayDeletePicActivityTest {
 	}
 
 	@Test
+	public void afterADeleteChooseAllStartsOverAndChoosesWhatIsLeft() throws Exception {
+		chooseAllBtn.performClick();
+		tap(1);
+		assertEquals("Delete(2)", deleteBtn.getText().toString());
+		confirm(R.id.negative_btn);
+		assertTrue(mid.exists() && !old.exists() && !newest.exists());
+		assertEquals(screen.getString(R.string.gallay_pic_title_choose_all), chooseAllBtn.getText().toString());
+		chooseAllBtn.performClick();
+		assertEquals("Delete(1)", deleteBtn.getText().toString());
+		assertEquals(Arrays.asList(true), screen.selectedFlags);
+	}
+
+	@Test
 	public void nothingChosenAsksNothingAndCancelKeepsEveryFile() throws Exception {
 		deleteBtn.performClick();
 		assertNull(ShadowDialog.getLatestDialog());

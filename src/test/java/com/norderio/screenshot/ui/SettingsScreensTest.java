@@ -78,6 +78,7 @@ public class SettingsScreensTest {
 		assertEquals(app.getString(R.string.more_setting_path_not_match), ShadowToast.getTextOfLatestToast());
 		assertEquals("norderio", PrefsUtil.get(app, "default_sd_path", "norderio"));
 		renameSaveFolder(more, "Shots_2");
+		assertEquals("Screenshots are now saved in /sdcard/Shots_2", ShadowToast.getTextOfLatestToast());
 		assertEquals("Shots_2", PrefsUtil.get(app, "default_sd_path", "norderio"));
 		assertEquals("Shots_2", EasyScreenShotApplication.getInstance().getSdPath());
 		assertEquals("/sdcard/Shots_2", text(more.findViewById(R.id.more_setting_path_text)));
@@ -200,6 +201,26 @@ public class SettingsScreensTest {
 			assertTrue(saved.isLevelMode() && saved.isSpeakMode());
 			assertEquals(3, saved.getColorMode());
 		}
+	}
+
+	@Test
+	public void withoutARawFrameThePreviewShowsTheLastCaptureAndKeepsItOnAColourMode() throws Exception {
+		// a capture writes only the picture, no raw frame
+		Bitmap capture = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		capture.setPixel(0, 0, Color.RED);
+		FileOutputStream out = new FileOutputStream(PrefsUtil.getScreenshotPath(app) + ".cache");
+		capture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		new java.io.File(PrefsUtil.getScreenshotPath(app) + ".cache_fb").delete();
+		click(openMoreSettings(), R.id.more_setting_screenshot);
+		SettingScreenshotActivity shot = follow(SettingScreenshotActivity.class).get();
+		assertEquals(Color.RED, preview(shot).getPixel(0, 0));
+		click(shot, R.id.screenshot_setting_color_mode_2);
+		View decor = shot.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(Color.RED, preview(shot).getPixel(0, 0));
+		click(shot, R.id.setting_btn_id);
+		assertEquals(2, new ScreenModeSettings(app).getColorMode());
 	}
 
 	@Test
