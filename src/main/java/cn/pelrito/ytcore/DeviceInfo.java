@@ -166,6 +166,8 @@ public final class DeviceInfo {
 		req.scene = platform == Platform.PLATFORM_WECHATMOMENTS ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		WXEntryActivity.shareCallback = listener;
+		WXEntryActivity.platform = platform;
+		WXEntryActivity.contentData = content;
 		api.sendReq(req);
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import cn.pelrito.ytcore.activity.ShareActivity;
@@ -92,6 +93,7 @@ public class SharePlatformsTest {
 		final ShareActivity share = Robolectric.buildActivity(ShareActivity.class, edit).setup().get();
 		EditText text = (EditText) share.findViewById(R.id.yt_share_edit);
 		assertEquals("A picture taken with Screenshot", text.getText().toString());
+		assertEquals(app.getString(R.string.yt_share_send), ((TextView) share.findViewById(R.id.yt_share_bt)).getText().toString());
 		View grey = editor.findViewById(R.id.edit_pic_bg_gray);
 		grey.setVisibility(View.VISIBLE);
 		share.findViewById(R.id.yt_share_bt).performClick();

@@ -37,10 +37,9 @@ public final class ShareActivity extends Activity {
 		editText = (EditText) findViewById(getIdentifier("yt_share_edit", "id"));
 		Button shareButton = (Button) findViewById(getIdentifier("yt_share_bt", "id"));
 		if (contentData != null) {
-			// 编辑框显示要分享的文字，提示语与按钮文字由分享内容设置
+			// 编辑框显示要分享的文字，提示语由分享内容设置；按钮保留自己的文字
 			editText.setText(contentData.getLoadFailMessage());
 			editText.setHint(contentData.getDescription());
-			shareButton.setText(contentData.getShareText());
 		}
 		shareButton.setOnClickListener(new ShareClickListener(this, platform));
 		findViewById(getIdentifier("yt_share_close_bt", "id")).setOnClickListener(new CloseClickListener(this));

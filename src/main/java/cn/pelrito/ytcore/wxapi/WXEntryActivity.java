@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import cn.pelrito.ytcore.ShareCallback;
 import cn.pelrito.ytcore.ShareText;
+import cn.pelrito.ytcore.content.ContentData;
+import cn.pelrito.ytcore.content.Platform;
 import cn.pelrito.ytcore.content.ShareConstants;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -22,6 +24,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 当前微信分享的回调，由发起分享时设置
 	 */
 	public static ShareCallback shareCallback;
+	/**
+	 * 当前微信分享的平台（微信好友或朋友圈）与内容，分享成功后上报
+	 */
+	public static Platform platform;
+	public static ContentData contentData;
 
 	private IWXAPI api;
 
@@ -53,6 +60,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		if (shareCallback != null) {
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+				/*执行分享统计*/
+				ShareCallback.reportShare(this, ShareConstants.appId, platform.getIndex(), contentData.getUrl(),
+						!contentData.enabled, contentData.getExtra());
 				ShareText shareText = new ShareText();
 				shareText.setText("分享成功");
 				shareCallback.onResult(shareText);

@@ -71,13 +71,18 @@ public final class AppDownloadManager {
 		return context.getFilesDir().getAbsolutePath();
 	}
 
+	/** a change of the task's status is handed on to the added handlers */
 	public final void checkInstalledState(DownloadTask task) {
+		int status = task.getStatus();
 		if (ApkInstaller.isAppInstalled(context, task.getPackageName())) {
 			task.setStatus(9);
 		} else if (task.getStatus() == 9 || task.getStatus() == 3) {
 			// removed, or the installer was left: offer the install again
 			task.setStatus(0);
 			task.setRetryCount(0);
+		}
+		if (task.getStatus() != status) {
+			broadcastTask(task);
 		}
 	}
 
@@ -108,8 +113,15 @@ public final class AppDownloadManager {
 		}
 	}
 
-	/** queues the download; progress: whether the worker reports progress while it runs */
+	/**
+	 * queues the download; progress: whether the worker reports progress while it runs. A url whose
+	 * worker still waits or downloads (status 1 or 2) is not queued again.
+	 */
 	public final synchronized void startTask(DownloadTask task, boolean progress) {
+		DownloadWorker last = (DownloadWorker) workers.get(task.getUrl());
+		if (last != null && (last.getTask().getStatus() == 1 || last.getTask().getStatus() == 2)) {
+			return;
+		}
 		if (FileUtil.isEmpty(task.getDirectory())) {
 			task.setDirectory(getDownloadDir());
 		}

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import cn.pelrito.ytcore.ShareCallback;
 import cn.pelrito.ytcore.ShareTestDevice;
 import cn.pelrito.ytcore.ShareText;
+import cn.pelrito.ytcore.content.ContentData;
+import cn.pelrito.ytcore.content.Platform;
 import cn.pelrito.ytcore.content.ShareConstants;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rule under job 4: WeChat's answer to <package>.wxapi.WXEntryActivity reaches the share callback. */
+import stubserver.StubServer;
+
+/** The rule under job 4: WeChat's answer to <package>.wxapi.WXEntryActivity reaches the share callback; a success is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWechatEntryTest {
 	private final List<String> heard = new ArrayList<String>();
@@ -49,8 +53,14 @@ public class ShareWechatEntryTest {
 	}
 
 	@Test
-	public void wechatsAnswerReachesTheCallback() throws Exception {
+	public void wechatsAnswerReachesTheCallbackAndASuccessIsReported() throws Exception {
 		Application app = ShareTestDevice.start();
+		// the Moments share as DeviceInfo hands it to WeChat (there is no WeChat app here)
+		ContentData content = new ContentData();
+		content.enabled = false;
+		content.setUrl("http://www.screenshot.example/");
+		WXEntryActivity.platform = Platform.PLATFORM_WECHATMOMENTS;
+		WXEntryActivity.contentData = content;
 		WXEntryActivity.shareCallback = new ShareCallback() {
 			public void onStart() {
 			}
@@ -66,5 +76,9 @@ public class ShareWechatEntryTest {
 		assertTrue(answer(app, BaseResp.ErrCode.ERR_OK).isFinishing());
 		assertTrue(answer(app, BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
 		assertEquals("[分享成功, error]", heard.toString());
+		ShareTestDevice.waitFor(() -> !StubServer.postsTo("share-record.example/activity/sharePoint").isEmpty());
+		String point = StubServer.postsTo("share-record.example/activity/sharePoint").get(0);
+		assertTrue(point, point.contains("channelId=10") && point.contains("isSuccess=true")
+				&& point.contains("shareUrl=http%3A%2F%2Fwww.screenshot.example%2F"));
 	}
 }

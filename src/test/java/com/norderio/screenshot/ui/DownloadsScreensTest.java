@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -77,10 +78,13 @@ public class DownloadsScreensTest {
 	}
 
 	@Test
-	public void recommendedAppScreenShowsTheServersAppAndInstallsIt() throws Exception {
+	public void recommendedAppScreenShowsTheServersAppInstallsItAndThenOffersToOpenIt() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MoreSettingActivity settings = open(main, R.id.subactivity_tools_btn_more_setting, MoreSettingActivity.class);
-		final MoreSettingCommetActivity screen = open(settings, R.id.more_setting_comment, MoreSettingCommetActivity.class);
+		settings.findViewById(R.id.more_setting_comment).performClick();
+		ActivityController<MoreSettingCommetActivity> controller = Robolectric.buildActivity(MoreSettingCommetActivity.class,
+				DownloadsTestKit.lastStarted()).setup();
+		final MoreSettingCommetActivity screen = controller.get();
 		await(() -> screen.findViewById(R.id.more_pic_install_progressbar).getVisibility() == View.GONE);
 		// op list 3: one app
 		assertEquals("App Market", ((TextView) screen.findViewById(R.id.more_pic_app_title)).getText().toString());
@@ -90,6 +94,11 @@ public class DownloadsScreensTest {
 
 		button.performClick();
 		await(() -> installerFor("3.apk") != null && "Installing".equals(button.getText().toString()));
+
+		// back from the installer, the app installed
+		DownloadsTestKit.installApp("com.example.appmarket");
+		controller.pause().resume();
+		await(() -> "Open".equals(button.getText().toString()));
 	}
 
 	@Test
@@ -103,7 +112,19 @@ public class DownloadsScreensTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("Keeps what you copy.", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
 		confirm.findViewById(R.id.positive_btn).performClick();
+		// confirmed again while its download is on its way: it is not queued twice
+		banners.getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 		await(() -> installerFor("201.apk") != null);
+		Thread.sleep(500);
+		DownloadsTestKit.serve();
+		int installs = 0;
+		for (android.content.Intent started : DownloadsTestKit.started) {
+			installs += started.getData() != null && started.getData().getPath().endsWith("/201.apk") ? 1 : 0;
+		}
+		assertEquals(1, installs);
+		assertEquals(new File("stubs/server/data/apps.example/apk/clipboard.apk").length(),
+				new File(installerFor("201.apk").getData().getPath()).length());
 	}
 
 	@Test
