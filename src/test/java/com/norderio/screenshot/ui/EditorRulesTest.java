@@ -129,6 +129,11 @@ public class EditorRulesTest {
 		h.drag(40, 520, 560, 520);
 		h.click(R.id.action_bar_share);
 		h.click(R.id.edit_pic_undo_btn);
+		// a yellow stripe under the stroke, which the mosaic turned blue
+		assertNear(STRIPE_B, h.view.getBitmap().getPixel(109, 520));
+		h.click(R.id.edit_pic_redo_btn);
+		assertNear(STRIPE_A, h.view.getBitmap().getPixel(109, 520));
+		h.click(R.id.edit_pic_undo_btn);
 		h.click(R.id.edit_pic_undo_btn);
 		assertFalse(h.activity.findViewById(R.id.edit_pic_undo_btn).isEnabled());
 	}

@@ -177,8 +177,8 @@ public class EditManager {
     }
 
     /**
-     * The popped entry moves to redo. For a file entry, the bitmap returned is the state beneath
-     * it, or the original image when the stack becomes empty. A "default" entry is the current
+     * The popped entry moves to redo. For a file entry, the bitmap returned is the newest file entry
+     * beneath it, or the original image when there is none. A "default" entry is the current
      * tool's own step; with no tool attached it changes nothing.
      */
     public final Bitmap undo() {
@@ -194,13 +194,15 @@ public class EditManager {
                 }
                 bitmap = null;
             } else {
-                if (this.undoStack.size() == 0) {
-                    // 栈已空，还原为原图
-                    bitmap = BitmapUtils.decodeBitmap(originalPath);
-                } else {
-                    String newTopPath = (String) this.undoStack.get(this.undoStack.size() - 1);
-                    bitmap = BitmapUtils.decodeBitmap(newTopPath);
+                // 其下最近的文件记录即这次合并之前的状态（其间的 "default" 已并入该文件）；没有则还原为原图
+                String newTopPath = originalPath;
+                for (int i = this.undoStack.size() - 1; i >= 0; i--) {
+                    if (!"default".equals(this.undoStack.get(i))) {
+                        newTopPath = (String) this.undoStack.get(i);
+                        break;
+                    }
                 }
+                bitmap = BitmapUtils.decodeBitmap(newTopPath);
             }
         } else {
             bitmap = null;
