@@ -53,8 +53,8 @@ public class CommJsonRequest extends Request {
     private String getRealString(byte[] data) {
         boolean isGzip = false;
         // Gzip data starts with the bytes 0x1f 0x8b. Any other body, including plain JSON, is read
-        // as-is. data needs at least two bytes, because getShort runs outside the try.
-        if (getShort(data) == 0x1f8b) {
+        // as-is, as is a body shorter than two bytes.
+        if (data.length > 1 && getShort(data) == 0x1f8b) {
             isGzip = true;
         }
         StringBuilder sb = new StringBuilder();
@@ -106,8 +106,8 @@ public class CommJsonRequest extends Request {
             body = super.getBody();
         } else if (contentType.equals(JSON_PROTOCOL_CONTENT_TYPE)) {
             try {
-                // This branch reads mRequestData, which only the first constructor sets.
-                body = mRequestData.toJson().getBytes(PROTOCOL_CHARSET);
+                // A request built with a query string sends it, as mRequestData is then null.
+                body = (mRequestData != null ? mRequestData.toJson() : mQueryString).getBytes(PROTOCOL_CHARSET);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 body = super.getBody();

@@ -48,6 +48,7 @@ public class HttpUtils {
         } catch (InterruptedException e) {
             Logger.e(TAG, "GET InterruptedException: " + e);
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             Logger.e(TAG, "GET ExecutionException: " + e);
             e.printStackTrace();

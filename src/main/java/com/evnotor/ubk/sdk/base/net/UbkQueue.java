@@ -36,9 +36,9 @@ public class UbkQueue {
         if (requestQueue != null){
             synchronized (UbkQueue.class){
                 if (requestQueue != null){
-                    // stop leaves the reference in place, so a later init will not create a new
-                    // queue.
+                    // a stopped queue is dropped, so a later init creates and starts a new one.
                     requestQueue.stop();
+                    requestQueue = null;
                 }
             }
         }

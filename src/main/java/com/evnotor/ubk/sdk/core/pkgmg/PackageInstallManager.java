@@ -483,7 +483,7 @@ public class PackageInstallManager implements IBaseModel, FileDownloadListener {
 	 * @param packageName
 	 * @return the status of the pending or finished download, 0 if none
 	 */
-	public int getDownloadStatus(String packageName) {
+	public synchronized int getDownloadStatus(String packageName) {
 		if(mTempList == null) mTempList = new ArrayList();
 		synchronized (mObjDownLock) {
 			mTempList.addAll(mPendingList.getDownList());
@@ -521,7 +521,12 @@ public class PackageInstallManager implements IBaseModel, FileDownloadListener {
 						if (network_workmode >= bean.getAllow_net()) {
 							mDownIngList.getDownList().add(bean);
 							mAdContext.getExecutor().execute(new FileDownloadThread(bean, PackageInstallManager.this));
+						} else {
+							mWaitList.getDownList().add(bean);
 						}
+					}
+					if (mWaitList.getDownList().size() > 0) {
+						mAdContext.dispatchEmptyMessageDelay(301, DownloadConfig.RETRY_DELAY);
 					}
 				}
 			}

@@ -132,7 +132,7 @@ public class UBKH5JsBridge {
 	}
 
 	public boolean isPackageDownloading(String ad_pkg_name) {
-		return mAdContext.getPkgManager().isPackageDownloading(ad_pkg_name);
+		return mAdContext.getPkgManager() != null && mAdContext.getPkgManager().isPackageDownloading(ad_pkg_name);
 	}
 
 	public boolean openApp(String pkg_name) {

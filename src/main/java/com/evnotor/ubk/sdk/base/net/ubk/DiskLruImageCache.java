@@ -10,6 +10,7 @@ import com.evnotor.ubk.sdk.util.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
  * 图片持久化缓存类
@@ -41,13 +42,12 @@ public class DiskLruImageCache implements ImageLoader$ImageCache {
     }
 
     /**
-     * The file name is everything after the last '/', so URLs that end in the same segment share
-     * one file. A URL with no '/' is used whole.
+     * The file name is the whole URL, encoded, so URLs that end in the same segment keep one file
+     * each.
      */
     private String convertImageName(String url) {
         if (url != null) {
-            int start = url.lastIndexOf("/");
-            return url.substring(start + 1);
+            return URLEncoder.encode(url);
         }
         return url;
     }

@@ -48,7 +48,7 @@ public class AdRequest implements Parcelable , Serializable {
 	/**
 	 * activity上下文
 	 */
-	private Activity context;
+	private transient Activity context;
 
 	/**
 	 * 广告类型
