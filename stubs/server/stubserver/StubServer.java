@@ -5,17 +5,24 @@
  * stubs/hosts) that serves the files of its data folder by host and path,
  * data/<host>/<path>, the query string included (e.g. data/api.appserver.example/api/apps/
  * oplist_resource?id=1), with byte ranges for resumed downloads, and records the bodies posted to
- * it. The JVM reaches it through -Djdk.net.hosts.file=stubs/hosts.
- * Start: java -cp <classes> stubserver.StubServer [dataDir [port]]; tests call StubServer.start().
+ * it. The JVM reaches it through -Djdk.net.hosts.file=stubs/hosts. The same files are served over TLS
+ * on port 443 for the app's https URLs, with the key of the keystore that the build makes and the JVM
+ * trusts (-Djavax.net.ssl.trustStore, pom.xml).
+ * Start: java -Djavax.net.ssl.trustStore=target/stub-tls.p12 -Djavax.net.ssl.trustStorePassword=stubtls
+ * -cp <classes> stubserver.StubServer [dataDir [port]]; tests call StubServer.start().
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,9 +40,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.conscrypt.Conscrypt;
+
 public final class StubServer implements HttpHandler {
 
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
 	/*
@@ -42,6 +57,8 @@ public final class StubServer implements HttpHandler {
 	 */
 	private static final String SERVER = "stubserver.server";
 	private static final String POSTS = "stubserver.posts";
+	private static final String TLS = "stubserver.tls";
+	private static final String TLS_REQUESTS = "stubserver.tlsrequests";
 
 	private final File dataDir;
 
@@ -59,21 +76,49 @@ public final class StubServer implements HttpHandler {
 			if (System.getProperties().get(SERVER) != null) {
 				return;
 			}
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
-			s.createContext("/", new StubServer(dataDir.getAbsoluteFile()));
+			InetAddress address = InetAddress.getByName("api.example");
+			StubServer handler = new StubServer(dataDir.getAbsoluteFile());
+			HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 0);
+			s.createContext("/", handler);
 			s.setExecutor(Executors.newCachedThreadPool());
 			s.start();
 			System.getProperties().put(SERVER, s);
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress(address, TLS_PORT), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			tls.createContext("/", handler);
+			tls.setExecutor(Executors.newCachedThreadPool());
+			tls.start();
+			System.getProperties().put(TLS, tls);
+			System.getProperties().put(TLS_REQUESTS, Collections.synchronizedList(new ArrayList<String>()));
 			System.getProperties().put(POSTS, Collections.synchronizedList(new ArrayList<String[]>()));
 		}
 	}
 
 	public static void stop() {
 		synchronized (System.getProperties()) {
-			HttpServer s = (HttpServer) System.getProperties().remove(SERVER);
-			if (s != null) {
-				s.stop(0);
+			for (String key : new String[] { SERVER, TLS }) {
+				HttpServer s = (HttpServer) System.getProperties().remove(key);
+				if (s != null) {
+					s.stop(0);
+				}
 			}
+		}
+	}
+
+	/** the key of the keystore the JVM trusts, made by the build for the hosts of stubs/hosts */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			// Conscrypt, which Robolectric puts first among the providers: the JDK's own TLS engine fails beside it
+			SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -97,17 +142,27 @@ public final class StubServer implements HttpHandler {
 		return bodies;
 	}
 
+	/** whether a request to hostAndPath, e.g. "update.example/api/appconfig/get_update_config", came over TLS */
+	public static boolean servedOverTls(String hostAndPath) {
+		List<?> served = (List<?>) System.getProperties().get(TLS_REQUESTS);
+		return served != null && served.contains(hostAndPath);
+	}
+
 	public static void clearPosts() {
 		posts().clear();
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
 			URI uri = exchange.getRequestURI();
 			String path = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+			if (exchange instanceof HttpsExchange) {
+				((List<String>) System.getProperties().get(TLS_REQUESTS)).add(host + path);
+			}
 			String method = exchange.getRequestMethod();
 			if ("POST".equals(method) || "PUT".equals(method)) {
 				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

@@ -17,7 +17,7 @@ final class OpListDownloader
   public final void run()
   {
     FileUtils.downloadFile(!FileUtil.isNull(EasyScreenShotApplication.instance)?
-      "http://api.vendor.example/api/apps/oplist_resource?id=6": 
-      "http://api.vendor.example/api/apps/oplist_resource?id=4", application.getFilesDir().getAbsolutePath(), "rfal");
+      "https://api.vendor.example/api/apps/oplist_resource?id=6": 
+      "https://api.vendor.example/api/apps/oplist_resource?id=4", application.getFilesDir().getAbsolutePath(), "rfal");
   }
 }

@@ -23,17 +23,17 @@ final class CommentLoadTask implements Runnable {
         // 读本地缓存
         File localDir = new File(activity.getFilesDir().getAbsolutePath(), "comment");
         if (!FileUtil.exists(localDir))
-            FileUtils.downloadFile("http://api.appserver.example/api/apps/oplist_resource?id=3", activity.getFilesDir()
+            FileUtils.downloadFile("https://api.appserver.example/api/apps/oplist_resource?id=3", activity.getFilesDir()
                     .getAbsolutePath(), "comment");
         activity.items = activity.downloadManager.loadTasksFromFile(localDir.getAbsolutePath(), false);
         // 如果没有本地缓存，尝试从网络读取
         if (activity.items == null || activity.items.size() == 0) {
             activity.items = activity.downloadManager.loadTasksFromUrl(
-                    "http://api.appserver.example/api/apps/oplist_resource?id=3", false);
+                    "https://api.appserver.example/api/apps/oplist_resource?id=3", false);
         }
         // 更新本地缓存
         if (FileUtil.isOutdated(activity.getApplicationContext(), "comment"))
-            FileUtils.downloadFile("http://api.appserver.example/api/apps/oplist_resource?id=3", activity.getFilesDir()
+            FileUtils.downloadFile("https://api.appserver.example/api/apps/oplist_resource?id=3", activity.getFilesDir()
                     .getAbsolutePath(), "comment");
         if (!activity.handler.hasMessages(1000))
             activity.handler.sendEmptyMessage(1000);

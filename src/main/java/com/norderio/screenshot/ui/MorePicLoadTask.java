@@ -23,18 +23,18 @@ final class MorePicLoadTask implements Runnable {
 		final File testFile = new File(activity.getFilesDir().getAbsolutePath(),
 				"mores");
 		if(!FileUtil.exists(testFile)){
-			FileUtils.downloadFile("http://apps.example/api/apps/oplist_resource?id=2",
+			FileUtils.downloadFile("https://apps.example/api/apps/oplist_resource?id=2",
 					activity.getFilesDir().getAbsolutePath(), "mores");
 		}
 				
 		activity.itemList = activity.downloadManager.loadTasksFromFile(testFile.getAbsolutePath(), false);
 		if(activity.itemList == null || activity.itemList.size() == 0){
-			activity.itemList = activity.downloadManager.loadTasksFromUrl("http://apps.example/api/apps/oplist_resource?id=2", false);
+			activity.itemList = activity.downloadManager.loadTasksFromUrl("https://apps.example/api/apps/oplist_resource?id=2", false);
 		}
 		
 
 		if(FileUtil.isOutdated(activity.getApplicationContext(),"mores")){
-			FileUtils.downloadFile("http://apps.example/api/apps/oplist_resource?id=2",
+			FileUtils.downloadFile("https://apps.example/api/apps/oplist_resource?id=2",
 					activity.getFilesDir().getAbsolutePath(), "mores");
 		}
 		if(!activity.handler.hasMessages(1000)) {

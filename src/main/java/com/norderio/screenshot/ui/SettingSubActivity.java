@@ -272,11 +272,11 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 		}else{
 			final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 			bannerCallback = new SettingJsonCallback(this);
-			client.get("http://api.example/config/app/banner", bannerCallback);
+			client.get("https://api.example/config/app/banner", bannerCallback);
 		}
 
 
-		FileUtils.downloadFile("http://api.example/config/app/banner", 
+		FileUtils.downloadFile("https://api.example/config/app/banner", 
 				activity.getFilesDir().getAbsolutePath(),"blaf");
 		
 		

@@ -18,9 +18,9 @@ final class ToolLoadTask implements Runnable {
             activity.handler.sendEmptyMessageDelayed(1001, 7000);
 
         // 选择数据地址
-        String url = "http://api.appserver.example/api/apps/oplist_resource?id=1";
+        String url = "https://api.appserver.example/api/apps/oplist_resource?id=1";
         if (!FileUtil.useDefaultResource(activity.context))
-            url = "http://api.appserver.example/api/apps/oplist_resource?id=5";
+            url = "https://api.appserver.example/api/apps/oplist_resource?id=5";
         File localDir = new File(activity.context.getFilesDir().getAbsolutePath(), "tools");
         FileUtils.downloadFile(url, activity.context.getFilesDir()
                 .getAbsolutePath(), "tools");

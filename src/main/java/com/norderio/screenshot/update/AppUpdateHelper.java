@@ -83,11 +83,11 @@ public class AppUpdateHelper {
 
         try {
             if (FileUtil.getBooleanPref(context, "prefs_random_update")) {
-                boolean result = FileUtils.downloadFile("http://update.example/api/appconfig/get_update_config",
+                boolean result = FileUtils.downloadFile("https://update.example/api/appconfig/get_update_config",
                         context.getFilesDir().getAbsolutePath(), "update_config");
                 int count = 2;
                 while (!result && --count >= 0) {
-                    result = FileUtils.downloadFile("http://update.example/api/appconfig/get_update_config",
+                    result = FileUtils.downloadFile("https://update.example/api/appconfig/get_update_config",
                             context.getFilesDir().getAbsolutePath(), "update_config");
                 }
             }

@@ -89,6 +89,7 @@ public class DownloadsScreensTest {
 		// op list 3: one app
 		assertEquals("App Market", ((TextView) screen.findViewById(R.id.more_pic_app_title)).getText().toString());
 		assertEquals(true, new File(app.getFilesDir(), "comment").isFile());
+		assertEquals(true, StubServer.servedOverTls("api.appserver.example/api/apps/oplist_resource?id=3"));
 		final Button button = (Button) screen.findViewById(R.id.more_pic_install_button);
 		assertEquals("Install", button.getText().toString());
 

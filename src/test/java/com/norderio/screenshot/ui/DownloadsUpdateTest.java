@@ -86,6 +86,7 @@ public class DownloadsUpdateTest {
 		Dialog dialog = updateDialog();
 		assertEquals("Easy Screenshot has a new version", text(dialog, R.id.dialog_title));
 		assertTrue(text(dialog, R.id.dialog_message).startsWith("Version 1.1 is available.\n1. Faster capture"));
+		assertTrue(StubServer.servedOverTls("update.example/api/appconfig/get_update_config"));
 		dialog.findViewById(R.id.negative_btn).performClick();
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import stubserver.StubServer;
+
 /** Jobs 1 to 3 of issue 8: the launcher's two pages and update check, the settings page, the tools page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -173,6 +175,7 @@ public class MainScreenTest {
 		ViewPager banners = (ViewPager) startMain().get().findViewById(R.id.subactivity_setting_ad);
 		assertEquals(2, banners.getAdapter().getCount());
 		assertTrue(new File(app.getFilesDir(), "blaf").length() > 0);
+		assertTrue(StubServer.servedOverTls("api.example/config/app/banner"));
 		banners.getChildAt(0).performClick();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
