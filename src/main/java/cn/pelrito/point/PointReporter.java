@@ -38,5 +38,6 @@ public final class PointReporter {
 			// 上报失败只记录，不重试
 			LogUtil.log("PointReporter", url + ": " + e);
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 }

@@ -56,6 +56,7 @@ final class RecordUrlTask extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 
 	}
 

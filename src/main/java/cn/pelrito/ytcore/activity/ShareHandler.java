@@ -36,6 +36,7 @@ final class ShareHandler extends Handler {
 			if (ShareActivity.callback != null) {
 				ShareText shareText = new ShareText();
 				shareText.setText((String) msg.obj);
+				ShareActivity.callback.onResult(shareText);
 			}
 			activity.finish();
 			break;

@@ -108,6 +108,9 @@ final class AuthHandler extends Handler {
 					UiUtils.showProgress(this.activity, "加载中...", true);
 					new TencentWbAuthFinishThread(this).start();
 				} catch (JSONException e) {
+					if(AuthActivity.callback != null) {
+						AuthActivity.callback.onFailure(this.activity);
+					}
 					e.printStackTrace();
 					this.activity.finish();
 				}

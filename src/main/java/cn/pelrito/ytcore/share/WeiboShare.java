@@ -62,6 +62,7 @@ public final class WeiboShare {
 					// This opens a network connection on the calling thread.
 					InputStream is = url.openStream();
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -18,6 +18,7 @@ final class CancelFinishListener implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         if (finishOnCancel) {
+        	UiUtils.dismissProgress();
         	activity.finish();
         }
     }
