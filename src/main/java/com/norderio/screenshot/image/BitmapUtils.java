@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Bitmap helpers that retry after OutOfMemoryError. flipVertical and rotateBitmap recycle their
- * input.
+ * input, unless it is itself the result.
  */
 public class BitmapUtils {
     private static final String TAG = BitmapUtils.class.getSimpleName();
@@ -95,20 +95,25 @@ public class BitmapUtils {
 
     /**
      * Clamps the region into the bitmap before cropping. For example, x=-5 becomes 0, and width
-     * 500 at x=300 on a 600-wide bitmap becomes 300. A negative size becomes 1.
+     * 500 at x=300 on a 600-wide bitmap becomes 300. A start at or past the right or bottom edge
+     * moves to the last column or row, and a size of 0 or less becomes 1.
      */
     public static Bitmap cropBitmap(Bitmap bitmap, int x, int y, int width, int height, int attempts) {
         if (x < 0)
             x = 0;
         if (y < 0)
             y = 0;
+        if (x >= bitmap.getWidth())
+            x = bitmap.getWidth() - 1;
+        if (y >= bitmap.getHeight())
+            y = bitmap.getHeight() - 1;
 
-        if (width < 0)
+        if (width <= 0)
             width = 1;
         if (x + width > bitmap.getWidth())
             width = bitmap.getWidth() - x;
 
-        if (height < 0)
+        if (height <= 0)
             height = 1;
         if (y + height > bitmap.getHeight())
             height = bitmap.getHeight() - y;
@@ -239,10 +244,10 @@ public class BitmapUtils {
             // An existing file at this path is truncated and overwritten.
             fosPhoto = new FileOutputStream(fileNew);
 
-            // The result of compress() is not checked
-            src.compress(Bitmap.CompressFormat.JPEG, 100, fosPhoto);
+            // compress() answers false when the encoding or a write fails, e.g. on a full storage
+            boolean written = src.compress(Bitmap.CompressFormat.JPEG, 100, fosPhoto);
             fosPhoto.flush();
-            bResult = true;
+            bResult = written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -269,7 +274,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Recycles the source, so callers must keep only the returned bitmap.
+     * Recycles the source, so callers must keep only the returned bitmap. A turn by 0 or 360
+     * degrees may return the source itself, which is then kept.
      */
     public static Bitmap rotateBitmap(Bitmap src, int degrees) {
         if (src == null)
@@ -278,7 +284,8 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         Bitmap retVal = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        recycleBitmap(src);
+        if (retVal != src)
+            recycleBitmap(src);
         return retVal;
     }
 

@@ -41,8 +41,9 @@ public class ScreenshotNamer {
             index = sharedPreferences.getInt("bitmap_save_index", 0);
         } else {
             index = 0;
-            sharedPreferences.edit().putInt("bitmap_save_index", index);
-            sharedPreferences.edit().commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("bitmap_save_index", index);
+            editor.commit();
         }
     }
     

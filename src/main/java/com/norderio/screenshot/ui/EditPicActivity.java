@@ -912,8 +912,10 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             spinTab.setSelected(false);
         }
         toolsBar.setVisibility(View.VISIBLE);
-        // No tool is active: the last one (crop too) is detached, as commitClip does.
+        // No tool is active: the last one (crop too) is detached, as commitClip does, and no work
+        // of it is left pending for the next tool to merge.
         editPicView.resetGraphic();
+        clipPending = false;
 
         // true also hides the small button, since no tool is active.
         hideToolViews(true);

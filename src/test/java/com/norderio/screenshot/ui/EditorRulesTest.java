@@ -5,6 +5,7 @@ import static com.norderio.screenshot.ui.EditorHarness.STRIPE_A;
 import static com.norderio.screenshot.ui.EditorHarness.STRIPE_B;
 import static com.norderio.screenshot.ui.EditorHarness.W;
 import static com.norderio.screenshot.ui.EditorHarness.assertNear;
+import static com.norderio.screenshot.ui.EditorHarness.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -240,5 +241,104 @@ public class EditorRulesTest {
 		assertFalse(ScreenShotService.shotLocked);
 		assertEquals(0, new File(h.dir).list((d, name) -> name.startsWith(".")).length);
 		assertEquals(1, h.pictures().length);
+	}
+
+	@Test
+	public void undoInTheMosaicToolPastItsStrokeKeepsTheEarlierPicture() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_pen);
+		h.click(R.id.edit_pen_black_line);
+		h.drag(320, 40, 560, 40);
+		h.click(R.id.edit_pic_btn_macic);
+		h.drag(40, 520, 560, 520);
+		// the stroke, then the pen's line: the mosaic tool starts over on the picture without both
+		h.click(R.id.edit_pic_undo_btn);
+		h.click(R.id.edit_pic_undo_btn);
+		h.click(R.id.edit_ok);
+		Bitmap out = h.saved();
+		assertNear(Color.WHITE, out.getPixel(440, 40));
+		assertNear(STRIPE_B, out.getPixel(101, 520));
+	}
+
+	@Test
+	public void aPictureArrivingDuringACropHasNothingPending() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		h.click(R.id.edit_pic_btn_clip);
+		h.drag(250, 300, 330, 400);
+		h.controller.newIntent(new Intent(h.app, EditPicActivity.class).putExtra("intent_extra_edit_pic_path", h.picture("b.png")));
+		h.draw();
+		// the mosaic tool, untouched: OK has no work of it (or of the crop) to merge
+		h.click(R.id.edit_pic_btn_macic);
+		h.click(R.id.edit_ok);
+		assertFalse(h.activity.isFinishing());
+		assertEquals(0, h.pictures().length);
+	}
+
+	@Test
+	public void aCropUnderOnePixelKeepsOnePixel() throws Exception {
+		FileOutputStream out = new FileOutputStream(h.dir + "tiny.png");
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		h.openFromGallery(h.dir + "tiny.png");
+		h.click(R.id.edit_pic_btn_clip);
+		// the 20 screen px the crop starts with are less than a pixel of this picture
+		h.tap(100, 100);
+		h.click(R.id.edit_ok);
+		Bitmap cropped = h.saved();
+		assertEquals(1, cropped.getWidth());
+		assertEquals(1, cropped.getHeight());
+	}
+
+	/** Left, right, top and bottom of the black text in the picture's top half. */
+	private static int[] blackText(Bitmap out) {
+		int[] e = {W, -1, H, -1};
+		for (int y = 0; y < H / 2; y++) {
+			for (int x = 0; x < W; x++) {
+				if (near(out.getPixel(x, y), Color.BLACK)) {
+					e[0] = Math.min(e[0], x);
+					e[1] = Math.max(e[1], x);
+					e[2] = Math.min(e[2], y);
+					e[3] = Math.max(e[3], y);
+				}
+			}
+		}
+		return e;
+	}
+
+	private void placeBlackHi() {
+		h.click(R.id.edit_pic_btn_edit);
+		h.tap(296, 152);
+		((EditText) h.activity.findViewById(R.id.edit_word_editview)).setText("Hi");
+		h.click(R.id.edit_word_ok);
+		h.click(R.id.edit_word_color_black);
+	}
+
+	@Test
+	public void aLongerTextInABoxMovedRightStaysInThePicture() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		placeBlackHi();
+		h.drag(296, 152, 580, 152);
+		h.tap(W - 60, 152);
+		((EditText) h.activity.findViewById(R.id.edit_word_editview)).setText("Hello you");
+		h.click(R.id.edit_word_ok);
+		h.click(R.id.edit_ok);
+		int[] text = blackText(h.saved());
+		assertTrue(text[1] > 0);
+		// the box's padding is left after the text's end
+		assertTrue(text[1] + " ", text[1] < W - 80);
+	}
+
+	@Test
+	public void smallMovesOfTheResizeButtonGrowTheText() throws Exception {
+		h.openFromGallery(h.picture("a.png"));
+		placeBlackHi();
+		// six moves of 2 screen px to the right on the button at the box's bottom-right corner
+		for (int i = 0; i < 6; i++) {
+			h.drag(194 + 4 * i, 215, 198 + 4 * i, 215);
+		}
+		h.click(R.id.edit_ok);
+		int[] text = blackText(h.saved());
+		// "Hi" is 45 px tall at the size it starts with
+		assertTrue(text[3] - text[2] + " ", text[3] - text[2] > 50);
 	}
 }

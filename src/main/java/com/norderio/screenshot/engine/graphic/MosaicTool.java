@@ -164,7 +164,8 @@ public final class MosaicTool extends AbstractGraphicMethod {
     }
 
     /**
-     * Clears stroke history and makes draw2 rebuild the geometry and the pixelated copy.
+     * Clears stroke history and makes draw2 rebuild the geometry, the pixelated copy and the
+     * overlay.
      */
     @Override
     public final void init() {
@@ -238,6 +239,9 @@ public final class MosaicTool extends AbstractGraphicMethod {
             if (sourceBitmap == null) {
                 return;
             }
+            // The overlay starts over from the current image too, so an overlay of an earlier
+            // image is never drawn, and a result asked for before any stroke is the image itself.
+            prepareBuffer(editorView.getImageBitmap());
             needsInit = false;
         }
 

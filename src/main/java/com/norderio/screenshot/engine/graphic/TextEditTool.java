@@ -215,10 +215,10 @@ public final class TextEditTool extends AbstractGraphicMethod {
                     }
                     if (allowResize) {
                         float delta = (float) xDiff;
-                        // textSize is an int, so the sum is truncated. From 32, a 2 px move right
-                        // gives 32.67, which becomes 32 (no change). A 1 px move left gives 31.67,
-                        // which becomes 31.
-                        textSize += delta / 3;
+                        // textSize is an int, so the sum is rounded, alike both ways. From 32, a
+                        // 2 px move right gives 32.67, which becomes 33, and a 2 px move left gives
+                        // 31.33, which becomes 31. A 1 px move changes nothing either way.
+                        textSize = Math.round(textSize + delta / 3);
                         if (textSize < 20) {
                             textSize = 20;
                         }
@@ -366,8 +366,9 @@ public final class TextEditTool extends AbstractGraphicMethod {
         if (needsExit) {
             return false;
         }
-        // When the font shrank, the text is moved to the left edge of displayRect plus padding.
-        if (textSize != textSize2) {
+        // When the font shrank, or the text would run past the right edge, the text is moved to
+        // the left edge of displayRect plus padding.
+        if (textSize != textSize2 || textX + textSize3 + padding > displayRect.right) {
             textSize = textSize2;
             textX = displayRect.left + padding;
         }
@@ -383,7 +384,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
 
     /**
      * Maps the box back to bitmap pixels and draws it onto a mutable ARGB_8888 copy, leaving the
-     * editor's bitmap unchanged. imageRect is reused to hold the box rectangle.
+     * editor's bitmap unchanged. imageRect keeps the whole bitmap for the next layout.
      */
     @Override
     public final Bitmap getResult() {
@@ -392,7 +393,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
         int right = (int) (left + (textBounds.right - textBounds.left) * scaleX);
         int top = (int) ((textBounds.top - displayRect.top) * scaleY);
         int bottom = (int) (top + (textBounds.bottom - textBounds.top) * scaleY);
-        imageRect = new RectF(left, top, right, bottom);
+        RectF boxRect = new RectF(left, top, right, bottom);
         needsLayout = true;
         Bitmap resultBitmap = editorView.getBitmap().copy(Config.ARGB_8888, true);
         Canvas compositeCanvas = new Canvas(resultBitmap);
@@ -400,11 +401,13 @@ public final class TextEditTool extends AbstractGraphicMethod {
         int bgId = pickBackgroundRes();
         Bitmap bitmap = BitmapFactory.decodeResource(res, bgId);
         NinePatch patch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
-        patch.draw(compositeCanvas, imageRect);
+        patch.draw(compositeCanvas, boxRect);
         BitmapUtils.recycleBitmap(bitmap);
         // The font is scaled to bitmap pixels plus 1. A textSize of 32 with scaleY 2 gives 65.
         textPaint.setTextSize(textSize * scaleY + 1);
         compositeCanvas.drawText(text, (textX - displayRect.left) * scaleX, (textY - displayRect.top) * scaleY, textPaint);
+        // The shared paint goes back to the on-screen size for drawing and measuring.
+        textPaint.setTextSize(textSize);
         return resultBitmap;
     }
 
