@@ -17,6 +17,8 @@ import com.norderio.screenshot.engine.ScreenShotService;
 import com.norderio.screenshot.ui.GallayActivity;
 import com.norderio.screenshot.ui.MainActivity;
 
+import java.util.List;
+
 /**
  * 悬浮菜单，点击小球后显示
  * 
@@ -75,11 +77,11 @@ public final class FloatMenuView extends LinearLayout implements View.OnClickLis
 			FloatWindowManager.showSmallWindow(getContext());
 			ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the top task is requested. MainActivity is started only when a different
-			// package is in front.
-			ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
-			ComponentName cn = rti.topActivity;
+			// package is in front; no task listed means no package.
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 			String packageName = getContext().getPackageName();
-			String topPackageName = cn.getPackageName();
+			String topPackageName = cn == null ? null : cn.getPackageName();
 			boolean top = false;
 			// isEmpty rejects a null or empty top package before equals is called.
 			if (!TextUtils.isEmpty(topPackageName) && topPackageName.equals(packageName)) {

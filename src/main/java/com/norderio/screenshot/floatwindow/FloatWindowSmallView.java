@@ -373,6 +373,7 @@ public final class FloatWindowSmallView extends LinearLayout {
 		// Seeding with the end point means only trail points beyond it in a direction replace it.
 		for (int i = 0; i < extremePoints.length; i++) {
 			extremePoints[i].point = endPoint;
+			extremePoints[i].index = points.size() - 1;
 		}
 		// 查找左、上、右、下四个极值点
 		for (int i = 0, size = points.size(); i < size; i++) {

@@ -51,7 +51,6 @@ public class CaptureActivity extends Activity {
 	        			// within 480x800, so the editor loads the smaller file from the same path.
 	        			BitmapUtils.saveJpeg(cachedBitmap, tempPicPath);
 
-	    			}
 	    			//开始编辑
 	    			LogUtil.info(CaptureActivity.class.getSimpleName(), "start edit pic activity");
 	    			Intent intent = new Intent(this, EditPicActivity.class);
@@ -59,6 +58,7 @@ public class CaptureActivity extends Activity {
 	    			intent.putExtra("intent_extra_edit_from_screenshot", true);
 	    			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            startActivity(intent);	    			
+	    			}
 	    		}
 	        	
 	        }	    		    	    	

@@ -129,7 +129,10 @@ public class GallayDeletePicActivity extends Activity implements View.OnClickLis
     			selectedFlags.set(i, allSelected);
     		}    		
     		updateDeleteCount(selectedCount);    		
-    		adapter.notifyDataSetChanged();
+    		// With no pictures there is no adapter to redraw.
+    		if(adapter != null){
+    			adapter.notifyDataSetChanged();
+    		}
     		break;
     	case R.id.gallay_delete_btn:
     		// The confirm dialog opens only when at least one picture is selected.

@@ -29,7 +29,7 @@ public class GallayViewSpecActivity extends Activity implements MediaScannerConn
 	private View backArea;
 	private ImageView picView;
 	private ImageView fullImage;
-	private MediaScannerConnection scanner;
+	private volatile MediaScannerConnection scanner;
 	String picPath;
 	private View contentLayout;
 	private View sendBtn;
@@ -81,10 +81,11 @@ public class GallayViewSpecActivity extends Activity implements MediaScannerConn
     		finish();
     		break;
     	case R.id.edit_pic_view:    		
-    		// Any earlier connection is dropped first, so the callbacks below always use the
-    		// connection stored in scanner.
+    		// A tap while an earlier scan is still running is left to that scan, which opens the
+    		// viewer and clears scanner; so the callbacks below always use the connection stored in
+    		// scanner.
     		if(scanner != null){
-    			scanner.disconnect();
+    			break;
     		}
     		scanner = new MediaScannerConnection(this, this);
             scanner.connect();

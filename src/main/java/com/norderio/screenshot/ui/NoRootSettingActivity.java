@@ -113,7 +113,7 @@ public class NoRootSettingActivity extends Activity implements View.OnClickListe
 		observerSwitch.setChecked(enable);
 		observerSwitch.setOnCheckedChangeListener(this);
 
-		if (!FileUtil.isRooted(this)) {
+		if (!FileUtil.isChineseLanguage(this)) {
 			ImageView image1 = (ImageView) findViewById(R.id.no_root_image1);
 			ImageView image2 = (ImageView) findViewById(R.id.no_root_image2);
 			image1.setBackgroundResource(R.drawable.no_root1_eng);

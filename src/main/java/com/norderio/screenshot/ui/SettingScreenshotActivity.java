@@ -88,6 +88,8 @@ public class SettingScreenshotActivity extends Activity implements
     final void loadPreview() {
         // 读取预览位图数据
         String cachePath = getCachePath(this);
+        // A reload starts from the file again, never from the preview already turned or flipped.
+        previewBitmap = null;
         // The last capture's file is checked and decoded.
         if (FileUtil.exists(cachePath)) {
             hasCache = true;

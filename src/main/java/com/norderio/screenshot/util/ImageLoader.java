@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 public final class ImageLoader {
 
-	private static HashMap cache = new HashMap();
+	private static Map cache = Collections.synchronizedMap(new HashMap());
 	private Bitmap defaultBitmap; //default bitmap to show while downloading
 	private String cacheDir;	//cache directory
 	static Map viewUrls = Collections.synchronizedMap(new WeakHashMap());

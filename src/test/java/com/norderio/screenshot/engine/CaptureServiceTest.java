@@ -273,6 +273,14 @@ public class CaptureServiceTest {
 		shadowOf(capture).receiveResult(photo.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(rig.app).getNextStartedActivity());
 		assertTrue(capture.isFinishing());
+		// the camera answers OK but wrote no file: the error, and no editor
+		capture = Robolectric.buildActivity(CaptureActivity.class, camera).setup().get();
+		shadowOf(rig.app).clearNextStartedActivities();
+		assertTrue(out.delete());
+		shadowOf(capture).receiveResult(photo.intent, Activity.RESULT_OK, null);
+		assertEquals(rig.app.getString(R.string.camera_error_storage), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(rig.app).getNextStartedActivity());
+		assertTrue(capture.isFinishing());
 	}
 
 	@Test

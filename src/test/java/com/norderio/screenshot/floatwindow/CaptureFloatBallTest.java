@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +97,11 @@ public class CaptureFloatBallTest {
 
 		tapBallForMenu().findViewById(R.id.floatview_btn_icon).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
+
+		// no task listed, as a newer Android answers an app without one: the main screen opens
+		shadowOf((ActivityManager) rig.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		tapBallForMenu().findViewById(R.id.floatview_btn_icon).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@After
@@ -140,6 +149,9 @@ public class CaptureFloatBallTest {
 
 	@Test
 	public void openRectangleClipsAndAStraightStrokeOnlyMovesTheBall() throws Exception {
+		// three sides, ending in a corner that is the leftmost and lowest point
+		stroke(new float[] { 60, 140 }, new float[] { 260, 140 }, new float[] { 260, 340 }, new float[] { 60, 340 });
+		assertEquals(1, shadowOf(rig.app).getNextStartedService().getIntExtra("extra.screenshot.do", 0));
 		stroke(new float[] { 60, 140 }, new float[] { 260, 140 }, new float[] { 260, 340 }, new float[] { 60, 340 },
 				new float[] { 60, 260 });
 		assertEquals(1, shadowOf(rig.app).getNextStartedService().getIntExtra("extra.screenshot.do", 0));

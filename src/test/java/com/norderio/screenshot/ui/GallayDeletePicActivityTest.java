@@ -32,6 +32,7 @@ import java.util.Arrays;
 public class GallayDeletePicActivityTest {
 	File old, mid, newest, cache;
 	ActivityController<GallayActivity> gallery;
+	ActivityController<GallayDeletePicActivity> opened;
 	GallayDeletePicActivity screen;
 	GridView grid;
 	Button deleteBtn, chooseAllBtn;
@@ -48,8 +49,9 @@ public class GallayDeletePicActivityTest {
 		cache.createNewFile();
 		gallery = Robolectric.buildActivity(GallayActivity.class).setup();
 		gallery.get().findViewById(R.id.delete_pic_btn_id).performClick();
-		screen = Robolectric.buildActivity(GallayDeletePicActivity.class,
-				shadowOf(gallery.get()).getNextStartedActivity()).setup().get();
+		opened = Robolectric.buildActivity(GallayDeletePicActivity.class,
+				shadowOf(gallery.get()).getNextStartedActivity()).setup();
+		screen = opened.get();
 		grid = (GridView) screen.findViewById(R.id.gallay_gridview);
 		deleteBtn = (Button) screen.findViewById(R.id.gallay_delete_btn);
 		chooseAllBtn = (Button) screen.findViewById(R.id.delete_pic_btn_id);
@@ -125,5 +127,11 @@ public class GallayDeletePicActivityTest {
 		assertTrue(old.exists() && mid.exists() && newest.exists());
 		assertEquals("Delete(1)", deleteBtn.getText().toString());
 		assertFalse(screen.isFinishing());
+
+		// the pictures go while the screen is away: choose-all on the empty folder chooses none
+		assertTrue(old.delete() && mid.delete() && newest.delete());
+		opened.pause().resume();
+		chooseAllBtn.performClick();
+		assertEquals("Delete(0)", deleteBtn.getText().toString());
 	}
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.android.internal.os.BackgroundThread;
 import com.norderio.screenshot.MediaScanStandIn;
 import com.norderio.screenshot.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -64,7 +66,12 @@ public class GallayViewSpecActivityTest {
 	@Test
 	public void aTapOnThePictureOpensItInTheSystemViewer() throws Exception {
 		Robolectric.setupContentProvider(MediaScanStandIn.class, MediaStore.AUTHORITY);
+		// tapped twice while the first scan still waits on the scanner thread
+		ShadowLooper scanThread = shadowOf(BackgroundThread.get().getLooper());
+		scanThread.pause();
 		spec.findViewById(R.id.edit_pic_view).performClick();
+		spec.findViewById(R.id.edit_pic_view).performClick();
+		scanThread.unPause();
 		Intent[] view = new Intent[1];
 		waitFor(() -> (view[0] = shadowOf(spec).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());

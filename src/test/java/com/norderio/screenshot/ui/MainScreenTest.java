@@ -12,6 +12,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norderio.screenshot.R;
@@ -143,6 +145,16 @@ public class MainScreenTest {
 		click(main, R.id.subactivity_setting_screenshot_methods1_switch);
 		assertFalse(PrefsUtil.getBoolean(app, "prefs_shake_switch", true));
 		assertFalse(shadowOf(sensors).hasListener(ShakeManager.getInstance(app)));
+		// the thumb dragged across from its off end turns the switch on, and dragged back, off
+		View shakeSwitch = main.findViewById(R.id.subactivity_setting_screenshot_methods1_switch);
+		for (boolean on : new boolean[] { true, false }) {
+			float x = shakeSwitch.getWidth() / 2f, dx = on ? -shakeSwitch.getWidth() : shakeSwitch.getWidth();
+			shakeSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+			shakeSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
+			shakeSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x + dx, 10, 0));
+			settle();
+			assertEquals(on, PrefsUtil.getBoolean(app, "prefs_shake_switch", !on));
+		}
 		click(main, R.id.subactivity_setting_screenshot_methods1);
 		assertEquals(SettingShakeThlesholdActivity.class.getName(), nextActivity());
 		click(main, R.id.subactivity_setting_screenshot_more_setting);

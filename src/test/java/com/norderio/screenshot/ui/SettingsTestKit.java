@@ -55,9 +55,9 @@ final class SettingsTestKit {
 		}
 	}
 
-	/** Runs the main looper's due messages and those of the next 100 ms (SwitchButton's frames). */
+	/** Runs the main looper's due messages and those of the next 200 ms (SwitchButton's frames). */
 	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	static void click(Activity activity, int id) {

@@ -98,8 +98,8 @@ public class SwitchButton
 		maskWidth = maskBitmap.getWidth();
 		maskHeight = maskBitmap.getHeight();
 		/**拖动按钮的边界(起始点是其中点)**/
-		maxX = (thumbWidth / 2f);
-		minX = (maskWidth - thumbWidth / 2f);
+		maxX = (maskWidth - thumbWidth / 2f);
+		minX = (thumbWidth / 2f);
 		/**若打开开关则为ON，否则是OFF**/
 		thumbX = (checked ? minX : maxX);
         /**thumbOffset为拖动按钮左边缘的位置**/

@@ -72,6 +72,15 @@ public class ZoomImageView extends View {
 	public ZoomImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	/**
+	 * Sets the picture to show, fitted to the view again on the next draw.
+	 */
+	public void setImageBitmap(Bitmap bm) {
+		bitmap = bm;
+		mode = DEFAULT_MODE;
+		invalidate();
+	}
 	
 	/**
 	 * Distance between the first two pointers of the event
@@ -220,7 +229,7 @@ public class ZoomImageView extends View {
 
 			// Only a gesture that never had two fingers sends message 1; multiTouch is then reset
 			// for the next gesture.
-			if ((event.getPointerCount() == 1) && !multiTouch) {
+			if (handler != null && (event.getPointerCount() == 1) && !multiTouch) {
 				handler.sendEmptyMessage(1);
 			}
 
