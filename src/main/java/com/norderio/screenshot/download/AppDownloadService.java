@@ -20,7 +20,6 @@ import com.norderio.screenshot.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Download counters, handler, scheduler and executor are static, so they are shared with other
@@ -138,16 +137,9 @@ public class AppDownloadService extends Service {
 		if (notificationShown) {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
 		}
+		// The pool takes no new work; running downloads end on its threads, without the main
+		// thread waiting for them.
 		executor.shutdown();
-		// Keeps waiting until every download thread has ended. An interrupt forces shutdownNow()
-		// but does not end the wait.
-		while (!executor.isTerminated()) {
-			try {
-				executor.awaitTermination(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				executor.shutdownNow();
-			}
-		}
 		super.onDestroy();
 	}
 	

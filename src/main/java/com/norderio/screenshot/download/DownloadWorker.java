@@ -122,6 +122,14 @@ public class DownloadWorker implements Runnable {
 			HttpClientParams.setRedirecting(httpParams, true);
 			
 			httpResponse = httpClient.execute(httpGet);
+			synchronized(this)
+			{
+				// paused while the request was on its way: the task keeps the paused state
+				if(cancelled)
+				{
+					return;
+				}
+			}
 			boolean supported = false;
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			if(statusCode >= HttpStatus.SC_OK && statusCode <= HttpStatus.SC_PARTIAL_CONTENT)
@@ -144,6 +152,14 @@ public class DownloadWorker implements Runnable {
 				
 				this.reportError();
 				return;
+			}
+
+			// the server ignored the range and sends the whole file: it is written from the start
+			if(statusCode == HttpStatus.SC_OK && downloadedSize > 0)
+			{
+				file.delete();
+				downloadedSize = 0;
+				task.setDownloadedSize(0);
 			}
 
 			long totalSize = 0;
@@ -183,7 +199,6 @@ public class DownloadWorker implements Runnable {
 
 			long startTime = System.currentTimeMillis();
 			double elapsedTime = 0;
-			cancelled = false;
 			while(true)
 			{
 				synchronized(this)
@@ -221,7 +236,8 @@ public class DownloadWorker implements Runnable {
 				
 				task.setDownloadedSize(downloadedSize);
 				
-				if(reportProgress)
+				// without a length from the server no share can be reported
+				if(reportProgress && totalSize > 0)
 				{
 					elapsedTime = (System.currentTimeMillis() - startTime) / 1000.0D;
 					double progress = 100 * downloadedSize / totalSize;
@@ -268,6 +284,14 @@ public class DownloadWorker implements Runnable {
 		{			
 			releaseWakeLock(wakeLock);
 			httpGet.abort();
+			// a failed or paused download leaves no file open
+			try
+			{
+				if(null != outputStream) outputStream.close();
+			}catch(IOException e)
+			{
+			}
+			outputStream = null;
 		}
 	}
 }

@@ -224,6 +224,8 @@ public class AppUpdateHelper {
             }
             apkSize = entity.getContentLength();
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         LogUtil.debug(TAG, "DownloadManager.GetNewApkSize(), contentLength: " + apkSize);
         return apkSize;

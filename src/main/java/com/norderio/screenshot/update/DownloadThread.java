@@ -134,9 +134,15 @@ public final class DownloadThread extends Thread
 					ApkInstaller.install(AppUpdateHelper.context, file);
 				} else {
 					Log.d("AppUpdateHelper", "apk signature mismatch!!! not install apk");
+					if (AppUpdateHelper.callback != null) {
+						AppUpdateHelper.callback.onDownloadFailed();
+					}
 				}
 			} else {
 				Log.d("AppUpdateHelper", "apk size error!!! not install apk");
+				if (AppUpdateHelper.callback != null) {
+					AppUpdateHelper.callback.onDownloadFailed();
+				}
 			}
 		} else {
 			if (AppUpdateHelper.callback != null) {

@@ -87,6 +87,7 @@ public class DialogActivity extends Activity {
 			}
 		} catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 		return size;
 	}
 

@@ -96,6 +96,9 @@ final class DownloadAppThread extends Thread {
 				DialogActivity.markFinished(this.activity);
 			} else if (retryCount-- > 0) {
 				run();
+			} else {
+				// 重试后仍失败：关掉下载中的对话框
+				this.activity.finish();
 			}//自动重试三次
 			
 		} else {

@@ -58,9 +58,10 @@ public final class FileUtils {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int count = 0;
-			while ((count = in.read()) > 0) {
+			while ((count = in.read()) != -1) {
 				out.write(count);
 			}
+			in.close();
 			result = out.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,24 +71,27 @@ public final class FileUtils {
 
 	public static boolean downloadFile(String url, String pathDir,
 			String newFile) {
+		File desc = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			URL urls = new URL(url);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) urls
 					.openConnection();
 			httpURLConnection.setConnectTimeout(5000);
-			InputStream in = httpURLConnection.getInputStream();
+			in = httpURLConnection.getInputStream();
 
 			File pathDirFile = new File(pathDir);
 			if (!pathDirFile.exists()) {
 				pathDirFile.mkdirs();
 			}
-            File desc = new File(pathDirFile, newFile);
+            desc = new File(pathDirFile, newFile);
             if (FileUtil.exists(desc)) {
             	desc.delete();
             }
 			desc.createNewFile();
 
-			OutputStream out = new FileOutputStream(desc);
+			out = new FileOutputStream(desc);
 			byte buffer[] = new byte[1024];
 			int size = 0;
 			while ((size = in.read(buffer)) > 0) {
@@ -98,6 +102,19 @@ public final class FileUtils {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e1) {
+			}
+			// 下载中断时删掉残缺的文件，下次重新下载
+			if (desc != null) {
+				desc.delete();
+			}
 			return false;
 		}
 		return true;

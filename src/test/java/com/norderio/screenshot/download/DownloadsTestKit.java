@@ -15,9 +15,16 @@ import android.os.Looper;
 import com.norderio.screenshot.util.DialogActivity;
 import com.norderio.screenshot.util.StorageUtil;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +41,7 @@ import stubserver.StubServer;
  */
 public final class DownloadsTestKit {
 	private static AppDownloadService service;
+	private static HttpServer own;
 	/** every activity the app asked to start, in order */
 	public static final List<Intent> started = new ArrayList<Intent>();
 
@@ -47,7 +55,29 @@ public final class DownloadsTestKit {
 		service = null;
 		started.clear();
 		DialogActivity.running = false;
+		if (own != null) {
+			own.stop(0);
+			own = null;
+		}
 		return app;
+	}
+
+	/**
+	 * A server of the test's own on 127.0.0.1, for answers the stub server does not give (it keeps
+	 * ranges and lengths, and answers at once); the url of its root. The next test stops it.
+	 */
+	public static String ownServer(HttpHandler handler) throws IOException {
+		own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		own.createContext("/", handler);
+		own.setExecutor(Executors.newCachedThreadPool());
+		own.start();
+		return "http://127.0.0.1:" + own.getAddress().getPort();
+	}
+
+	/** The system ends the download service, as on stopService; the next intent to it creates it again. */
+	public static void destroyService() {
+		service.onDestroy();
+		service = null;
 	}
 
 	static void clear(Class<?> type, String field) throws Exception {

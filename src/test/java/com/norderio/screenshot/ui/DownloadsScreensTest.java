@@ -4,6 +4,7 @@ import static com.norderio.screenshot.download.DownloadsTestKit.await;
 import static com.norderio.screenshot.download.DownloadsTestKit.installerFor;
 import static com.norderio.screenshot.download.DownloadsTestKit.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,12 @@ import com.norderio.screenshot.download.DownloadTask;
 import com.norderio.screenshot.download.DownloadsTestKit;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +56,13 @@ public class DownloadsScreensTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 800);
+	}
+
+	/** waits for the app's threads without serving the screen */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 
 	/** the tools screen once its list came, laid out; the button of the row */
@@ -178,5 +192,46 @@ public class DownloadsScreensTest {
 
 		button.performClick();
 		await(() -> installerFor("101.apk") != null);
+	}
+
+	@Test
+	public void iconCutOffOnTheWayIsFetchedAgainWhenTheRowShowsItNext() throws Exception {
+		final byte[] icon = Files.readAllBytes(new File("stubs/server/data/apps.example/icons/notepad.png").toPath());
+		final CountDownLatch first = new CountDownLatch(1), cut = new CountDownLatch(1), again = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		// each answer waits for its latch, so no part is there while the screen is served
+		String url = DownloadsTestKit.ownServer(exchange -> {
+			boolean firstAsk = asked.incrementAndGet() == 1;
+			try {
+				(firstAsk ? first : again).await(15, TimeUnit.SECONDS);
+				exchange.sendResponseHeaders(200, 0);
+				if (firstAsk) {
+					// the first answer breaks off halfway
+					exchange.getResponseBody().write(icon, 0, icon.length / 2);
+					exchange.getResponseBody().flush();
+					cut.await(15, TimeUnit.SECONDS);
+					throw new IOException("connection lost");
+				}
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(icon);
+			exchange.close();
+		}) + "/cut.png";
+		MoreToolActivity tools = Robolectric.buildActivity(MoreToolActivity.class).setup().get();
+		DownloadTask task = (DownloadTask) rowButton(tools, 0).getTag();
+		final File cached = new File(tools.downloadManager.getIconDir(), "cut.png");
+		// the row shows the app with this icon
+		task.setAppIcon(url);
+		tools.downloadManager.broadcastTask(task);
+		DownloadsTestKit.serve();
+		first.countDown();
+		waitFor(() -> cached.length() > 0);
+		cut.countDown();
+		waitFor(() -> !cached.exists());
+
+		tools.downloadManager.broadcastTask(task);
+		DownloadsTestKit.serve();
+		again.countDown();
+		waitFor(() -> cached.length() == icon.length);
 	}
 }
