@@ -81,6 +81,17 @@ public class DownloadsServiceTest {
 		};
 	}
 
+	/** fileBox started on a server of the test's own that holds its answer until answer opens; the request is there */
+	DownloadTask startHeld(byte[] served, CountDownLatch answer) throws Exception {
+		CountDownLatch asked = new CountDownLatch(1);
+		DownloadTask task = fileBox();
+		task.setUrl(DownloadsTestKit.ownServer(whole(served, true, asked, answer)) + "/filebox.apk");
+		manager.startTask(task, true);
+		DownloadsTestKit.serve();
+		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		return task;
+	}
+
 	Notification notification() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 	}
@@ -152,12 +163,8 @@ public class DownloadsServiceTest {
 	@Test
 	public void downloadPausedWhileTheServerHasNotAnsweredStaysPausedAndContinuesLater() throws Exception {
 		byte[] served = Files.readAllBytes(new File("stubs/server/data/apps.example/apk/filebox.apk").toPath());
-		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		final DownloadTask task = fileBox();
-		task.setUrl(DownloadsTestKit.ownServer(whole(served, true, asked, answer)) + "/filebox.apk");
-		manager.startTask(task, true);
-		DownloadsTestKit.serve();
-		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		CountDownLatch answer = new CountDownLatch(1);
+		final DownloadTask task = startHeld(served, answer);
 		// the row's pause while the request is on its way
 		manager.stopTask(manager.findTask(task));
 		answer.countDown();
@@ -174,12 +181,8 @@ public class DownloadsServiceTest {
 	@Test
 	public void serviceEndedWhileTheServerHasNotAnsweredLetsTheDownloadRunOn() throws Exception {
 		byte[] served = Files.readAllBytes(new File("stubs/server/data/apps.example/apk/filebox.apk").toPath());
-		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		final DownloadTask task = fileBox();
-		task.setUrl(DownloadsTestKit.ownServer(whole(served, true, asked, answer)) + "/filebox.apk");
-		manager.startTask(task, true);
-		DownloadsTestKit.serve();
-		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		CountDownLatch answer = new CountDownLatch(1);
+		final DownloadTask task = startHeld(served, answer);
 		long start = System.currentTimeMillis();
 		DownloadsTestKit.destroyService();
 		// the main thread does not wait for the download
