@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.evnotor.ubk.sdk.base.net.ubk.NetworkResponse;
 import com.evnotor.ubk.sdk.base.net.ubk.Request;
 import com.evnotor.ubk.sdk.base.net.ubk.Response;
-import com.evnotor.ubk.sdk.base.net.ubk.Response$ErrorListener;
-import com.evnotor.ubk.sdk.base.net.ubk.Response$Listener;
 import com.evnotor.ubk.sdk.base.net.ubk.toolbox.HttpHeaderParser;
 import com.evnotor.ubk.sdk.core.bean.BaseRequestHeader;
 
@@ -28,10 +26,10 @@ public class CommJsonRequest extends Request {
     private BaseRequestHeader mRequestData;
     public static final String JSON_PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s", PROTOCOL_CHARSET);
     public static final String URL_PROTOCOL_CONTENT_TYPE = String.format("application/x-www-form-urlencoded; charset=%s", PROTOCOL_CHARSET);
-    private Response$Listener mListener;
+    private Response.Listener mListener;
     private String mQueryString;
 
-    public CommJsonRequest(int method, String url, BaseRequestHeader RequestData, Response$Listener listener, Response$ErrorListener errorListener) {
+    public CommJsonRequest(int method, String url, BaseRequestHeader RequestData, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mListener = listener;
         this.mRequestData = RequestData;
@@ -39,7 +37,7 @@ public class CommJsonRequest extends Request {
         setDefaultHeader("Content-Type", JSON_PROTOCOL_CONTENT_TYPE);
     }
 
-    public CommJsonRequest(int method, String url, String queryString, Response$Listener listener, Response$ErrorListener errorListener) {
+    public CommJsonRequest(int method, String url, String queryString, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mListener = listener;
         mQueryString = queryString;

@@ -1,7 +1,6 @@
 package com.evnotor.ubk.sdk.base.net;
 
-import com.evnotor.ubk.sdk.base.net.ubk.Response$ErrorListener;
-import com.evnotor.ubk.sdk.base.net.ubk.Response$Listener;
+import com.evnotor.ubk.sdk.base.net.ubk.Response;
 import com.evnotor.ubk.sdk.base.net.ubk.UbkError;
 import com.evnotor.ubk.sdk.base.net.ubk.toolbox.RequestFuture;
 import com.evnotor.ubk.sdk.core.bean.BaseRequestHeader;
@@ -72,7 +71,7 @@ public class HttpUtils {
     }
 
     private void asyn(int method, String url, BaseRequestHeader requestData, final IHttpResponse response) {
-        CommJsonRequest request = new CommJsonRequest(method, url, requestData, new Response$Listener() {
+        CommJsonRequest request = new CommJsonRequest(method, url, requestData, new Response.Listener() {
             @Override
             public void onResponse(Object resp) {
                 // The listener interface takes Object, so this forwards to the String overload.
@@ -85,7 +84,7 @@ public class HttpUtils {
                     response.onSuccess(resp);
                 }
             }
-        }, new Response$ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(UbkError error) {
                 if (response != null) {

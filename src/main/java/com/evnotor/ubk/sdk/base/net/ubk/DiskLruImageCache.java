@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.evnotor.ubk.sdk.base.net.ubk.toolbox.ImageLoader$ImageCache;
+import com.evnotor.ubk.sdk.base.net.ubk.toolbox.ImageLoader;
 import com.evnotor.ubk.sdk.util.FileUtil;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 /**
  * 图片持久化缓存类
  */
-public class DiskLruImageCache implements ImageLoader$ImageCache {
+public class DiskLruImageCache implements ImageLoader.ImageCache {
 
     private static String mSavePath;
     private static DiskLruImageCache lruImageCache;

@@ -5,8 +5,17 @@ package com.evnotor.ubk.sdk.base.net.ubk;
  */
 public class Response {
 
+    /**
+     * Callback interface for delivering parsed responses.
+     */
+    public interface Listener {
+        /**
+         * Called when a response is received. */
+        public void onResponse(Object response);
+    }
+
     /** Returns a successful response containing the parsed result. */
-    public static Response success(Object result, Cache$Entry cacheEntry) {
+    public static Response success(Object result, Cache.Entry cacheEntry) {
         return new Response(result, cacheEntry);
     }
 
@@ -22,7 +31,7 @@ public class Response {
     public final Object result;
 
     /** Cache metadata for this response, or null in the case of error. */
-    public final Cache$Entry cacheEntry;
+    public final Cache.Entry cacheEntry;
 
     /** Detailed error information, or null on success. */
     public final UbkError error;
@@ -40,7 +49,7 @@ public class Response {
     }
 
 
-    private Response(Object result, Cache$Entry cacheEntry) {
+    private Response(Object result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
         this.error = null;
