@@ -29,10 +29,10 @@ public class CommJsonRequest extends Request {
     private Response.Listener mListener;
     private String mQueryString;
 
-    public CommJsonRequest(int method, String url, BaseRequestHeader RequestData, Response.Listener listener, Response.ErrorListener errorListener) {
+    public CommJsonRequest(int method, String url, BaseRequestHeader requestData, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mListener = listener;
-        this.mRequestData = RequestData;
+        this.mRequestData = requestData;
         setDefaultHeader("Accept-Encoding", "gzip");
         setDefaultHeader("Content-Type", JSON_PROTOCOL_CONTENT_TYPE);
     }
@@ -135,12 +135,12 @@ public class CommJsonRequest extends Request {
         if (mRequestData == null) {
             result = super.getParams();
         } else {
-            Map tmp = mRequestData.getParams();
-            if (tmp != null) {
+            Map params = mRequestData.getParams();
+            if (params != null) {
                 // TreeMap gives a stable key order. Entries whose value is null or empty are
                 // dropped. When getParams yields null, the result is null.
                 result = new TreeMap();
-                for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) tmp.entrySet()) {
+                for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) params.entrySet()) {
                     if (!TextUtils.isEmpty(entry.getValue())) {
                         result.put(entry.getKey(), entry.getValue());
                     }

@@ -76,13 +76,13 @@ public class UBKH5JsBridge {
 	}
 
 	public int getDownloadStatus(String ad_pkg_name) {
-		int success = 0;
+		int status = 0;
 		if (mAdContext.getPkgManager() != null) {
-			success = mAdContext.getPkgManager().getDownloadStatus(ad_pkg_name);
-			Logger.debug(TAG, "getDownloadStatus status=" + success);
-			return success;
+			status = mAdContext.getPkgManager().getDownloadStatus(ad_pkg_name);
+			Logger.debug(TAG, "getDownloadStatus status=" + status);
+			return status;
 		}
-		return success;
+		return status;
 	}
 
 	public int getNetStatus() {

@@ -77,8 +77,7 @@ public class DiskLruImageCache implements ImageLoader.ImageCache {
         Bitmap.CompressFormat ft = Bitmap.CompressFormat.PNG;
         FileOutputStream fos = null;
         try {
-            File f = new File(fileName);
-            fos = new FileOutputStream(f);
+            fos = new FileOutputStream(new File(fileName));
             bitmap.compress(ft, 100, fos);
             fos.flush();
         } catch (Exception e) {

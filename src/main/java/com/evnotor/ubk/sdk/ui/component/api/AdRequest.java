@@ -127,7 +127,7 @@ public class AdRequest implements Parcelable , Serializable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(type);
 		out.writeString(adTag);
 		out.writeInt(bannerType);

@@ -10,7 +10,7 @@ import com.evnotor.ubk.sdk.core.bean.UserInfoBean;
 public class UBKAd {
 	public static AdContext adContext = null;
 
-	private static boolean execluded = false;
+	private static boolean excluded = false;
 
 	
 	
@@ -44,7 +44,7 @@ public class UBKAd {
 	 */
 	public static void requestAd(AdRequest adReq) {
 		Logger.debug("UBKAd", "requestAd");
-		if(execluded == true)
+		if(excluded == true)
 			return;
 		
 		if(SdkConfig.sdkStatus != 0) {
@@ -62,7 +62,7 @@ public class UBKAd {
 	 *            false:不排除广告请求
 	 */
 	public static void setAdExcluded(boolean exclude) {
-		execluded = exclude;
+		excluded = exclude;
 	}
 
 	/**
