@@ -60,7 +60,7 @@ public class UBKH5JsBridge {
 	public void callToPresent(int ad_id, int appid) {
         Logger.debug(TAG, "callToPresent adid=" + ad_id + " to_appid=" + appid + " adTag=" + mAdReq.getAdTag());
 		EventReporter.reportEvent(mActivity, AppInfoUtil.getAppKey(mActivity),
-				appid, 1, 1, ad_id, 4, mAdReq.getAdTag());
+				appid, 1, 1, ad_id, AdRequest.AD_TYPE_RECOMMEND_WALL, mAdReq.getAdTag());
         if (mListener != null)
 		    mListener.onLoadFinished();
 	}
@@ -68,7 +68,7 @@ public class UBKH5JsBridge {
 	public void callToRequest(AdInfoBean adInfoBean, int app_id, int ad_id) {
 		EventReporter.reportEvent(mAdContext.getAppContext(),
 				AppInfoUtil.getAppKey(mAdContext.getAppContext()), app_id, 1,
-				0, ad_id, 4, mAdReq.getAdTag());
+				0, ad_id, AdRequest.AD_TYPE_RECOMMEND_WALL, mAdReq.getAdTag());
 	}
 
 	public void close() {
