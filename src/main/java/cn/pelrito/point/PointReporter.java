@@ -2,7 +2,7 @@ package cn.pelrito.point;
 
 import android.app.Activity;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public final class PointReporter {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appKey", appKey));
 		params.add(new BasicNameValuePair("packageName", activity.getPackageName()));
-		params.add(new BasicNameValuePair("cardNum", DeviceInfo.cardNum));
-		params.add(new BasicNameValuePair("imei", DeviceInfo.imei));
+		params.add(new BasicNameValuePair("cardNum", ShareController.cardNum));
+		params.add(new BasicNameValuePair("imei", ShareController.imei));
 		post("http://share-record.example/activity/appStart", params);
 	}
 

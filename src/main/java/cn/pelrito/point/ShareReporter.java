@@ -2,7 +2,7 @@ package cn.pelrito.point;
 
 import android.content.Context;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public final class ShareReporter {
 		params.add(new BasicNameValuePair("shareUrl", shareUrl));
 		params.add(new BasicNameValuePair("isSuccess", Boolean.toString(isSuccess)));
 		params.add(new BasicNameValuePair("searchTaskId", searchTaskId));
-		params.add(new BasicNameValuePair("cardNum", DeviceInfo.cardNum));
-		params.add(new BasicNameValuePair("imei", DeviceInfo.imei));
+		params.add(new BasicNameValuePair("cardNum", ShareController.cardNum));
+		params.add(new BasicNameValuePair("imei", ShareController.imei));
 		new Thread() {
 			@Override
 			public void run() {

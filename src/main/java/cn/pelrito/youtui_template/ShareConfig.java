@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import cn.pelrito.point.PointManager;
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.ShareCallback;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.Platform;
@@ -45,7 +45,7 @@ public final class ShareConfig {
  * @param activity
  */
 	public static void initialize(Activity activity) {
-		DeviceInfo.initialize(activity);
+		ShareController.initialize(activity);
 		PointManager.setListener(new ShareEventHandler());
 	}
 	

@@ -2,7 +2,7 @@ package cn.pelrito.youtui_template;
 
 import android.app.Activity;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.Platform;
 
@@ -45,102 +45,102 @@ public final class ShareDispatcher {
 			if (config.getCallback(Platform.PLATFORM_SINAWEIBO) != null) {
 				// The content passed on is whatever setShareContent stored for this platform, or
 				// null if nothing was stored.
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
 						config.getShareContent(Platform.PLATFORM_SINAWEIBO), config.getCallback(Platform.PLATFORM_SINAWEIBO));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
 						config.getShareContent(Platform.PLATFORM_SINAWEIBO), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_WECHAT)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_WECHAT) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_WECHAT) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
 						config.getShareContent(Platform.PLATFORM_WECHAT), config.getCallback(Platform.PLATFORM_WECHAT));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
 						config.getShareContent(Platform.PLATFORM_WECHAT), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_QQ)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_QQ) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_QQ) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QQ,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QQ,
 						config.getShareContent(Platform.PLATFORM_QQ), config.getCallback(Platform.PLATFORM_QQ));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QQ,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QQ,
 						config.getShareContent(Platform.PLATFORM_QQ), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_QZONE)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_QZONE) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_QZONE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
 						config.getShareContent(Platform.PLATFORM_QZONE), config.getCallback(Platform.PLATFORM_QZONE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
 						config.getShareContent(Platform.PLATFORM_QZONE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_WECHATMOMENTS)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_WECHATMOMENTS) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_WECHATMOMENTS) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
 						config.getShareContent(Platform.PLATFORM_WECHATMOMENTS),
 						config.getCallback(Platform.PLATFORM_WECHATMOMENTS));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
 						config.getShareContent(Platform.PLATFORM_WECHATMOMENTS), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_TENCENTWEIBO)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_TENCENTWEIBO) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_TENCENTWEIBO) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
 						config.getShareContent(Platform.PLATFORM_TENCENTWEIBO),
 						config.getCallback(Platform.PLATFORM_TENCENTWEIBO));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
 						config.getShareContent(Platform.PLATFORM_TENCENTWEIBO), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_RENN)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_RENN) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_RENN) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_RENN,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_RENN,
 						config.getShareContent(Platform.PLATFORM_RENN), config.getCallback(Platform.PLATFORM_RENN));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_RENN,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_RENN,
 						config.getShareContent(Platform.PLATFORM_RENN), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_MESSAGE)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_MESSAGE) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_MESSAGE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
 						config.getShareContent(Platform.PLATFORM_MESSAGE), config.getCallback(Platform.PLATFORM_MESSAGE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
 						config.getShareContent(Platform.PLATFORM_MESSAGE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_EMAIL)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_EMAIL) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_EMAIL) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
 						config.getShareContent(Platform.PLATFORM_EMAIL), config.getCallback(Platform.PLATFORM_EMAIL));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
 						config.getShareContent(Platform.PLATFORM_EMAIL), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_MORE_SHARE)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_MORE_SHARE) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_MORE_SHARE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
 						config.getShareContent(Platform.PLATFORM_MORE_SHARE), config.getCallback(Platform.PLATFORM_MORE_SHARE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
 						config.getShareContent(Platform.PLATFORM_MORE_SHARE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_COPYLINK)) % 6
 				&& config.getPlatformIndex(Platform.PLATFORM_COPYLINK) / 6 == index) {
 			if (config.getCallback(Platform.PLATFORM_COPYLINK) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
 						config.getShareContent(Platform.PLATFORM_COPYLINK), config.getCallback(Platform.PLATFORM_COPYLINK));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
 						config.getShareContent(Platform.PLATFORM_COPYLINK), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_SCREENCAP)) % 6
@@ -168,18 +168,18 @@ public final class ShareDispatcher {
 			// Same precedence as the paged method: the config callback comes first, and content is
 			// used only when none is registered.
 			if (config.getCallback(Platform.PLATFORM_SINAWEIBO) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
 						config.getShareContent(Platform.PLATFORM_SINAWEIBO), config.getCallback(Platform.PLATFORM_SINAWEIBO));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_SINAWEIBO,
 						config.getShareContent(Platform.PLATFORM_SINAWEIBO), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_WECHAT))) {
 			if (config.getCallback(Platform.PLATFORM_WECHAT) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
 						config.getShareContent(Platform.PLATFORM_WECHAT), config.getCallback(Platform.PLATFORM_WECHAT));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHAT,
 						config.getShareContent(Platform.PLATFORM_WECHAT), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_WECHATMOMENTS))) {
@@ -187,76 +187,76 @@ public final class ShareDispatcher {
 			// Since indexOf gives distinct entries distinct indices, the order only matters among
 			// platforms missing from the list.
 			if (config.getCallback(Platform.PLATFORM_WECHATMOMENTS) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
 						config.getShareContent(Platform.PLATFORM_WECHATMOMENTS),
 						config.getCallback(Platform.PLATFORM_WECHATMOMENTS));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_WECHATMOMENTS,
 						config.getShareContent(Platform.PLATFORM_WECHATMOMENTS), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_QQ))) {
 			if (config.getCallback(Platform.PLATFORM_QQ) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QQ,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QQ,
 						config.getShareContent(Platform.PLATFORM_QQ), config.getCallback(Platform.PLATFORM_QQ));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QQ,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QQ,
 						config.getShareContent(Platform.PLATFORM_QQ), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_QZONE))) {
 			if (config.getCallback(Platform.PLATFORM_QZONE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
 						config.getShareContent(Platform.PLATFORM_QZONE), config.getCallback(Platform.PLATFORM_QZONE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_QZONE,
 						config.getShareContent(Platform.PLATFORM_QZONE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_TENCENTWEIBO))) {
 			if (config.getCallback(Platform.PLATFORM_TENCENTWEIBO) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
 						config.getShareContent(Platform.PLATFORM_TENCENTWEIBO),
 						config.getCallback(Platform.PLATFORM_TENCENTWEIBO));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_TENCENTWEIBO,
 						config.getShareContent(Platform.PLATFORM_TENCENTWEIBO), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_RENN))) {
 			if (config.getCallback(Platform.PLATFORM_RENN) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_RENN,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_RENN,
 						config.getShareContent(Platform.PLATFORM_RENN), config.getCallback(Platform.PLATFORM_RENN));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_RENN,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_RENN,
 						config.getShareContent(Platform.PLATFORM_RENN), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_MESSAGE))) {
 			if (config.getCallback(Platform.PLATFORM_MESSAGE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
 						config.getShareContent(Platform.PLATFORM_MESSAGE), config.getCallback(Platform.PLATFORM_MESSAGE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MESSAGE,
 						config.getShareContent(Platform.PLATFORM_MESSAGE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_EMAIL))) {
 			if (config.getCallback(Platform.PLATFORM_EMAIL) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
 						config.getShareContent(Platform.PLATFORM_EMAIL), config.getCallback(Platform.PLATFORM_EMAIL));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_EMAIL,
 						config.getShareContent(Platform.PLATFORM_EMAIL), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_MORE_SHARE))) {
 			if (config.getCallback(Platform.PLATFORM_MORE_SHARE) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
 						config.getShareContent(Platform.PLATFORM_MORE_SHARE), config.getCallback(Platform.PLATFORM_MORE_SHARE));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_MORE_SHARE,
 						config.getShareContent(Platform.PLATFORM_MORE_SHARE), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_COPYLINK))) {
 			if (config.getCallback(Platform.PLATFORM_COPYLINK) != null) {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
 						config.getShareContent(Platform.PLATFORM_COPYLINK), config.getCallback(Platform.PLATFORM_COPYLINK));
 			} else {
-				DeviceInfo.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
+				ShareController.getInstance().share(this.activity, Platform.PLATFORM_COPYLINK,
 						config.getShareContent(Platform.PLATFORM_COPYLINK), content);
 			}
 		} else if (shareView == (config.getPlatformIndex(Platform.PLATFORM_SCREENCAP))) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 
 import java.util.ArrayList;
 
@@ -46,16 +46,16 @@ public final class ShareGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources.getIdentifier("yt_share_grid_item", "layout", DeviceInfo.packageName),
+					ShareController.resources.getIdentifier("yt_share_grid_item", "layout", ShareController.packageName),
 					parent, false);
 		}
 		String name = "yt_" + ((String) platforms.get(position)).toLowerCase();
-		ImageView icon = (ImageView) convertView.findViewById(DeviceInfo.resources
-				.getIdentifier("yt_share_grid_item_icon", "id", DeviceInfo.packageName));
-		TextView text = (TextView) convertView.findViewById(DeviceInfo.resources
-				.getIdentifier("yt_share_grid_item_name", "id", DeviceInfo.packageName));
-		icon.setImageResource(DeviceInfo.resources.getIdentifier(name, "drawable", DeviceInfo.packageName));
-		text.setText(DeviceInfo.resources.getIdentifier(name, "string", DeviceInfo.packageName));
+		ImageView icon = (ImageView) convertView.findViewById(ShareController.resources
+				.getIdentifier("yt_share_grid_item_icon", "id", ShareController.packageName));
+		TextView text = (TextView) convertView.findViewById(ShareController.resources
+				.getIdentifier("yt_share_grid_item_name", "id", ShareController.packageName));
+		icon.setImageResource(ShareController.resources.getIdentifier(name, "drawable", ShareController.packageName));
+		text.setText(ShareController.resources.getIdentifier(name, "string", ShareController.packageName));
 		return convertView;
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.util.UiUtils;
 
@@ -40,9 +40,9 @@ public class SharePopup extends BasePopup {
 	 */
 	public final void showPopup() {
 		View view = LayoutInflater.from(activity).inflate(
-				DeviceInfo.resources.getIdentifier("yt_share_large_pager", "layout", DeviceInfo.packageName), null);
-		GridView grid = (GridView) view.findViewById(DeviceInfo.resources
-				.getIdentifier("sharepager_grid", "id", DeviceInfo.packageName));
+				ShareController.resources.getIdentifier("yt_share_large_pager", "layout", ShareController.packageName), null);
+		GridView grid = (GridView) view.findViewById(ShareController.resources
+				.getIdentifier("sharepager_grid", "id", ShareController.packageName));
 		adapter = new ShareGridAdapter(activity, platforms, mode);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(this);
@@ -53,8 +53,8 @@ public class SharePopup extends BasePopup {
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setAnimationStyle(DeviceInfo.resources.getIdentifier(
-				"YtShareLargePopupAnim", "style", DeviceInfo.packageName));
+		setAnimationStyle(ShareController.resources.getIdentifier(
+				"YtShareLargePopupAnim", "style", ShareController.packageName));
 		showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.pelrito.point.PointActivity;
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.Platform;
 import cn.pelrito.ytcore.util.UiUtils;
@@ -66,24 +66,24 @@ public class ViewPagerPopup
 	 */
 	private void initViewPager(View linearLayout) {
 		viewPager = (ViewPager) linearLayout
-				.findViewById(DeviceInfo.resources
+				.findViewById(ShareController.resources
 						.getIdentifier("popup_whiteviewpage_viewpager", "id",
-								DeviceInfo.packageName));
+								ShareController.packageName));
 		indicatorLine = linearLayout
-				.findViewById(DeviceInfo.resources
+				.findViewById(ShareController.resources
 						.getIdentifier("popup_whiteviewpage_indicator_linelay", "id",
-								DeviceInfo.packageName));
+								ShareController.packageName));
 		ArrayList list = new ArrayList<View>();
 		// With more than 2 * pageSize (12) platforms neither branch runs, and the pager gets no
 		// pages.
 		if (platforms.size() <= pageSize) {
 			View view = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources
+					ShareController.resources
 							.getIdentifier("yt_share_large_pager", "layout",
-									DeviceInfo.packageName), null);
-			firstGrid = (GridView) view.findViewById(DeviceInfo.resources
+									ShareController.packageName), null);
+			firstGrid = (GridView) view.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
-							DeviceInfo.packageName));
+							ShareController.packageName));
 			firstAdapter = new ShareGridAdapter(activity, platforms, mode);
 			firstGrid.setAdapter(firstAdapter);
 			firstGrid.setOnItemClickListener(this);
@@ -98,12 +98,12 @@ public class ViewPagerPopup
 				list1.add(platforms.get(i));
 			}
 			View view = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources
+					ShareController.resources
 							.getIdentifier("yt_share_large_pager", "layout",
-									DeviceInfo.packageName), null);
-			firstGrid = (GridView) view.findViewById(DeviceInfo.resources
+									ShareController.packageName), null);
+			firstGrid = (GridView) view.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
-							DeviceInfo.packageName));
+							ShareController.packageName));
 			firstAdapter = new ShareGridAdapter(activity, list1, mode);
 			firstGrid.setAdapter(firstAdapter);
 			firstGrid.setOnItemClickListener(this);
@@ -114,12 +114,12 @@ public class ViewPagerPopup
 				list2.add(platforms.get(i));
 			}
 			View view2 = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources
+					ShareController.resources
 							.getIdentifier("yt_share_large_pager", "layout",
-									DeviceInfo.packageName), null);
-			secondGrid = (GridView) view2.findViewById(DeviceInfo.resources
+									ShareController.packageName), null);
+			secondGrid = (GridView) view2.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
-							DeviceInfo.packageName));
+							ShareController.packageName));
 			secondAdapter = new ShareGridAdapter(activity, list2, mode);
 			secondGrid.setAdapter(secondAdapter);
 			secondGrid.setOnItemClickListener(this);
@@ -150,17 +150,17 @@ public class ViewPagerPopup
 			// Mode 4 uses one grid holding every platform, with no pager, dots or cancel button.
 			// So dotZero, dotOne and secondAdapter stay null.
 			View linearLayout = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources.getIdentifier(
+					ShareController.resources.getIdentifier(
 							"yt_popup_whiteviewpager",
 							"layout",
-							DeviceInfo.packageName),
+							ShareController.packageName),
 					null);
 
 			// 设置popupwindow背景图片
 			setBackgroundDrawable(new BitmapDrawable());
-			firstGrid = (GridView) linearLayout.findViewById(DeviceInfo.resources
+			firstGrid = (GridView) linearLayout.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
-							DeviceInfo.packageName));
+							ShareController.packageName));
 			firstAdapter = new ShareGridAdapter(activity, platforms, mode);
 			firstGrid.setAdapter(firstAdapter);
 			firstGrid.setOnItemClickListener(this);
@@ -197,8 +197,8 @@ public class ViewPagerPopup
 			// 设置弹出框高度
 			setHeight(UiUtils.dipToPx(activity, 90));
 			// 设置动画
-			setAnimationStyle(DeviceInfo.resources.getIdentifier(
-					"YtSharePopupAnim", "style", DeviceInfo.packageName));
+			setAnimationStyle(ShareController.resources.getIdentifier(
+					"YtSharePopupAnim", "style", ShareController.packageName));
 			// Drops in 80dp below the top of the screen, full display width and 90dp high.
 			showAtLocation(
 					getContentView(),
@@ -207,19 +207,19 @@ public class ViewPagerPopup
 					UiUtils.dipToPx(activity, 80));
 		} else {
 			View linearLayout = LayoutInflater.from(activity).inflate(
-					DeviceInfo.resources
+					ShareController.resources
 							.getIdentifier("yt_popup_largewhiteviewpager",
 									"layout",
-									DeviceInfo.packageName), null);
-			dotZero = (ImageView) linearLayout.findViewById(DeviceInfo.resources
+									ShareController.packageName), null);
+			dotZero = (ImageView) linearLayout.findViewById(ShareController.resources
 					.getIdentifier("popup_whiteviewpage_zero_iv", "id",
-							DeviceInfo.packageName));
-			dotOne = (ImageView) linearLayout.findViewById(DeviceInfo.resources
+							ShareController.packageName));
+			dotOne = (ImageView) linearLayout.findViewById(ShareController.resources
 					.getIdentifier("popup_whiteviewpage_one_iv", "id",
-							DeviceInfo.packageName));
-			Button cancelcloseBt = (Button) linearLayout.findViewById(DeviceInfo.resources
+							ShareController.packageName));
+			Button cancelcloseBt = (Button) linearLayout.findViewById(ShareController.resources
 					.getIdentifier("popup_whiteviewpage_cancel_bt", "id",
-							DeviceInfo.packageName));
+							ShareController.packageName));
 
 			//积分或取消
 			if (fullScreen) {
@@ -233,7 +233,7 @@ public class ViewPagerPopup
 			cancelcloseBt.setOnClickListener(this);
 
 			//截图分享按钮
-			screencapText = (TextView) linearLayout.findViewById(DeviceInfo.resources.getIdentifier("yt_whiteviewpager_screencap_text", "id", DeviceInfo.packageName));
+			screencapText = (TextView) linearLayout.findViewById(ShareController.resources.getIdentifier("yt_whiteviewpager_screencap_text", "id", ShareController.packageName));
 			screencapText.setOnClickListener(this);
 
 			// init viewPager
@@ -250,8 +250,8 @@ public class ViewPagerPopup
 			// 设置弹出框高度
 			setHeight(UiUtils.dipToPx(activity, 320));
 			// 设置动画
-			setAnimationStyle(DeviceInfo.resources.getIdentifier(
-					"YtShareLargePopupAnim", "style", DeviceInfo.packageName));
+			setAnimationStyle(ShareController.resources.getIdentifier(
+					"YtShareLargePopupAnim", "style", ShareController.packageName));
 			// The large popup sits at the bottom, full width and 320dp high.
 			showAtLocation(
 					getContentView(),
@@ -299,8 +299,8 @@ public class ViewPagerPopup
 	public void onClick(View view) {
 
 		//cancel_bt 取消。积分兑换
-		if (view.getId() == DeviceInfo.resources.getIdentifier("cancel_bt", "id",
-				DeviceInfo.packageName)) {
+		if (view.getId() == ShareController.resources.getIdentifier("cancel_bt", "id",
+				ShareController.packageName)) {
 			// This check is not chained to the one below, so both ids are tested on every click.
 			if (fullScreen) {
 				Intent intent = new Intent(activity, PointActivity.class);
@@ -311,21 +311,21 @@ public class ViewPagerPopup
 		}
 
 		//popup_whiteviewpage_cancel_bt 取消。积分兑换(新)
-		if (view.getId() == DeviceInfo.resources.getIdentifier("popup_whiteviewpage_cancel_bt", "id",
-				DeviceInfo.packageName)) {
+		if (view.getId() == ShareController.resources.getIdentifier("popup_whiteviewpage_cancel_bt", "id",
+				ShareController.packageName)) {
 			if (fullScreen) {
 				Intent intent = new Intent(activity, PointActivity.class);
 				activity.startActivity(intent);
 			} else {
 				dismiss();
 			}
-		} else if (view.getId() == DeviceInfo.resources.getIdentifier("share_popup_knowtv", "id",
-				DeviceInfo.packageName)) {
+		} else if (view.getId() == ShareController.resources.getIdentifier("share_popup_knowtv", "id",
+				ShareController.packageName)) {
 
-		} else if (view.getId() == DeviceInfo.resources.getIdentifier("share_popup_checktv", "id",
-				DeviceInfo.packageName)) {
+		} else if (view.getId() == ShareController.resources.getIdentifier("share_popup_checktv", "id",
+				ShareController.packageName)) {
 
-		} else if (view.getId() == DeviceInfo.resources.getIdentifier("yt_blackpopup_screencap_text", "id", DeviceInfo.packageName)) {
+		} else if (view.getId() == ShareController.resources.getIdentifier("yt_blackpopup_screencap_text", "id", ShareController.packageName)) {
 
 		}
 
@@ -343,24 +343,24 @@ public class ViewPagerPopup
 			case 0:
 				dotZero.setImageDrawable(activity.getResources()
 						.getDrawable(
-								DeviceInfo.resources.getIdentifier(
+								ShareController.resources.getIdentifier(
 										"yt_guide_dot_white",
-										"drawable", DeviceInfo.packageName)));
+										"drawable", ShareController.packageName)));
 				dotOne.setImageDrawable(activity.getResources()
-						.getDrawable(DeviceInfo.resources.getIdentifier(
+						.getDrawable(ShareController.resources.getIdentifier(
 								"yt_guide_dot_black",
 								"drawable",
-								DeviceInfo.packageName)));
+								ShareController.packageName)));
 				break;
 			case 1:
 				dotZero.setImageDrawable(activity.getResources()
-						.getDrawable(DeviceInfo.resources.getIdentifier(
+						.getDrawable(ShareController.resources.getIdentifier(
 								"yt_guide_dot_black",
-								"drawable", DeviceInfo.packageName)));
+								"drawable", ShareController.packageName)));
 				dotOne.setImageDrawable(activity.getResources()
-						.getDrawable(DeviceInfo.resources.getIdentifier(
+						.getDrawable(ShareController.resources.getIdentifier(
 								"yt_guide_dot_white",
-								"drawable", DeviceInfo.packageName)));
+								"drawable", ShareController.packageName)));
 				break;
 		}
 	}

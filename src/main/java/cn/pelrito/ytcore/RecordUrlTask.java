@@ -38,8 +38,8 @@ final class RecordUrlTask extends Thread {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		HttpPost postMethod = new HttpPost("http://share-record.example/activity/recordUrl");
 		// Device fields are read when the thread runs, not when the task is built.
-		params.add(new BasicNameValuePair("cardNum", DeviceInfo.cardNum));
-		params.add(new BasicNameValuePair("imei", DeviceInfo.imei));
+		params.add(new BasicNameValuePair("cardNum", ShareController.cardNum));
+		params.add(new BasicNameValuePair("imei", ShareController.imei));
 		params.add(new BasicNameValuePair("appId", appId));
 		params.add(new BasicNameValuePair("channelId", String.valueOf(channelId)));
 		params.add(new BasicNameValuePair("realUrl", realUrl));

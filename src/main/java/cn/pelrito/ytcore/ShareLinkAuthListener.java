@@ -8,12 +8,12 @@ import cn.pelrito.ytcore.activity.ShareActivity;
 import cn.pelrito.ytcore.login.AuthCallback;
 
 final class ShareLinkAuthListener implements AuthCallback {
-	final DeviceInfo controller;
+	final ShareController controller;
 	private final String shortUrl;
 	private final String realUrl;
 	private final Platform platform;
 
-	ShareLinkAuthListener(DeviceInfo controller, String shortUrl, String realUrl, Platform platform) {
+	ShareLinkAuthListener(ShareController controller, String shortUrl, String realUrl, Platform platform) {
 		this.controller=controller;
 		this.shortUrl = shortUrl;
 		this.realUrl = realUrl;

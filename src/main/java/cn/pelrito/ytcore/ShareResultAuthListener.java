@@ -10,18 +10,18 @@ import cn.pelrito.ytcore.activity.ShareActivity;
 import cn.pelrito.ytcore.login.AuthCallback;
 
 final class ShareResultAuthListener implements AuthCallback {
-	final DeviceInfo controller;
-	private final ContentData result;
+	final ShareController controller;
+	private final ContentData content;
 	private final ShareCallback listener;
 	private final Platform platform;
 	private final String realUrl;
 	private final String shortUrl;
     
-	ShareResultAuthListener(DeviceInfo controller, Platform platform, ContentData result, ShareCallback listener, String shortUrl,
+	ShareResultAuthListener(ShareController controller, Platform platform, ContentData content, ShareCallback listener, String shortUrl,
 			String realUrl) {
 		this.controller=controller;
 		this.platform = platform;
-		this.result = result;
+		this.content = content;
 		this.listener = listener;
 		this.shortUrl = shortUrl;
 		this.realUrl = realUrl;
@@ -35,7 +35,7 @@ final class ShareResultAuthListener implements AuthCallback {
 		intent.putExtra("platform", platform);
 		// Content and callback go through static fields rather than extras, so only one share can
 		// be pending at a time.
-		ShareActivity.contentData=result;
+		ShareActivity.contentData=content;
 		ShareActivity.callback=listener;
 		intent.putExtra("shortUrl",shortUrl);
 		intent.putExtra("realUrl",realUrl);

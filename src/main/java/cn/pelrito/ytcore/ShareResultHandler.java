@@ -8,9 +8,9 @@ import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.util.UiUtils;
 
 final class ShareResultHandler extends Handler {
-	final DeviceInfo controller;
+	final ShareController controller;
 
-	ShareResultHandler(DeviceInfo controller) {
+	ShareResultHandler(ShareController controller) {
 		this.controller=controller;
 	}
 
@@ -21,21 +21,19 @@ final class ShareResultHandler extends Handler {
 		// a failure toast.
 		switch (msg.what) {
 		case 0:
-			ContentData result1 = (ContentData) msg.obj;
-			DeviceInfo.shareContent(this.controller, controller.pendingActivity, controller.pendingPlatform, controller.pendingListener, result1);
+			ShareController.shareContent(this.controller, controller.pendingActivity, controller.pendingPlatform, controller.pendingListener, (ContentData) msg.obj);
 			break;
 		case 3:
-			ContentData result = (ContentData) msg.obj;
-			DeviceInfo.shareContent(this.controller, controller.pendingActivity, controller.pendingPlatform, controller.pendingListener, result);
+			ShareController.shareContent(this.controller, controller.pendingActivity, controller.pendingPlatform, controller.pendingListener, (ContentData) msg.obj);
 			break;
 
 		case 1:
-			Toast.makeText(DeviceInfo.context, "获取分享内容失败...",
+			Toast.makeText(ShareController.context, "获取分享内容失败...",
 					Toast.LENGTH_SHORT).show();
 			break;
 
 		case 4:
-			Toast.makeText(DeviceInfo.context, "获取分享内容失败...",
+			Toast.makeText(ShareController.context, "获取分享内容失败...",
 					Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -3,17 +3,17 @@ package cn.pelrito.ytcore;
 import cn.pelrito.ytcore.content.ContentData;
 
 final class ShareTask extends Thread {
-	private final ContentData result;
-	final DeviceInfo controller;
+	private final ContentData content;
+	final ShareController controller;
 
-	ShareTask(DeviceInfo controller, ContentData result) {
+	ShareTask(ShareController controller, ContentData content) {
 		this.controller=controller;
-		this.result = result;
+		this.content = content;
 	}
 
 	@Override
 	public final void run() {
 		// Runs processContent for this content on a separate thread.
-		DeviceInfo.processContent(this.controller,this.result);
+		ShareController.processContent(this.controller,this.content);
 	}
 }

@@ -51,7 +51,7 @@ public final class ShareTestDevice {
 		StubServer.clearPosts();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setOnline(true);
-		Field instance = DeviceInfo.class.getDeclaredField("instance");
+		Field instance = ShareController.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Field progress = cn.pelrito.ytcore.util.UiUtils.class.getDeclaredField("progressDialog");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.content.ContentData;
 import cn.pelrito.ytcore.content.ShareConstants;
 
@@ -73,9 +73,9 @@ public final class WeiboShare {
 
 		/* 在图片为空或没图的状态下自动加上默认的loadfail图片 */
 		bitmap = bitmap == null ? BitmapFactory.decodeResource(
-				this.activity.getResources(), DeviceInfo.resources
+				this.activity.getResources(), ShareController.resources
 						.getIdentifier("loadfail", "drawable",
-								DeviceInfo.packageName)) : bitmap;
+								ShareController.packageName)) : bitmap;
 		imageObject.setImageObject(bitmap);
 		/* 设置跳转链接 */
 		imageObject.actionUrl = content.getUrl();

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import cn.pelrito.ytcore.DeviceInfo;
+import cn.pelrito.ytcore.ShareController;
 import cn.pelrito.ytcore.ShareCallback;
 import cn.pelrito.ytcore.ShareTestDevice;
 import cn.pelrito.ytcore.ShareText;
@@ -46,7 +46,7 @@ public class ShareQqWeiboRulesTest {
 	public void device() throws Exception {
 		ShareTestDevice.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		DeviceInfo.initialize(host);
+		ShareController.initialize(host);
 	}
 
 	@Test

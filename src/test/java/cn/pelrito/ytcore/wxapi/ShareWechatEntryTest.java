@@ -55,7 +55,7 @@ public class ShareWechatEntryTest {
 	@Test
 	public void wechatsAnswerReachesTheCallbackAndASuccessIsReported() throws Exception {
 		Application app = ShareTestDevice.start();
-		// the Moments share as DeviceInfo hands it to WeChat (there is no WeChat app here)
+		// the Moments share as ShareController hands it to WeChat (there is no WeChat app here)
 		ContentData content = new ContentData();
 		content.enabled = false;
 		content.setUrl("http://www.screenshot.example/");

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * share -> ShareTask (processContent, off the main thread) -> ShareResultHandler -> shareContent,
  * which runs the tapped platform's path.
  */
-public final class DeviceInfo {
+public final class ShareController {
 	// 宿主应用的资源与包名，SDK 的布局、图片等都按名称从这里查找
 	public static Resources resources;
 	public static String packageName;
@@ -41,7 +41,7 @@ public final class DeviceInfo {
 	public static String cardNum;
 	public static String imei;
 
-	private static DeviceInfo instance;
+	private static ShareController instance;
 
 	// 等待分享内容处理完毕的分享
 	Activity pendingActivity;
@@ -64,14 +64,14 @@ public final class DeviceInfo {
 			// 系统不允许读取设备号时（Android 10 起），设备信息留空上报
 		}
 		if (instance == null) {
-			instance = new DeviceInfo();
+			instance = new ShareController();
 		}
 		new ReportThread(activity).start();
 	}
 
-	public static DeviceInfo getInstance() {
+	public static ShareController getInstance() {
 		if (instance == null) {
-			instance = new DeviceInfo();
+			instance = new ShareController();
 		}
 		return instance;
 	}
@@ -95,22 +95,22 @@ public final class DeviceInfo {
 	/**
 	 * 在分享线程中处理分享内容：登记分享链接，再交回主线程分享（消息 0）；没有内容时提示失败（消息 1）
 	 */
-	static void processContent(DeviceInfo info, ContentData content) {
+	static void processContent(ShareController controller, ContentData content) {
 		if (content == null) {
-			info.handler.sendEmptyMessage(1);
+			controller.handler.sendEmptyMessage(1);
 			return;
 		}
 		if (content.getUrl() != null) {
 			// 没有短链接服务，分享的就是原链接
-			new RecordUrlTask(ShareConstants.appId, info.pendingPlatform.getIndex(), content.getUrl(), content.getUrl()).start();
+			new RecordUrlTask(ShareConstants.appId, controller.pendingPlatform.getIndex(), content.getUrl(), content.getUrl()).start();
 		}
-		info.handler.sendMessage(info.handler.obtainMessage(0, content));
+		controller.handler.sendMessage(controller.handler.obtainMessage(0, content));
 	}
 
 	/**
 	 * 按平台分享
 	 */
-	static void shareContent(DeviceInfo info, Activity activity, Platform platform, ShareCallback listener, ContentData content) {
+	static void shareContent(ShareController controller, Activity activity, Platform platform, ShareCallback listener, ContentData content) {
 		String realUrl = content.getUrl();
 		String shortUrl = realUrl;
 		switch (platform) {
@@ -119,7 +119,7 @@ public final class DeviceInfo {
 				new WeiboShare(activity, content).share();
 			} else {
 				// 未安装微博客户端：先授权登录，再进入分享编辑页
-				AuthActivity.callback = new ShareResultAuthListener(info, platform, content, listener, shortUrl, realUrl);
+				AuthActivity.callback = new ShareResultAuthListener(controller, platform, content, listener, shortUrl, realUrl);
 				Intent intent = new Intent(activity, AuthActivity.class);
 				intent.putExtra("flag", "sina");
 				activity.startActivity(intent);
