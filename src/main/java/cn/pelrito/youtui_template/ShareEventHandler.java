@@ -11,10 +11,10 @@ final class ShareEventHandler extends PointListener {
 	}
 
 	@Override
-	public final void onPointChanged(int shareView) {
+	public final void onPointChanged(int point) {
 		if (BasePopup.handler != null) {
 			// Message what 1 carries the point value, boxed as an Integer in obj.
-			Message message = Message.obtain(BasePopup.handler, 1, shareView);
+			Message message = Message.obtain(BasePopup.handler, 1, point);
 			BasePopup.handler.sendMessage(message);
 		}
 	}

@@ -46,7 +46,7 @@ public class ViewPagerPopup
 	private ShareConfig provider;
 	private ContentData shareData;
 	private ArrayList platforms;
-	private cn.pelrito.ytcore.ShareCallback qqPlatform;
+	private cn.pelrito.ytcore.ShareCallback qqCallback;
 	private TextView screencapText;
 
 	public ViewPagerPopup(Activity context, int mode, boolean fullScreen,
@@ -91,11 +91,11 @@ public class ViewPagerPopup
 		} else if (platforms.size() > pageSize && platforms.size() <= 2
 				* pageSize) {
 			// 第一个页面
-			ArrayList list1 = new ArrayList();
+			ArrayList firstPlatforms = new ArrayList();
 			// Page 0 takes platforms 0..5 and page 1 takes the rest. For example, 9 platforms give
 			// pages of 6 and 3.
 			for (int i = 0; i < pageSize; i++) {
-				list1.add(platforms.get(i));
+				firstPlatforms.add(platforms.get(i));
 			}
 			View view = LayoutInflater.from(activity).inflate(
 					ShareController.resources
@@ -104,26 +104,26 @@ public class ViewPagerPopup
 			firstGrid = (GridView) view.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
 							ShareController.packageName));
-			firstAdapter = new ShareGridAdapter(activity, list1, mode);
+			firstAdapter = new ShareGridAdapter(activity, firstPlatforms, mode);
 			firstGrid.setAdapter(firstAdapter);
 			firstGrid.setOnItemClickListener(this);
 			list.add(view);
 
-			ArrayList list2 = new ArrayList();
+			ArrayList secondPlatforms = new ArrayList();
 			for (int i = pageSize; i < platforms.size(); i++) {
-				list2.add(platforms.get(i));
+				secondPlatforms.add(platforms.get(i));
 			}
-			View view2 = LayoutInflater.from(activity).inflate(
+			View secondView = LayoutInflater.from(activity).inflate(
 					ShareController.resources
 							.getIdentifier("yt_share_large_pager", "layout",
 									ShareController.packageName), null);
-			secondGrid = (GridView) view2.findViewById(ShareController.resources
+			secondGrid = (GridView) secondView.findViewById(ShareController.resources
 					.getIdentifier("sharepager_grid", "id",
 							ShareController.packageName));
-			secondAdapter = new ShareGridAdapter(activity, list2, mode);
+			secondAdapter = new ShareGridAdapter(activity, secondPlatforms, mode);
 			secondGrid.setAdapter(secondAdapter);
 			secondGrid.setOnItemClickListener(this);
-			list.add(view2);
+			list.add(secondView);
 		}
 		SharePagerAdapter adapter = new SharePagerAdapter(list);
 		viewPager.setAdapter(adapter);
@@ -283,9 +283,9 @@ public class ViewPagerPopup
 	public void dismiss() {
 		// Every dismissal, from any path, calls onError on the QQ callback before closing, if the
 		// provider returns one.
-		qqPlatform = provider.getShareContent(Platform.PLATFORM_QQ);
-		if (qqPlatform != null) {
-			qqPlatform.onError();
+		qqCallback = provider.getShareContent(Platform.PLATFORM_QQ);
+		if (qqCallback != null) {
+			qqCallback.onError();
 		}
 		super.dismiss();
 	}

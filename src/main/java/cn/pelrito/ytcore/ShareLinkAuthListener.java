@@ -36,10 +36,10 @@ final class ShareLinkAuthListener implements AuthCallback {
 	 * Failure and cancel are silently ignored.
 	 */
 	@Override
-	public final void onFailure(Activity paramActivity) {
+	public final void onFailure(Activity activity) {
 	}
 
 	@Override
-	public final void onCancel(Activity paramActivity) {
+	public final void onCancel(Activity activity) {
 	}
 }

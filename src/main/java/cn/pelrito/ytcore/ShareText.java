@@ -13,7 +13,7 @@ public final class ShareText {
 		return text;
 	}
 
-	public final void setText(String paramString) {
-		this.text = paramString;
+	public final void setText(String text) {
+		this.text = text;
 	}
 }

@@ -4,8 +4,8 @@ package cn.pelrito.ytcore.login;
 final class QqAuthFinishThread extends Thread {
 	final AuthHandler handler;
 
-	QqAuthFinishThread(AuthHandler activity) {
-		this.handler = activity;
+	QqAuthFinishThread(AuthHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

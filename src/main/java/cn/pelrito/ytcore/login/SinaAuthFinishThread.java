@@ -4,8 +4,8 @@ package cn.pelrito.ytcore.login;
 final class SinaAuthFinishThread extends Thread {
 	final AuthHandler handler;
 
-	SinaAuthFinishThread(AuthHandler activity) {
-		this.handler = activity;
+	SinaAuthFinishThread(AuthHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package cn.pelrito.ytcore.login;
 final class TencentWbAuthFinishThread extends Thread {
 	final AuthHandler handler;
 
-	TencentWbAuthFinishThread(AuthHandler activity) {
-		this.handler = activity;
+	TencentWbAuthFinishThread(AuthHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -18,18 +18,18 @@ import com.sina.weibo.sdk.net.RequestListener;
  */
 final class WeiboRequestListener implements RequestListener {
 	private final ShareCallback callback;
-	private final String content;
+	private final String url;
 	private final String shareTag;
 	private final Activity activity;
-	private final ContentData config;
+	private final ContentData contentData;
 
-	WeiboRequestListener(ShareCallback callback, Activity weiboShare,
-			String content, ContentData config,
+	WeiboRequestListener(ShareCallback callback, Activity activity,
+			String url, ContentData contentData,
 			String shareTag) {
 		this.callback = callback;
-		this.activity = weiboShare;
-		this.content = content;
-		this.config = config;
+		this.activity = activity;
+		this.url = url;
+		this.contentData = contentData;
 		this.shareTag = shareTag;
 	}
 
@@ -37,9 +37,9 @@ final class WeiboRequestListener implements RequestListener {
 	public final void onComplete(String result) {
 		UiUtils.dismissProgress();
 		// Reports the share before notifying the caller. The flag argument is the inverse of
-		// config.enabled.
-		ShareCallback.reportShare(activity, ShareConstants.appId, 0, content,
-				!config.enabled, shareTag);
+		// contentData.enabled.
+		ShareCallback.reportShare(activity, ShareConstants.appId, 0, url,
+				!contentData.enabled, shareTag);
 		if(callback != null) {
 			LogUtil.log("listener","!=null");
 			ShareText st=new ShareText();

@@ -30,9 +30,9 @@ final class WeiboUserInfoThread extends Thread {
 		userInfoUrl = userInfoUrl + "?access_token=" + this.listener.activity.weiboToken.getToken();
 		userInfoUrl = userInfoUrl + "&uid=" + this.listener.activity.weiboToken.getUid();
 
-		HttpGet user = new HttpGet(userInfoUrl);
+		HttpGet request = new HttpGet(userInfoUrl);
 		try {
-			HttpResponse response = client.execute(user);
+			HttpResponse response = client.execute(request);
 			// The body is passed on whatever the HTTP status. A non-JSON body makes message 0
 			// report failure and finish.
 			String uResult = EntityUtils.toString(response.getEntity());

@@ -31,7 +31,7 @@ public final class WeiboShare {
 	private IWeiboShareAPI shareApi;
 	Oauth2AccessToken accessToken;
 	private ContentData content;
-	private com.sina.weibo.sdk.auth.WeiboAuth ssoHandler;
+	private com.sina.weibo.sdk.auth.WeiboAuth weiboAuth;
 
 	public WeiboShare(Activity activity, ContentData content) {
 		this.activity = activity;
@@ -112,34 +112,33 @@ public final class WeiboShare {
 			switch (content.getCount()) {
 			case 0: { // 图文同时分享
 				/* 创建多消息分享Message */
-				WeiboMultiMessage weiboMultiMessage_2 = new WeiboMultiMessage();
+				WeiboMultiMessage multiMessage = new WeiboMultiMessage();
 
 				/* 创建Image并设置为多消息分享Message的图片 */
-				weiboMultiMessage_2.imageObject = buildImageObject(content);
-				ContentData content1 = content;
+				multiMessage.imageObject = buildImageObject(content);
 
 				TextObject textObject = new TextObject();
-				textObject.title = content1.getShareText();
-				textObject.description = content1.getDescription();
-				String shareMessage = content1.getLoadFailMessage();
+				textObject.title = content.getShareText();
+				textObject.description = content.getDescription();
+				String shareMessage = content.getLoadFailMessage();
 				// A 150-character message becomes its first 109 characters plus "...", 112 in all.
 				// A message of exactly 110 characters is kept whole.
 				if (shareMessage.length() > 110) { // 文字超过110个字符时截断
 					shareMessage = shareMessage.substring(0, 109) + "...";
 				}
 				// The URL is appended straight after the message, with no separator.
-				textObject.text = shareMessage + content1.getUrl();
-				textObject.actionUrl = content1.getUrl();
+				textObject.text = shareMessage + content.getUrl();
+				textObject.actionUrl = content.getUrl();
 
-				weiboMultiMessage_2.textObject = textObject;
+				multiMessage.textObject = textObject;
 
-				SendMultiMessageToWeiboRequest request2 = new SendMultiMessageToWeiboRequest();
+				SendMultiMessageToWeiboRequest multiRequest = new SendMultiMessageToWeiboRequest();
 				// 用transaction唯一标识一个请求
-				request2.transaction = String.valueOf(System.currentTimeMillis());
-				request2.multiMessage = weiboMultiMessage_2;
+				multiRequest.transaction = String.valueOf(System.currentTimeMillis());
+				multiRequest.multiMessage = multiMessage;
 
 				// 调用微博客户端执行分享
-				shareApi.sendRequest(request2);
+				shareApi.sendRequest(multiRequest);
 				/* 分享图文同时使用 方法结束 */
 				break;
 			}
@@ -160,11 +159,11 @@ public final class WeiboShare {
 	/** 发起微博授权，结果交给 WeiboAuthCallback 处理 */
 	public final void authorize(String appId, String name) {
 
-		// Each call replaces the previous handler. The scope string is passed unchanged to the
+		// Each call replaces the previous weiboAuth. The scope string is passed unchanged to the
 		// authorization request.
-		ssoHandler = new com.sina.weibo.sdk.auth.WeiboAuth(activity,
+		weiboAuth = new com.sina.weibo.sdk.auth.WeiboAuth(activity,
 				ShareConstants.weiboAppKey, ShareConstants.redirectUrl,
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		ssoHandler.anthorize(new WeiboAuthCallback(this, appId, name));
+		weiboAuth.anthorize(new WeiboAuthCallback(this, appId, name));
 	}
 }

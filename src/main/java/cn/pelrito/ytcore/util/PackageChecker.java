@@ -17,8 +17,8 @@ public final class PackageChecker {
 		List<PackageInfo> packageInfos = context.getPackageManager()
 				.getInstalledPackages(0);
 
-		for (PackageInfo inti : packageInfos) {
-			if ((inti.applicationInfo.packageName).equals(packageName)) {
+		for (PackageInfo packageInfo : packageInfos) {
+			if ((packageInfo.applicationInfo.packageName).equals(packageName)) {
 				return true;
 			}
 		}
