@@ -78,7 +78,7 @@ final class AuthHandler extends Handler {
 					userInfo.setQqGender(qqUserInfo.getString("gender"));
 					new QqAuthFinishThread(this).start();
 				} catch (JSONException e1) {
-					LogUtil.log("sinaUesrInfo JSONException", ((JSONObject) msg.obj).toString());
+					LogUtil.log("sinaUesrInfo JSONException", qqUserInfo.toString());
 					if(AuthActivity.callback != null) {
 						AuthActivity.callback.onFailure(this.activity);
 					}

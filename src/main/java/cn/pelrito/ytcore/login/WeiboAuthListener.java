@@ -33,8 +33,7 @@ final class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListen
 		}
 		// The network call runs off the main thread, and its reply returns to authHandler as
 		// message 0.
-		WeiboUserInfoThread u = new WeiboUserInfoThread(this);
-		u.start();
+		new WeiboUserInfoThread(this).start();
 	} 
 
 	@Override

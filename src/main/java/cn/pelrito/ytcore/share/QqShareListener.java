@@ -20,8 +20,7 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
 	
 	public final void onCancel() {
         if (host.callback != null) {
-            ShareCallback callback = host.callback;
-            callback.onError();
+            host.callback.onError();
         }
         host.activity.finish();
     }
@@ -38,8 +37,7 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
         		// The response must be a JSONObject; any other type throws here, before the
         		// activity is finished.
         		shareText.setText(((JSONObject) response).toString());
-        		ShareCallback callback = host.callback;
-        		callback.onResult(shareText);
+        		host.callback.onResult(shareText);
         	}
         }else if("Qzone".equals(host.platform)){
         	/*执行分享统计*/
@@ -47,8 +45,7 @@ final class QqShareListener implements com.tencent.tauth.IUiListener {
         	if (host.callback != null) {
         		ShareText shareText = new ShareText();
         		shareText.setText(((JSONObject) response).toString());
-        		ShareCallback callback = host.callback;
-        		callback.onResult(shareText);
+        		host.callback.onResult(shareText);
         	}
         }
         host.activity.finish();
