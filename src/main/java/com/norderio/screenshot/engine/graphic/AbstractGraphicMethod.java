@@ -31,7 +31,7 @@ public abstract class AbstractGraphicMethod {
         return false;
     }
 
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     /**
      * editorView is set before init because subclasses such as CutMethod read the view inside

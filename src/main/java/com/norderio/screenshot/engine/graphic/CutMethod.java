@@ -74,7 +74,7 @@ public final class CutMethod extends AbstractGraphicMethod {
     }
 
     /**
-     * The screen mapping is left to the first draw2 through needsInit, so the image matrix is read
+     * The screen mapping is left to the first draw through needsInit, so the image matrix is read
      * at draw time. editorView must already hold a bitmap, or the last line throws.
      */
     @Override
@@ -108,12 +108,12 @@ public final class CutMethod extends AbstractGraphicMethod {
         this.shadowLeft = new RectF();
         this.shadowRight = new RectF();
         this.shadowTop = new RectF();
-        // imageRect is in bitmap pixels; draw2 maps it to screen coordinates.
+        // imageRect is in bitmap pixels; draw maps it to screen coordinates.
         this.imageRect = new RectF(0.0f, 0.0f, (float) editorView.getBitmap().getWidth(), (float) editorView.getBitmap().getHeight());
     }
 
     @Override
-    public final void draw2(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // Maps the bitmap bounds through the view's image matrix and shifts all four sides by the
         // same padding. The selection is then reset to all zeros, which getResult reads as "crop
         // the whole image". The invalidate redraws with the new rects.
@@ -449,7 +449,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         float scaleWidth = ((float) editorView.getBitmap().getWidth()) / (this.displayRect.right - this.displayRect.left);
         float scaleHeight = ((float) editorView.getBitmap().getHeight()) / (this.displayRect.bottom - this.displayRect.top);
         if (this.cropRect.left == 0.0f && this.cropRect.top == 0.0f && this.cropRect.right == 0.0f && this.cropRect.bottom == 0.0f) {
-            // After this, cropRect and displayRect are the same object until the next draw2
+            // After this, cropRect and displayRect are the same object until the next draw
             // replaces cropRect.
             this.cropRect = this.displayRect;
         }
@@ -458,7 +458,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         int y = (int) ((this.cropRect.top - this.displayRect.top) * scaleHeight);
         int y1 = (int) (((float) y) + scaleHeight * (this.cropRect.bottom - this.cropRect.top));
 
-        // imageRect now holds the crop in bitmap pixels. needsInit makes the next draw2 remap the
+        // imageRect now holds the crop in bitmap pixels. needsInit makes the next draw remap the
         // display rect from it and clear the selection.
         this.imageRect = new RectF((float) x, (float) y, (float) x1, (float) y1);
         this.needsInit = true;

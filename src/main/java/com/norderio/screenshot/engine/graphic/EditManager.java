@@ -118,7 +118,7 @@ public class EditManager {
     public final void draw(Canvas canvas) {
         AbstractGraphicMethod tool = this.currentTool;
         if (tool != null) {
-            tool.draw2(canvas);
+            tool.draw(canvas);
         }
     }
 

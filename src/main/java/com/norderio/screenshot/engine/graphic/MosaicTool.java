@@ -146,7 +146,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
 
     /**
      * Rebuilds the overlay buffer as a copy of the given bitmap; strokes are replayed onto it in
-     * draw2. Only Exception is caught, so an OutOfMemoryError passes through. On an Exception the
+     * draw. Only Exception is caught, so an OutOfMemoryError passes through. On an Exception the
      * old buffer is kept.
      */
     private void prepareBuffer(Bitmap bitmap) {
@@ -164,7 +164,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
     }
 
     /**
-     * Clears stroke history and makes draw2 rebuild the geometry, the pixelated copy and the
+     * Clears stroke history and makes draw rebuild the geometry, the pixelated copy and the
      * overlay.
      */
     @Override
@@ -217,7 +217,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
     }
 
     @Override
-    public final void draw2(final Canvas canvas) {
+    public final void draw(final Canvas canvas) {
         if (needsInit) {
             imageMatrix = editorView.getImageMatrix();
             imageRect = new RectF(0, 0, editorView.getImageBitmap().getWidth(), editorView.getImageBitmap()

@@ -68,7 +68,7 @@ public final class PathGraphic extends AbstractGraphicMethod {
 
     /** 绘制图形  */
     @Override
-    public final void draw2(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // The first draw after init() copies the source into the buffer.
         if (needsInit) {
             displayRect = new RectF();

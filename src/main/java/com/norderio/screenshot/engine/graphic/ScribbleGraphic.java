@@ -27,7 +27,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
      * new empty lists.
      */
     private static List strokes;
-    private static List mosaicStrokes;
+    private static List bitmapStrokes;
     private static List pathBuffer;
 
     /** Stroke paint */
@@ -42,7 +42,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
 
     /** Current path */
     private Path currentPath;
-    private Path mosaicPath;
+    private Path bitmapPath;
 
     /** Current mode: 1=draw, 2=rectangle */
     private int mode = 1;
@@ -85,7 +85,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
         selection.selectionPaint.setColor(color);
 
         strokes = new ArrayList();
-        mosaicStrokes = new ArrayList();
+        bitmapStrokes = new ArrayList();
         pathBuffer = new ArrayList();
         needsInit = true;
     }
@@ -114,7 +114,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
 
     /** Draw graphics  */
     @Override
-    public final void draw2(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         // The buffer is built on the first draw after init(), not in init(), because it needs the
         // source bitmap and the image matrix.
         if (needsInit) {
@@ -217,11 +217,11 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
                         pathBuffer.clear();
 
                         currentPath = new Path();
-                        mosaicPath = new Path();
+                        bitmapPath = new Path();
                         currentPath.moveTo(x, y);
                         // The second path is the same stroke in bitmap coordinates. For example,
                         // with displayRect.left 20 and scaleX 2.0, x=120 maps to 200.
-                        mosaicPath.moveTo(mapX(x), mapY(y));
+                        bitmapPath.moveTo(mapX(x), mapY(y));
                         lastX = x;
                         lastY = y;
                         editorView.invalidate();
@@ -237,7 +237,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
                             // point, which gives a smooth curve. For example, last (100,100) and
                             // now (110,104) give control (100,100) and end (105,102).
                             currentPath.quadTo(lastX, lastY, (lastX + x) / 2.0F, (lastY + y) / 2.0F);
-                            mosaicPath.quadTo(mapX(lastX), mapY(lastY), mapX((lastX + x) / 2.0F), mapY((lastY + y) / 2.0F));
+                            bitmapPath.quadTo(mapX(lastX), mapY(lastY), mapX((lastX + x) / 2.0F), mapY((lastY + y) / 2.0F));
                             lastX = x;
                             lastY = y;
                         }
@@ -246,29 +246,29 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
 
                     case MotionEvent.ACTION_UP:
                         currentPath.lineTo(lastX, lastY);
-                        mosaicPath.lineTo(mapX(lastX), mapY(lastY));
+                        bitmapPath.lineTo(mapX(lastX), mapY(lastY));
 
-                        StrokeRecord2 pathStroke = new StrokeRecord2();
+                        PenStroke pathStroke = new PenStroke();
                         pathStroke.path = currentPath;
                         // The paint is copied so that later setColor calls on strokePaint leave
                         // recorded strokes unchanged.
                         pathStroke.paint = new Paint(strokePaint);
                         strokes.add(pathStroke);
 
-                        StrokeRecord2 mosaicStroke = new StrokeRecord2();
-                        mosaicStroke.path = mosaicPath;
-                        mosaicStroke.paint = new Paint(strokePaint);
-                        mosaicStroke.paint.setStrokeWidth(strokeWidth * scaleX);
-                        mosaicStrokes.add(mosaicStroke);
+                        PenStroke bitmapStroke = new PenStroke();
+                        bitmapStroke.path = bitmapPath;
+                        bitmapStroke.paint = new Paint(strokePaint);
+                        bitmapStroke.paint.setStrokeWidth(strokeWidth * scaleX);
+                        bitmapStrokes.add(bitmapStroke);
 
                         // Finished strokes are drawn into the buffer once, at touch-up. Only the
                         // stroke still in progress is drawn on the view canvas.
                         if (bufferCanvas != null) {
-                            bufferCanvas.drawPath(mosaicPath, mosaicStroke.paint);
+                            bufferCanvas.drawPath(bitmapPath, bitmapStroke.paint);
                         }
 
                         currentPath = null;
-                        mosaicPath = null;
+                        bitmapPath = null;
                         editorView.getEditState().setModified(true);
                         break;
                 }
@@ -454,7 +454,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
     /** Release resources  */
     @Override
     public final void release() {
-        // After release, getResult returns null until draw2 rebuilds the buffer.
+        // After release, getResult returns null until draw rebuilds the buffer.
         if (bufferBitmap != null && !bufferBitmap.isRecycled()) {
             bufferBitmap.recycle();
             bufferBitmap = null;

@@ -63,7 +63,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
 
     @Override
     public final void init() {
-        // Makes the next draw2 rebuild displayRect, the scales and the text position from the
+        // Makes the next draw rebuild displayRect, the scales and the text position from the
         // current image matrix.
         needsLayout = true;
         active = true;
@@ -91,7 +91,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
         clipButtonRect = new RectF();
         updateClipButtonRect();
 
-        // The whole bitmap in bitmap pixels; draw2 maps it through the image matrix to get
+        // The whole bitmap in bitmap pixels; draw maps it through the image matrix to get
         // displayRect.
         imageRect = new RectF(0, 0, editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight());
     }
@@ -107,7 +107,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
     }
 
     @Override
-    public final void draw2(final Canvas canvas) {
+    public final void draw(final Canvas canvas) {
         if (needsLayout) {
             imageMatrix = editorView.getImageMatrix();
             imageMatrix.mapRect(displayRect, imageRect);

@@ -6,7 +6,7 @@ import android.graphics.Path;
 /**
  * Stroke record - stores path and paint
  */
-final class StrokeRecord2 {
+final class PenStroke {
     /** Stroke path */
     public Path path;
     
