@@ -335,7 +335,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 return;
             }
             editPicView.setPicPath(picPath);
-            editPicView.setCurrentMethod(this);
+            editPicView.setGraphicHandler(this);
             fromScreenshot = intent.getBooleanExtra("intent_extra_edit_from_screenshot", false);
             File tempFile = new File(cachedPath);
             if (!tempFile.exists()) {
@@ -365,7 +365,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             if (doAction == 1) {
                 firstFocus = true;
             } else if (fromScreenshot) {
-                editPicView.setParameter(1);
+                editPicView.setTool(1);
                 // true suppresses the statistics event, so automatic entry into clip mode is not
                 // counted as a user action.
                 enterClipMode(true);
@@ -495,7 +495,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         // Stored so that restorePenStyle can map the color and style back to a view.
         PrefsUtil.putInt(this, "prefs_pen_color", color);
         PrefsUtil.putInt(this, "prefs_pen_mode", style);
-        editPicView.setPoint(color, style);
+        editPicView.setPenStyle(color, style);
     }
 
     /**
@@ -543,7 +543,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             if (currentMode != 0) {//如果当前不是初始模式
                 commitClip();//提交编辑
             }
-            editPicView.setParameter(1);//为编辑图片view添加模式
+            editPicView.setTool(1);//为编辑图片view添加模式
             currentMode = 1;//当前模式修改为裁剪模式
             hideToolViews(true);
             selectToolTab(clipButton);//tab选择
@@ -888,7 +888,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
      */
     private void resetToolState() {
         // Mode 0 means no tool; clip, text, pen, mosaic and rotate use 1 to 5, the same values
-        // passed to editPicView.setParameter.
+        // passed to editPicView.setTool.
         currentMode = 0;
 
         undoButton.setVisibility(View.VISIBLE);
@@ -1124,7 +1124,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                     if (currentMode != 0) {
                         commitClip();
                     }
-                    editPicView.setParameter(2);
+                    editPicView.setTool(2);
                     currentMode = 2;
 
                     hideToolViews(false);
@@ -1164,7 +1164,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                     if (currentMode != 0) {
                         commitClip();
                     }
-                    editPicView.setParameter(3);
+                    editPicView.setTool(3);
                     currentMode = 3;
                     hideToolViews(false);
                     penSettingTools = findViewById(R.id.edit_pic_tools_pen_setting);
@@ -1215,7 +1215,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                     if (currentMode != 0) {
                         commitClip();
                     }
-                    editPicView.setParameter(4);
+                    editPicView.setTool(4);
                     currentMode = 4;
                     hideToolViews(false);
                     sizeToolsView = findViewById(R.id.edit_pic_tools_size);
@@ -1251,7 +1251,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 if (currentMode != 0) {
                     commitClip();
                 }
-                editPicView.setParameter(5);
+                editPicView.setTool(5);
                 currentMode = 5;
                 Boolean show = false;
                 spinLayout = findViewById(R.id.spin);

@@ -139,9 +139,9 @@ public final class CutMethod extends AbstractGraphicMethod {
             canvas.drawRect(this.displayRect, this.shadowPaint);
             return;
         }
-        // The handler is notified on every draw while editing, so a current method must be set on
+        // The handler is notified on every draw while editing, so a graphic handler must be set on
         // the view.
-        editorView.getCurrentMethod().onEnd();
+        editorView.getGraphicHandler().onEnd();
         canvas.drawRect(this.cropRect, this.borderPaint);
         canvas.drawRect(this.shadowLeft, this.shadowPaint);
         canvas.drawRect(this.shadowRight, this.shadowPaint);
@@ -169,8 +169,8 @@ public final class CutMethod extends AbstractGraphicMethod {
         // true; everything else returns false.
         this.borderPaint.setColor(-65536);
         this.editing = true;
-        this.editorView.getCurrentMethod().hideClipTips();
-        this.editorView.getCurrentMethod().onStateChanged(Boolean.valueOf(true));
+        this.editorView.getGraphicHandler().hideClipTips();
+        this.editorView.getGraphicHandler().onStateChanged(true);
         if (event.getAction() == 0 && this.enabled) {
             this.downX = (int) event.getX();
             this.downY = (int) event.getY();

@@ -19,7 +19,7 @@ public class EditPicView extends ImageView {
 
     private Bitmap bitmap = null;
 
-    private GraphicHandler currentMethod;
+    private GraphicHandler graphicHandler;
 
     private EditState editState;
 
@@ -39,29 +39,29 @@ public class EditPicView extends ImageView {
         editState = new EditState(this);
     }
 
-    public final Bitmap renderBitmap(boolean z) {
-        return this.factory.exportEdited(z);
+    public final Bitmap renderBitmap(boolean hasEdited) {
+        return this.factory.exportEdited(hasEdited);
     }
 
     final EditState getEditState() {
         return this.editState;
     }
 
-    public final GraphicHandler getCurrentMethod() {
-        return this.currentMethod;
+    public final GraphicHandler getGraphicHandler() {
+        return this.graphicHandler;
     }
 
-    public final void setParameter(int parameter) {
-        this.factory.setTool(parameter);
+    public final void setTool(int toolId) {
+        this.factory.setTool(toolId);
         invalidate();
     }
 
-    public final void setPoint(int color, int type) {
-        ((ScribbleGraphic) this.factory.getCurrentTool()).setColorAndMode(color,type);
+    public final void setPenStyle(int color, int mode) {
+        ((ScribbleGraphic) this.factory.getCurrentTool()).setColorAndMode(color,mode);
     }
 
-    public final void setCurrentMethod(GraphicHandler method) {
-        this.currentMethod = method;
+    public final void setGraphicHandler(GraphicHandler handler) {
+        this.graphicHandler = handler;
     }
 
     public final void setPicPath(String path) {

@@ -14,12 +14,12 @@ final class EditState {
     }
 
     final void notifyEditing() {
-        view.getCurrentMethod().onEnd();
+        view.getGraphicHandler().onEnd();
     }
 
     final void setModified(boolean modified) {
         if (modified) {
-            view.getCurrentMethod().onEnabledChanged(true);
+            view.getGraphicHandler().onEnabledChanged(true);
         }
     }
 }

@@ -8,9 +8,9 @@ public interface GraphicHandler {
 
     void hideClipTips();
 
-    void onStateChanged(Boolean useIncentiveLimit);
+    void onStateChanged(Boolean hasClipArea);
 
-    void showWordEditor(String charSequence);
+    void showWordEditor(String text);
 
     void onEnabledChanged(boolean enabled);
 

@@ -107,7 +107,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
 
     /**
      * Draws the overlay over the base into a new bitmap the size of the base. On OutOfMemoryError
-     * it retries once, then shows a toast and returns null. The toast needs getCurrentMethod to be
+     * it retries once, then shows a toast and returns null. The toast needs getGraphicHandler to be
      * an EditPicActivity.
      */
     private Bitmap composite(Bitmap baseBitmap, Bitmap overlayBitmap) {
@@ -128,7 +128,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
                 newBitmap = Bitmap.createBitmap(w, h, Config.ARGB_8888);
             } catch (OutOfMemoryError outofmemoryexception) {
                 // 如果还是不够，用Toast提示用户
-                Toast.makeText(((EditPicActivity)editorView.getCurrentMethod()),
+                Toast.makeText(((EditPicActivity)editorView.getGraphicHandler()),
                         R.string.memory_not_enougth_macaic, Toast.LENGTH_LONG).show();
                 return null;
             }
@@ -250,7 +250,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
             // the pixelated copy is shown beneath it.
             prepareBuffer(editorView.getImageBitmap());
             editorView.setImageBitmap(sourceBitmap);
-            editorView.getCurrentMethod().onEnd();
+            editorView.getGraphicHandler().onEnd();
             needsRefresh = false;
         }
 
@@ -339,7 +339,7 @@ public final class MosaicTool extends AbstractGraphicMethod {
                 // A new stroke clears the redo list.
                 undoneStrokes.clear();
                 currentPath = null;
-                editorView.getCurrentMethod().onEnabledChanged(false);
+                editorView.getGraphicHandler().onEnabledChanged(false);
                 hasStroke = true;
                 break;
             default:

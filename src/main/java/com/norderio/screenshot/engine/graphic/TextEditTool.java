@@ -334,7 +334,7 @@ public final class TextEditTool extends AbstractGraphicMethod {
             // A release less than 7 px from the down point on both axes counts as a tap and hands
             // the current text to the host for editing.
             if (x < downX + 7 && x > downX - 7 && y < downY + 7 && y > downY - 7) {
-                editorView.getCurrentMethod().showWordEditor(text);
+                editorView.getGraphicHandler().showWordEditor(text);
             }
         }
         return needsInvalidate;
