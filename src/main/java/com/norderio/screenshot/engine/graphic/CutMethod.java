@@ -3,6 +3,7 @@ package com.norderio.screenshot.engine.graphic;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -48,7 +49,7 @@ public final class CutMethod extends AbstractGraphicMethod {
      * Since a handle is already 40 px wide, a handle spanning x 80..120 accepts x from 60 to 140.
      */
     private static boolean isNearRect(int x, int y, RectF rectF) {
-        return x >= rectF.left - (float) 20 && x <= rectF.right + (float) 20 && y > rectF.top - (float) 20 && y < rectF.bottom + (float) 20;
+        return x >= rectF.left - 20 && x <= rectF.right + 20 && y > rectF.top - 20 && y < rectF.bottom + 20;
     }
 
     /**
@@ -56,10 +57,10 @@ public final class CutMethod extends AbstractGraphicMethod {
      * (80,30)-(120,70).
      */
     private void updateCornerHandles() {
-        this.handleTopLeft.set(this.cropRect.left - (float) 20, this.cropRect.top - (float) 20, this.cropRect.left + (float) 20, this.cropRect.top + (float) 20);
-        this.handleBottomLeft.set(this.cropRect.left - (float) 20, this.cropRect.bottom - (float) 20, this.cropRect.left + (float) 20, this.cropRect.bottom + (float) 20);
-        this.handleTopRight.set(this.cropRect.right - (float) 20, this.cropRect.top - (float) 20, this.cropRect.right + (float) 20, this.cropRect.top + (float) 20);
-        this.handleBottomRight.set(this.cropRect.right - (float) 20, this.cropRect.bottom - (float) 20, this.cropRect.right + (float) 20, this.cropRect.bottom + (float) 20);
+        this.handleTopLeft.set(this.cropRect.left - 20, this.cropRect.top - 20, this.cropRect.left + 20, this.cropRect.top + 20);
+        this.handleBottomLeft.set(this.cropRect.left - 20, this.cropRect.bottom - 20, this.cropRect.left + 20, this.cropRect.bottom + 20);
+        this.handleTopRight.set(this.cropRect.right - 20, this.cropRect.top - 20, this.cropRect.right + 20, this.cropRect.top + 20);
+        this.handleBottomRight.set(this.cropRect.right - 20, this.cropRect.bottom - 20, this.cropRect.right + 20, this.cropRect.bottom + 20);
     }
 
     /**
@@ -89,7 +90,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         this.downX = 0;
         this.downY = 0;
         this.borderPaint = new Paint();
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.cropRect = new RectF();
         this.displayRect = new RectF();
@@ -109,7 +110,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         this.shadowRight = new RectF();
         this.shadowTop = new RectF();
         // imageRect is in bitmap pixels; draw maps it to screen coordinates.
-        this.imageRect = new RectF(0.0f, 0.0f, (float) editorView.getBitmap().getWidth(), (float) editorView.getBitmap().getHeight());
+        this.imageRect = new RectF(0.0f, 0.0f, editorView.getBitmap().getWidth(), editorView.getBitmap().getHeight());
     }
 
     @Override
@@ -120,8 +121,8 @@ public final class CutMethod extends AbstractGraphicMethod {
         if (this.needsInit) {
             this.imageMatrix = this.editorView.getImageMatrix();
             this.imageMatrix.mapRect(this.displayRect, this.imageRect);
-            int paddingLeftRight = this.editorView.getPaddingBottom();
-            this.displayRect.set(this.displayRect.left + (float) paddingLeftRight, this.displayRect.top + (float) paddingLeftRight, this.displayRect.right + (float) paddingLeftRight, this.displayRect.bottom + (float) paddingLeftRight);
+            int paddingBottom = this.editorView.getPaddingBottom();
+            this.displayRect.set(this.displayRect.left + paddingBottom, this.displayRect.top + paddingBottom, this.displayRect.right + paddingBottom, this.displayRect.bottom + paddingBottom);
             this.cropRect = new RectF(this.displayRect);
             this.cropRect.left = 0.0f;
             this.cropRect.right = 0.0f;
@@ -129,7 +130,7 @@ public final class CutMethod extends AbstractGraphicMethod {
             this.cropRect.bottom = 0.0f;
             updateCornerHandles();
             this.needsInit = false;
-            this.borderPaint.setColor(-65536);
+            this.borderPaint.setColor(Color.RED);
             editorView.invalidate();
         } else {
             updateEdgeRects();
@@ -147,7 +148,7 @@ public final class CutMethod extends AbstractGraphicMethod {
         canvas.drawRect(this.shadowRight, this.shadowPaint);
         canvas.drawRect(this.shadowTop, this.shadowPaint);
         canvas.drawRect(this.shadowBottom, this.shadowPaint);
-        this.borderPaint.setColor(-16776961);
+        this.borderPaint.setColor(Color.BLUE);
         canvas.drawBitmap(this.clipButton, null, this.handleTopLeft, null);
         canvas.drawBitmap(this.clipButton, null, this.handleBottomLeft, null);
         canvas.drawBitmap(this.clipButton, null, this.handleTopRight, null);
@@ -167,76 +168,76 @@ public final class CutMethod extends AbstractGraphicMethod {
         // Any event switches to editing and notifies the handler. The action codes are
         // MotionEvent's 0 down, 1 up and 2 move. Only a handled down or a handle move returns
         // true; everything else returns false.
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.editing = true;
         this.editorView.getGraphicHandler().hideClipTips();
         this.editorView.getGraphicHandler().onStateChanged(true);
-        if (event.getAction() == 0 && this.enabled) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && this.enabled) {
             this.downX = (int) event.getX();
             this.downY = (int) event.getY();
-            float x = (float) this.downX;
-            float y = (float) this.downY;
+            float x = this.downX;
+            float y = this.downY;
             // A touch more than 10 px inside the crop moves the whole rect. This test runs before
             // the handle tests, and a handle's hit area reaches 40 px inside a corner. So a touch
             // 10 to 40 px inside a corner moves the rect instead of resizing it.
             if (x > this.cropRect.left + 10.0f && x < this.cropRect.right - 10.0f && y > this.cropRect.top + 10.0f && y < this.cropRect.bottom - 10.0f) {
                 this.dragging = true;
-                this.borderPaint.setColor(-16711936);
+                this.borderPaint.setColor(Color.GREEN);
                 editorView.invalidate();
                 return true;
             }
             boolean isHandled = false;
-            int x1 = (int) event.getX();
-            int y1 = (int) event.getY();
+            int touchX = (int) event.getX();
+            int touchY = (int) event.getY();
             // Handles are tried in a fixed order. When the crop is small their hit areas overlap,
             // and the first match in this order wins.
-            if (isNearRect(x1, y1, this.handleBottomLeft)) {
+            if (isNearRect(touchX, touchY, this.handleBottomLeft)) {
                 this.activeHandle = 0;
                 isHandled = true;
-            } else if (isNearRect(x1, y1, this.handleTopLeft)) {
+            } else if (isNearRect(touchX, touchY, this.handleTopLeft)) {
                 this.activeHandle = 1;
                 isHandled = true;
-            } else if (isNearRect(x1, y1, this.handleBottomRight)) {
+            } else if (isNearRect(touchX, touchY, this.handleBottomRight)) {
                 this.activeHandle = 2;
                 isHandled = true;
-            } else if (isNearRect(x1, y1, this.handleTopRight)) {
+            } else if (isNearRect(touchX, touchY, this.handleTopRight)) {
                 this.activeHandle = 3;
                 isHandled = true;
             }
             if (isHandled) {
                 this.dragging = true;
-                this.borderPaint.setColor(-65536);
+                this.borderPaint.setColor(Color.RED);
                 return true;
             }
-            x = (float) this.downX;
-            y = (float) this.downY;
+            x = this.downX;
+            y = this.downY;
             // A down elsewhere on the image starts a new selection from a 20x20 seed at the touch
             // point.
             if (x > this.displayRect.left && x < this.displayRect.right && y > this.displayRect.top && y < this.displayRect.bottom) {
                 this.creating = true;
-                this.borderPaint.setColor(-16711936);
+                this.borderPaint.setColor(Color.GREEN);
                 this.cropRect.left = this.downX;
                 this.cropRect.top = this.downY;
                 this.cropRect.right = this.downX + 20;
                 this.cropRect.bottom = this.downY + 20;
                 updateCornerHandles();
-                this.borderPaint.setColor(-16711936);
+                this.borderPaint.setColor(Color.GREEN);
                 editorView.invalidate();
                 return true;
             }
         }
         // activeHandle 0 to 3 resizes that corner; -1 falls through to moving the whole rect.
-        if (event.getAction() == 2 && this.dragging) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE && this.dragging) {
             boolean handlePressed = true;
 
             int positionX = (int) event.getX();
             int positionY = (int) event.getY();
             int dx;
             int dy;
-            float f1;
-            float f2;
-            float f3;
-            float f4;
+            float left;
+            float right;
+            float top;
+            float bottom;
             // handle codes: 0 bottom-left, 1 top-left, 2 bottom-right, 3 top-right
             switch (this.activeHandle) {
                 // Each case moves only the two edges meeting at the grabbed corner. It keeps at
@@ -245,97 +246,97 @@ public final class CutMethod extends AbstractGraphicMethod {
                 case 0:
                     dx = positionX - this.downX;
                     dy = positionY - this.downY;
-                    f1 = this.cropRect.left + ((float) dx);
-                    f2 = this.cropRect.right;
-                    f3 = this.cropRect.top;
-                    f4 = this.cropRect.bottom + ((float) dy);
-                    if (f1 > f2 - 30.0f || f1 < this.displayRect.left || f4 > this.displayRect.bottom || f4 < f3 + 30.0f) {
-                        if (f1 < this.displayRect.left) {
-                            f1 = this.displayRect.left;
+                    left = this.cropRect.left + dx;
+                    right = this.cropRect.right;
+                    top = this.cropRect.top;
+                    bottom = this.cropRect.bottom + dy;
+                    if (left > right - 30.0f || left < this.displayRect.left || bottom > this.displayRect.bottom || bottom < top + 30.0f) {
+                        if (left < this.displayRect.left) {
+                            left = this.displayRect.left;
                         }
-                        if (f4 > this.displayRect.bottom) {
-                            f4 = this.displayRect.bottom;
+                        if (bottom > this.displayRect.bottom) {
+                            bottom = this.displayRect.bottom;
                         }
                         if (dx + this.cropRect.left > this.cropRect.right - 30.0f) {
-                            f1 = this.cropRect.right - 30.0f;
+                            left = this.cropRect.right - 30.0f;
                         }
-                        if (this.cropRect.bottom + ((float) dy) < this.cropRect.top + 30.0f) {
-                            f4 = this.cropRect.top + 30.0f;
+                        if (this.cropRect.bottom + dy < this.cropRect.top + 30.0f) {
+                            bottom = this.cropRect.top + 30.0f;
                         }
                     }
-                    this.cropRect.set(f1, f3, f2, f4);
+                    this.cropRect.set(left, top, right, bottom);
                     updateCornerHandles();
                     break;
                 case 1:
                     dx = positionX - this.downX;
                     dy = positionY - this.downY;
-                    f1 = ((float) dx) + this.cropRect.left;
-                    f2 = this.cropRect.right;
-                    f3 = ((float) dy) + this.cropRect.top;
-                    f4 = this.cropRect.bottom;
-                    if (f1 > f2 - 30.0f || f1 < this.displayRect.left || f3 > f4 - 30.0f || f3 < this.displayRect.top) {
-                        if (f1 < this.displayRect.left) {
-                            f1 = this.displayRect.left;
+                    left = dx + this.cropRect.left;
+                    right = this.cropRect.right;
+                    top = dy + this.cropRect.top;
+                    bottom = this.cropRect.bottom;
+                    if (left > right - 30.0f || left < this.displayRect.left || top > bottom - 30.0f || top < this.displayRect.top) {
+                        if (left < this.displayRect.left) {
+                            left = this.displayRect.left;
                         }
-                        if (f3 < this.displayRect.top) {
-                            f3 = this.displayRect.top;
+                        if (top < this.displayRect.top) {
+                            top = this.displayRect.top;
                         }
-                        if (f1 > f2 - 30.0f) {
-                            f1 = f2 - 30.0f;
+                        if (left > right - 30.0f) {
+                            left = right - 30.0f;
                         }
-                        if (f3 > f4 - 30.0f) {
-                            f3 = f4 - 30.0f;
+                        if (top > bottom - 30.0f) {
+                            top = bottom - 30.0f;
                         }
                     }
-                    this.cropRect.set(f1, f3, f2, f4);
+                    this.cropRect.set(left, top, right, bottom);
                     updateCornerHandles();
                     break;
                 case 2:
                     dx = positionX - this.downX;
                     dy = positionY - this.downY;
-                    f1 = this.cropRect.left;
-                    f2 = this.cropRect.right + ((float) dx);
-                    f3 = this.cropRect.top;
-                    f4 = this.cropRect.bottom + ((float) dy);
-                    if (f2 > this.displayRect.right || f2 < f1 + 30.0f || f4 > this.displayRect.bottom || f4 < f3 + 30.0f) {
-                        if (f2 > this.displayRect.right) {
-                            f2 = this.displayRect.right;
+                    left = this.cropRect.left;
+                    right = this.cropRect.right + dx;
+                    top = this.cropRect.top;
+                    bottom = this.cropRect.bottom + dy;
+                    if (right > this.displayRect.right || right < left + 30.0f || bottom > this.displayRect.bottom || bottom < top + 30.0f) {
+                        if (right > this.displayRect.right) {
+                            right = this.displayRect.right;
                         }
-                        if (f4 > this.displayRect.bottom) {
-                            f4 = this.displayRect.bottom;
+                        if (bottom > this.displayRect.bottom) {
+                            bottom = this.displayRect.bottom;
                         }
-                        if (f2 < f1 + 30.0f) {
-                            f2 = f1 + 30.0f;
+                        if (right < left + 30.0f) {
+                            right = left + 30.0f;
                         }
-                        if (f4 < f3 + 30.0f) {
-                            f4 = f3 + 30.0f;
+                        if (bottom < top + 30.0f) {
+                            bottom = top + 30.0f;
                         }
                     }
-                    this.cropRect.set(f1, f3, f2, f4);
+                    this.cropRect.set(left, top, right, bottom);
                     updateCornerHandles();
                     break;
                 case 3:
                     dx = positionX - this.downX;
                     dy = positionY - this.downY;
-                    f1 = this.cropRect.left;
-                    f2 = this.cropRect.right + ((float) dx);
-                    f3 = this.cropRect.top + ((float) dy);
-                    f4 = this.cropRect.bottom;
-                    if (f2 > this.displayRect.right || f2 < f1 + 30.0f || f3 > f4 - 30.0f || f3 < this.displayRect.top) {
-                        if (f2 > this.displayRect.right) {
-                            f2 = this.displayRect.right;
+                    left = this.cropRect.left;
+                    right = this.cropRect.right + dx;
+                    top = this.cropRect.top + dy;
+                    bottom = this.cropRect.bottom;
+                    if (right > this.displayRect.right || right < left + 30.0f || top > bottom - 30.0f || top < this.displayRect.top) {
+                        if (right > this.displayRect.right) {
+                            right = this.displayRect.right;
                         }
-                        if (f3 < this.displayRect.top) {
-                            f3 = this.displayRect.top;
+                        if (top < this.displayRect.top) {
+                            top = this.displayRect.top;
                         }
-                        if (f2 < f1 + 30.0f) {
-                            f2 = f1 + 30.0f;
+                        if (right < left + 30.0f) {
+                            right = left + 30.0f;
                         }
-                        if (f3 > f4 - 30.0f) {
-                            f3 = f4 - 30.0f;
+                        if (top > bottom - 30.0f) {
+                            top = bottom - 30.0f;
                         }
                     }
-                    this.cropRect.set(f1, f3, f2, f4);
+                    this.cropRect.set(left, top, right, bottom);
                     updateCornerHandles();
                     break;
                 default:
@@ -356,78 +357,78 @@ public final class CutMethod extends AbstractGraphicMethod {
                 // If the shift fits, it is applied. Otherwise each axis either shifts or snaps
                 // against the edge it would cross, keeping its size. With display left 0, crop
                 // 10..110 and dx -30, the crop becomes 0..100.
-                if (this.cropRect.left + ((float) dx) >= this.displayRect.left && this.cropRect.right + ((float) dx) <= this.displayRect.right && this.cropRect.top + ((float) dy) >= this.displayRect.top && this.cropRect.bottom + ((float) dy) <= this.displayRect.bottom) {
-                    this.cropRect.set(this.cropRect.left + ((float) dx), this.cropRect.top + ((float) dy), this.cropRect.right + ((float) dx), this.cropRect.bottom + ((float) dy));
+                if (this.cropRect.left + dx >= this.displayRect.left && this.cropRect.right + dx <= this.displayRect.right && this.cropRect.top + dy >= this.displayRect.top && this.cropRect.bottom + dy <= this.displayRect.bottom) {
+                    this.cropRect.set(this.cropRect.left + dx, this.cropRect.top + dy, this.cropRect.right + dx, this.cropRect.bottom + dy);
                 } else {
-                    f1 = 0.0f;
-                    f2 = 0.0f;
-                    f3 = 0.0f;
-                    f4 = 0.0f;
-                    if (this.cropRect.left + ((float) dx) >= this.displayRect.left && this.cropRect.right + ((float) dx) <= this.displayRect.right) {
-                        f1 = this.cropRect.left + ((float) dx);
-                        f2 = this.cropRect.right + ((float) dx);
-                    } else if (this.cropRect.left + ((float) dx) < this.displayRect.left) {
-                        f1 = this.displayRect.left;
-                        f2 = this.displayRect.left + (this.cropRect.right - this.cropRect.left);
-                    } else if (((float) dx) + this.cropRect.right > this.displayRect.right) {
-                        f2 = this.displayRect.right;
-                        f1 = this.displayRect.right - (this.cropRect.right - this.cropRect.left);
+                    left = 0.0f;
+                    right = 0.0f;
+                    top = 0.0f;
+                    bottom = 0.0f;
+                    if (this.cropRect.left + dx >= this.displayRect.left && this.cropRect.right + dx <= this.displayRect.right) {
+                        left = this.cropRect.left + dx;
+                        right = this.cropRect.right + dx;
+                    } else if (this.cropRect.left + dx < this.displayRect.left) {
+                        left = this.displayRect.left;
+                        right = this.displayRect.left + (this.cropRect.right - this.cropRect.left);
+                    } else if (dx + this.cropRect.right > this.displayRect.right) {
+                        right = this.displayRect.right;
+                        left = this.displayRect.right - (this.cropRect.right - this.cropRect.left);
                     }
-                    if (this.cropRect.top + ((float) dy) >= this.displayRect.top && this.cropRect.bottom + ((float) dy) <= this.displayRect.bottom) {
-                        f3 = this.cropRect.top + ((float) dy);
-                        f4 = this.cropRect.bottom + ((float) dy);
-                    } else if (this.cropRect.top + ((float) dy) < this.displayRect.top) {
-                        f3 = this.displayRect.top;
-                        f4 = this.displayRect.top + (this.cropRect.bottom - this.cropRect.top);
-                    } else if (this.cropRect.bottom + ((float) dy) > this.displayRect.bottom) {
-                        f4 = this.displayRect.bottom;
-                        f3 = this.displayRect.bottom - (this.cropRect.bottom - this.cropRect.top);
+                    if (this.cropRect.top + dy >= this.displayRect.top && this.cropRect.bottom + dy <= this.displayRect.bottom) {
+                        top = this.cropRect.top + dy;
+                        bottom = this.cropRect.bottom + dy;
+                    } else if (this.cropRect.top + dy < this.displayRect.top) {
+                        top = this.displayRect.top;
+                        bottom = this.displayRect.top + (this.cropRect.bottom - this.cropRect.top);
+                    } else if (this.cropRect.bottom + dy > this.displayRect.bottom) {
+                        bottom = this.displayRect.bottom;
+                        top = this.displayRect.bottom - (this.cropRect.bottom - this.cropRect.top);
                     }
-                    this.cropRect.set(f1, f3, f2, f4);
+                    this.cropRect.set(left, top, right, bottom);
                 }
                 updateCornerHandles();
-                this.borderPaint.setColor(-16711936);
+                this.borderPaint.setColor(Color.GREEN);
                 editorView.invalidate();
                 this.downX = (int) event.getX();
                 this.downY = (int) event.getY();
             }
-        } else if (event.getAction() == 2 && this.creating) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.creating) {
             // The clamped finger position and the down point are opposite corners, swapped so left
             // <= right and top <= bottom. A down at (100,100) with the finger at (60,150) gives
             // left 60, right 100, top 100 and bottom 150.
-            float x0 = (int) event.getX();
-            float y3 = (int) event.getY();
-            if (x0 < this.displayRect.left) {
-                x0 = this.displayRect.left;
-            } else if (x0 > this.displayRect.right) {
-                x0 = this.displayRect.right;
+            float fingerX = (int) event.getX();
+            float fingerY = (int) event.getY();
+            if (fingerX < this.displayRect.left) {
+                fingerX = this.displayRect.left;
+            } else if (fingerX > this.displayRect.right) {
+                fingerX = this.displayRect.right;
             }
-            if (y3 < this.displayRect.top) {
-                y3 = this.displayRect.top;
-            } else if (y3 > this.displayRect.bottom) {
-                y3 = this.displayRect.bottom;
+            if (fingerY < this.displayRect.top) {
+                fingerY = this.displayRect.top;
+            } else if (fingerY > this.displayRect.bottom) {
+                fingerY = this.displayRect.bottom;
             }
-            if (x0 >= this.downX) {
+            if (fingerX >= this.downX) {
                 this.cropRect.left = this.downX;
-                this.cropRect.right = x0;
+                this.cropRect.right = fingerX;
             } else {
-                this.cropRect.left = x0;
+                this.cropRect.left = fingerX;
                 this.cropRect.right = this.downX;
             }
-            if (y3 >= this.downY) {
+            if (fingerY >= this.downY) {
                 this.cropRect.top = this.downY;
-                this.cropRect.bottom = y3;
+                this.cropRect.bottom = fingerY;
             } else {
-                this.cropRect.top = y3;
+                this.cropRect.top = fingerY;
                 this.cropRect.bottom = this.downY;
             }
             updateCornerHandles();
-            this.borderPaint.setColor(-16711936);
+            this.borderPaint.setColor(Color.GREEN);
             editorView.invalidate();
         }
         // On up, a zero or inverted width or height becomes 20 px and the gesture flags are
         // cleared. editing stays true.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (this.cropRect.left >= this.cropRect.right) {
                 this.cropRect.right = this.cropRect.left + 20.0f;
             }
@@ -446,25 +447,25 @@ public final class CutMethod extends AbstractGraphicMethod {
     public final Bitmap getResult() {
         // Converts view pixels to bitmap pixels. A bitmap 1080 wide shown 540 wide gives 2.0, so a
         // crop left 100 with display left 50 maps to x = 100.
-        float scaleWidth = ((float) editorView.getBitmap().getWidth()) / (this.displayRect.right - this.displayRect.left);
-        float scaleHeight = ((float) editorView.getBitmap().getHeight()) / (this.displayRect.bottom - this.displayRect.top);
+        float scaleWidth = editorView.getBitmap().getWidth() / (this.displayRect.right - this.displayRect.left);
+        float scaleHeight = editorView.getBitmap().getHeight() / (this.displayRect.bottom - this.displayRect.top);
         if (this.cropRect.left == 0.0f && this.cropRect.top == 0.0f && this.cropRect.right == 0.0f && this.cropRect.bottom == 0.0f) {
             // After this, cropRect and displayRect are the same object until the next draw
             // replaces cropRect.
             this.cropRect = this.displayRect;
         }
-        int x = (int) ((this.cropRect.left - this.displayRect.left) * scaleWidth);
-        int x1 = (int) ((this.cropRect.right - this.cropRect.left) * scaleWidth + ((float) x));
-        int y = (int) ((this.cropRect.top - this.displayRect.top) * scaleHeight);
-        int y1 = (int) (((float) y) + scaleHeight * (this.cropRect.bottom - this.cropRect.top));
+        int left = (int) ((this.cropRect.left - this.displayRect.left) * scaleWidth);
+        int right = (int) ((this.cropRect.right - this.cropRect.left) * scaleWidth + left);
+        int top = (int) ((this.cropRect.top - this.displayRect.top) * scaleHeight);
+        int bottom = (int) (top + scaleHeight * (this.cropRect.bottom - this.cropRect.top));
 
         // imageRect now holds the crop in bitmap pixels. needsInit makes the next draw remap the
         // display rect from it and clear the selection.
-        this.imageRect = new RectF((float) x, (float) y, (float) x1, (float) y1);
+        this.imageRect = new RectF(left, top, right, bottom);
         this.needsInit = true;
         this.editing = false;
         updateEdgeRects();
-        return BitmapUtils.cropBitmap(editorView.getBitmap(), x, y, x1 - x, y1 - y, 3);
+        return BitmapUtils.cropBitmap(editorView.getBitmap(), left, top, right - left, bottom - top, 3);
     }
 
     @Override
