@@ -83,17 +83,16 @@ public final class PathGraphic extends AbstractGraphicMethod {
                 imageMatrix.mapRect(displayRect, imageRect);
                 
                 // The bottom padding shifts all four edges equally.
-                int paddingLeft = editorView.getPaddingBottom();
-                displayRect.set(displayRect.left + paddingLeft, displayRect.top + paddingLeft,
-                                displayRect.right + paddingLeft, displayRect.bottom + paddingLeft);
+                int paddingBottom = editorView.getPaddingBottom();
+                displayRect.set(displayRect.left + paddingBottom, displayRect.top + paddingBottom,
+                                displayRect.right + paddingBottom, displayRect.bottom + paddingBottom);
 
                 // View-to-bitmap factor. For example, 1080 px shown at 540 px gives 2.0. A zero
                 // width gives Infinity.
                 scaleX = editorView.getBitmap().getWidth() / (displayRect.right - displayRect.left);
                 scaleY = editorView.getBitmap().getHeight() / (displayRect.bottom - displayRect.top);
 
-                // Flag 4 is Paint.FILTER_BITMAP_FLAG.
-                bitmapPaint = new Paint(4);
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
                 bitmapPaint.setAntiAlias(true);
 
                 needsInit = false;

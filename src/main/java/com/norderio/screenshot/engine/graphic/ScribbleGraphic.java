@@ -131,9 +131,9 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
                 
                 // The bottom padding is added to all four edges, which shifts the rectangle
                 // diagonally without resizing it.
-                int paddingLeft = editorView.getPaddingBottom();
-                displayRect.set(displayRect.left + paddingLeft, displayRect.top + paddingLeft,
-                                displayRect.right + paddingLeft, displayRect.bottom + paddingLeft);
+                int paddingBottom = editorView.getPaddingBottom();
+                displayRect.set(displayRect.left + paddingBottom, displayRect.top + paddingBottom,
+                                displayRect.right + paddingBottom, displayRect.bottom + paddingBottom);
 
                 // Factors from view pixels to bitmap pixels. For example, a 1080 px wide source
                 // shown 540 px wide gives scaleX 2.0. A zero-width displayRect gives Infinity, not
@@ -141,8 +141,7 @@ public final class ScribbleGraphic extends AbstractGraphicMethod {
                 scaleX = editorView.getBitmap().getWidth() / (displayRect.right - displayRect.left);
                 scaleY = editorView.getBitmap().getHeight() / (displayRect.bottom - displayRect.top);
 
-                // Flag 4 is Paint.FILTER_BITMAP_FLAG.
-                bitmapPaint = new Paint(4);
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
                 bitmapPaint.setAntiAlias(true);
                 // Rectangles are drawn into the bitmap, so the width is scaled: with scaleX 2.0 a
                 // width of 4 becomes 8 bitmap pixels, which looks like 4 on screen.

@@ -347,20 +347,20 @@ public final class TextEditTool extends AbstractGraphicMethod {
      */
     public final boolean setText(final String desc) {
         float maxWidth = displayRect.right - displayRect.left;
-        int textSize2 = textSize;
+        int newTextSize = textSize;
 
         boolean needsExit = false;
-        float textSize3 = measureText(desc);
-        while (textSize3 + (padding * 3) > maxWidth) {
-            textSize2 = textSize2 - 5;
-            if (textSize2 < 15) {
+        float textWidthNeeded = measureText(desc);
+        while (textWidthNeeded + (padding * 3) > maxWidth) {
+            newTextSize = newTextSize - 5;
+            if (newTextSize < 15) {
                 // 缩到最小字号仍放不下，恢复原字号
                 textPaint.setTextSize(textSize);
                 needsExit = true;
                 break;
             } else {
-                textPaint.setTextSize(textSize2);
-                textSize3 = measureText(desc);
+                textPaint.setTextSize(newTextSize);
+                textWidthNeeded = measureText(desc);
             }
         }
         if (needsExit) {
@@ -368,8 +368,8 @@ public final class TextEditTool extends AbstractGraphicMethod {
         }
         // When the font shrank, or the text would run past the right edge, the text is moved to
         // the left edge of displayRect plus padding.
-        if (textSize != textSize2 || textX + textSize3 + padding > displayRect.right) {
-            textSize = textSize2;
+        if (textSize != newTextSize || textX + textWidthNeeded + padding > displayRect.right) {
+            textSize = newTextSize;
             textX = displayRect.left + padding;
         }
         this.text = desc;
