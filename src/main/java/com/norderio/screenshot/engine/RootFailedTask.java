@@ -58,11 +58,10 @@ final class RootFailedTask extends AsyncTask  {
 	protected final void onPostExecute(Object result) {
 		// The dialog starts every time, whether or not the flag file appeared. NEW_TASK is set
 		// because the context may not be an Activity.
-		Integer integer = (Integer) result;
 		Intent rootFailedIntent = new Intent(context, RootFailedDialogActivity.class);
 		rootFailedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(rootFailedIntent);
-		super.onPostExecute(integer);
+		super.onPostExecute(result);
 	}
 
 

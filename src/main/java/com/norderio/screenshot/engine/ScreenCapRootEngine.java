@@ -61,10 +61,10 @@ final class ScreenCapRootEngine extends CaptureMethod {
 		final String screencPath = screenc.getAbsolutePath();
 		// The copied tool is made executable first; both commands go to the shell in this order in
 		// one call.
-		String cmd1 = context.getString(R.string.chmod_777_string) + " "
+		String chmodCmd = context.getString(R.string.chmod_777_string) + " "
 				+ screencPath;
-		String cmd2 = screencPath + " " + cachePath;
-		String[] cmds = { cmd1, cmd2 };
+		String runCmd = screencPath + " " + cachePath;
+		String[] cmds = { chmodCmd, runCmd };
 		String user;
 		if(RootDetector.hasSelfRootFile(context)){
 			user = context.getResources().getString(R.string.self_su_name_hide);

@@ -18,9 +18,9 @@ final class ServiceHandler extends Handler {
 	private final WeakReference serviceRef;
 	final ScreenShotService service;
 
-	public ServiceHandler(ScreenShotService screenShotService, ScreenShotService screenShotService1) {
-		service = screenShotService;
-		serviceRef = new WeakReference(screenShotService1);
+	public ServiceHandler(ScreenShotService service, ScreenShotService weakService) {
+		this.service = service;
+		serviceRef = new WeakReference(weakService);
 	}
 
 	@Override

@@ -119,8 +119,8 @@ public class ShakeManager implements SensorEventListener {
             // Uses the change in |x|+|y|+|z|, so only a rising sum can qualify. Speed is that
             // change per ms times 10000. E.g. a rise of 5 over 125 ms gives 5 / 125 * 10000 = 400,
             // above the default 300.
-            float diffX = x + y + z - lastX - lastY - lastZ;
-            float speed = diffX / diffTime * 10000;
+            float diffSum = x + y + z - lastX - lastY - lastZ;
+            float speed = diffSum / diffTime * 10000;
 
             if (speed > speedThreshold) {
                 shakeCount++;

@@ -231,14 +231,14 @@ public class BitmapUtils {
         return bitmap;
     }
     
-    public static boolean saveJpeg(Bitmap src, String v) {
+    public static boolean saveJpeg(Bitmap src, String path) {
         boolean bResult = false;
         FileOutputStream fosPhoto = null;
         try {
-            File fileNew = new File(v);
+            File fileNew = new File(path);
 
             if (fileNew.exists()) {
-                LogUtil.debug(TAG, "file exist: " + v);
+                LogUtil.debug(TAG, "file exist: " + path);
             }
 
             // An existing file at this path is truncated and overwritten.
@@ -269,8 +269,7 @@ public class BitmapUtils {
      * No separator is inserted, so dir must end with one.
      */
     public static boolean saveJpeg(Bitmap src, String dir, String name) {
-        String v = dir +name;
-        return saveJpeg(src, v);
+        return saveJpeg(src, dir +name);
     }
 
     /**

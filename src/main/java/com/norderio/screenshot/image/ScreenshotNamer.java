@@ -48,7 +48,7 @@ public class ScreenshotNamer {
     }
     
     public String nextFileName() {
-        String exe = ".jpg";
+        String ext = ".jpg";
         String ts = currentTimestamp();
         String seq = null;
         // The class lock gives concurrent callers distinct numbers.
@@ -56,8 +56,7 @@ public class ScreenshotNamer {
             index++;
             seq = String.format("%1$05d", index);
         }
-        String file = "kc" + ts + seq + exe;
-        return file;
+        return "kc" + ts + seq + ext;
     }
     
     private static String currentTimestamp() {
