@@ -115,8 +115,8 @@ public final class DrawView extends LinearLayout {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				int resId = (Integer) field.get(o);
+				statusBarHeight = getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

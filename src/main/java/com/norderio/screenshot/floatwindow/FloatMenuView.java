@@ -116,9 +116,9 @@ public final class FloatMenuView extends LinearLayout implements View.OnClickLis
 			StatService.onEvent(getContext(), "4", "View");
 			FloatWindowManager.hideMenu(getContext());
 			FloatWindowManager.showSmallWindow(getContext());
-			Intent intent1 = new Intent(getContext(), GallayActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getContext().startActivity(intent1);
+			Intent galleryIntent = new Intent(getContext(), GallayActivity.class);
+			galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getContext().startActivity(galleryIntent);
 			break;
 		default:
 			break;

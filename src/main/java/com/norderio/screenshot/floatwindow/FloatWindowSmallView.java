@@ -256,13 +256,13 @@ public final class FloatWindowSmallView extends LinearLayout {
 			if (dragging) {
 				float currentX = event.getRawX();
 				float currentY = event.getRawY() - getStatusBarHeight();
-				float xPS = Math.abs(prevX - currentX );
-				float yPS = Math.abs(currentY - prevY);
+				float dx = Math.abs(prevX - currentX );
+				float dy = Math.abs(currentY - prevY);
 				// Moves under 4 px on both axes record nothing. prevX and prevY stay at the last
 				// recorded sample, so small steps add up until one passes the threshold.
 				int threshold = 4;
 				//移动超过阈值才记录轨迹点
-				if (xPS >= threshold || yPS >= threshold) {
+				if (dx >= threshold || dy >= threshold) {
 					// Each quadratic segment uses the previous sample as its control point and
 					// ends at the midpoint, which smooths the polyline. The path ends half a step
 					// behind the finger.
@@ -336,8 +336,8 @@ public final class FloatWindowSmallView extends LinearLayout {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object o = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				int resId = (Integer) field.get(o);
+				statusBarHeight = getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -350,16 +350,16 @@ public final class FloatWindowSmallView extends LinearLayout {
 	 * @return 返回布尔值，为真是表示手势足够大
 	 */
 	private boolean isGestureBigEnough() {
-		RectF computeBounds = new RectF();
-		FloatWindowManager.trailPath.computeBounds(computeBounds, true);
-		LogUtil.debug("FloatWindowSmallView", "bound width :" + computeBounds.width() + ", bound height :" + computeBounds.height());
+		RectF bounds = new RectF();
+		FloatWindowManager.trailPath.computeBounds(bounds, true);
+		LogUtil.debug("FloatWindowSmallView", "bound width :" + bounds.width() + ", bound height :" + bounds.height());
 		LogUtil.debug("FloatWindowSmallView", "mDpi :" + densityDpi);
 		// Each side must be at least densityDpi / 3 px, about a third of an inch: 106.7 px at 320
 		// dpi.
-		if (computeBounds.width() < (float) densityDpi / 3) {
+		if (bounds.width() < (float) densityDpi / 3) {
 			return false;
 		}
-		if (computeBounds.height() < (float) densityDpi / 3) {
+		if (bounds.height() < (float) densityDpi / 3) {
 			return false;
 		}
 		return true;
@@ -398,23 +398,23 @@ public final class FloatWindowSmallView extends LinearLayout {
 		}
 
 		// 计算有效点的个数
-		Set eliminates = new HashSet();
+		Set extremeIndexes = new HashSet();
 		for (int i = 0; i < extremePoints.length; i++) {
-			eliminates.add(extremePoints[i].index);
+			extremeIndexes.add(extremePoints[i].index);
 		}
 
-		int extremePointCount = eliminates.size();
+		int extremePointCount = extremeIndexes.size();
 		// Each loop below looks for an edge leaving one extreme. It needs a sample within 8 px on
 		// the same horizontal line for left and right, or the same vertical line for top and
 		// bottom, and more than 20 px away along that line. Each direction scores at most once.
 		float threshold = 8.0f;
 		// 是否四个顶点
-		int isRactScore = 0;
+		int edgeScore = 0;
 		for (int i = 0, size = points.size(); i < size; i++) {
 			TrailPoint trailPoint = (TrailPoint) points.get(i);
 			if (Math.abs(extremePoints[0].point.y - trailPoint.y) < threshold &&
 					Math.abs(extremePoints[0].point.x - trailPoint.x) > 20) {
-				isRactScore++;
+				edgeScore++;
 				break;
 			}
 		}
@@ -422,7 +422,7 @@ public final class FloatWindowSmallView extends LinearLayout {
 			TrailPoint trailPoint = (TrailPoint) points.get(i);
 			if (Math.abs(extremePoints[1].point.x - trailPoint.x) < threshold &&
 					Math.abs(extremePoints[1].point.y - trailPoint.y) > 20) {
-				isRactScore++;
+				edgeScore++;
 				break;
 			}
 		}
@@ -430,7 +430,7 @@ public final class FloatWindowSmallView extends LinearLayout {
 			TrailPoint trailPoint = (TrailPoint) points.get(i);
 			if (Math.abs(extremePoints[2].point.y - trailPoint.y) < threshold &&
 					Math.abs(extremePoints[2].point.x - trailPoint.x) > 20) {
-				isRactScore++;
+				edgeScore++;
 				break;
 			}
 		}
@@ -438,15 +438,15 @@ public final class FloatWindowSmallView extends LinearLayout {
 			TrailPoint trailPoint = (TrailPoint) points.get(i);
 			if (Math.abs(extremePoints[3].point.x - trailPoint.x) < threshold &&
 					Math.abs(extremePoints[3].point.y - trailPoint.y) > 20) {
-				isRactScore++;
+				edgeScore++;
 				break;
 			}
 		}
 		// Four distinct extremes need three edges, and three extremes need two. Any other count is
 		// never a rectangle.
-		if (extremePointCount == 4 && isRactScore >= 3) {
+		if (extremePointCount == 4 && edgeScore >= 3) {
 			isRectangle = true;
-		} else if (extremePointCount == 3 && isRactScore >= 2) {
+		} else if (extremePointCount == 3 && edgeScore >= 2) {
 			isRectangle = true;
 		}
 
