@@ -15,7 +15,7 @@ import com.norderio.screenshot.image.BitmapUtils;
  */
 public class EditPicView extends ImageView {
 
-    private EditManager factory;
+    private EditManager manager;
 
     private Bitmap bitmap = null;
 
@@ -34,13 +34,13 @@ public class EditPicView extends ImageView {
     }
 
     private void init() {
-        factory = EditManager.getInstance();
-        factory.attachView(this);
+        manager = EditManager.getInstance();
+        manager.attachView(this);
         editState = new EditState(this);
     }
 
     public final Bitmap renderBitmap(boolean hasEdited) {
-        return this.factory.exportEdited(hasEdited);
+        return this.manager.exportEdited(hasEdited);
     }
 
     final EditState getEditState() {
@@ -52,12 +52,12 @@ public class EditPicView extends ImageView {
     }
 
     public final void setTool(int toolId) {
-        this.factory.setTool(toolId);
+        this.manager.setTool(toolId);
         invalidate();
     }
 
     public final void setPenStyle(int color, int mode) {
-        ((ScribbleGraphic) this.factory.getCurrentTool()).setColorAndMode(color,mode);
+        ((ScribbleGraphic) this.manager.getCurrentTool()).setColorAndMode(color,mode);
     }
 
     public final void setGraphicHandler(GraphicHandler handler) {
@@ -65,7 +65,7 @@ public class EditPicView extends ImageView {
     }
 
     public final void setPicPath(String path) {
-        this.factory.setOriginalPath(path);
+        this.manager.setOriginalPath(path);
     }
 
     /**
@@ -93,7 +93,7 @@ public class EditPicView extends ImageView {
     }
 
     public final void setTextColor(int color) {
-        ((TextEditTool) this.factory.getCurrentTool()).setTextColor(color);
+        ((TextEditTool) this.manager.getCurrentTool()).setTextColor(color);
     }
 
     /**
@@ -110,16 +110,16 @@ public class EditPicView extends ImageView {
     }
 
     public final boolean setTextContent(String content) {
-        return ((TextEditTool) this.factory.getCurrentTool()).setText(content);
+        return ((TextEditTool) this.manager.getCurrentTool()).setText(content);
     }
 
     public final void resetGraphic() {
-        this.factory.detachTool();
+        this.manager.detachTool();
         invalidate();
     }
 
     public final void setMosaicSize(int size) {
-        ((MosaicTool) this.factory.getCurrentTool()).setBrushLevel(size);
+        ((MosaicTool) this.manager.getCurrentTool()).setBrushLevel(size);
     }
 
     public final Bitmap getImageBitmap() {
@@ -136,15 +136,15 @@ public class EditPicView extends ImageView {
             bitmap = null;
             System.gc();
         }
-        this.factory.release();
+        this.manager.release();
     }
 
     public final int getUndoCount() {
-        return this.factory.getUndoCount();
+        return this.manager.getUndoCount();
     }
 
     public final int getRedoCount() {
-        return this.factory.getRedoCount();
+        return this.manager.getRedoCount();
     }
 
     /**
@@ -153,14 +153,14 @@ public class EditPicView extends ImageView {
      */
     public final int undo() {
         Bitmap result = null;
-        if (this.factory.getUndoCount() != 0) {
-            result = this.factory.undo();
+        if (this.manager.getUndoCount() != 0) {
+            result = this.manager.undo();
         }
         if (result != null) {
             setProcessedBitmap(result);
-            this.factory.refreshTool();
+            this.manager.refreshTool();
         }
-        return this.factory.getUndoCount();
+        return this.manager.getUndoCount();
     }
 
     /**
@@ -169,27 +169,27 @@ public class EditPicView extends ImageView {
      */
     public final int redo() {
         Bitmap result = null;
-        if (this.factory.getRedoCount() != 0) {
-            result = this.factory.redo();
+        if (this.manager.getRedoCount() != 0) {
+            result = this.manager.redo();
         }
         if (result != null) {
             setProcessedBitmap(result);
-            this.factory.refreshTool();
+            this.manager.refreshTool();
         }
-        return this.factory.getRedoCount();
+        return this.manager.getRedoCount();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         // The image is drawn first so the manager's overlay lands on top of it.
         super.onDraw(canvas);
-        this.factory.draw(canvas);
+        this.manager.draw(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch goes to the manager; its return value decides whether this view keeps
         // getting the rest of the gesture.
-        return factory.onTouchEvent(event);
+        return manager.onTouchEvent(event);
     }
 }
