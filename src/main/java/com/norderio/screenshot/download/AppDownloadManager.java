@@ -27,7 +27,7 @@ import org.json.JSONObject;
  *
  * Task status: 0 not downloaded, 1 queued, 2 downloading, 3 handed to the installer, 5 paused,
  * 6 failed, 7 downloaded, 8 downloaded but not installed, 9 installed, 10 waiting.
- * The retry count holds the step the screens show: 1 waiting for a worker, 2 install asked for.
+ * The operation holds the step the screens show: 1 waiting for a worker, 2 install asked for.
  */
 public final class AppDownloadManager {
 
@@ -79,7 +79,7 @@ public final class AppDownloadManager {
 		} else if (task.getStatus() == 9 || task.getStatus() == 3) {
 			// removed, or the installer was left: offer the install again
 			task.setStatus(0);
-			task.setRetryCount(0);
+			task.setOperation(0);
 		}
 		if (task.getStatus() != status) {
 			broadcastTask(task);
@@ -130,7 +130,7 @@ public final class AppDownloadManager {
 		workers.put(task.getUrl(), worker);
 		pending.add(worker);
 		task.setStatus(1);
-		task.setRetryCount(1);
+		task.setOperation(1);
 		save(task);
 		broadcastTask(task);
 		sendToService(new Intent("intent.action.appdownload.addapp"));
@@ -151,7 +151,7 @@ public final class AppDownloadManager {
 		}
 		DownloadTask task = (DownloadTask) worker.getTask();
 		task.setStatus(5);
-		task.setRetryCount(0);
+		task.setOperation(0);
 		changed(task);
 	}
 
@@ -252,7 +252,7 @@ public final class AppDownloadManager {
 	/** reason 0: no room on the storage, else a network or server error */
 	public final void handleFailure(DownloadTask task, int reason) {
 		task.setStatus(6);
-		task.setRetryCount(0);
+		task.setOperation(0);
 		sendToService(new Intent("intent.action.showtoast").putExtra("intent.showtoast.msg",
 				context.getString(reason == 0 ? R.string.download_error_space : R.string.download_error_network)));
 		changed(task);
@@ -266,7 +266,7 @@ public final class AppDownloadManager {
 
 	/** the download runs on (status 2) */
 	public final void markResumed(DownloadTask task) {
-		task.setRetryCount(0);
+		task.setOperation(0);
 		changed(task);
 	}
 
@@ -274,14 +274,14 @@ public final class AppDownloadManager {
 	public final void markPaused(DownloadTask task) {
 		task.setStatus(7);
 		task.setProgress(100);
-		task.setRetryCount(0);
+		task.setOperation(0);
 		save(task);
 	}
 
 	/** hands the saved file to the installer */
 	public final void startDownload(DownloadTask task) {
 		task.setStatus(3);
-		task.setRetryCount(2);
+		task.setOperation(2);
 		ApkInstaller.install(context, new File(task.getDirectory(), task.getFileName()));
 		changed(task);
 	}

@@ -43,7 +43,7 @@ public class DownloadDao {
 			values.put("appicon", task.getAppIcon());
 			values.put("progress", task.getProgress());
 			values.put("state", task.getStatus());
-			values.put("operation", task.getRetryCount());
+			values.put("operation", task.getOperation());
 			// Returns the new _id, or -1 if the insert fails.
 			rowID = database.insert("downloadapp", null, values);
 		}
@@ -74,7 +74,7 @@ public class DownloadDao {
 			values.put("appicon", task.getAppIcon());
 			values.put("progress", task.getProgress());
 			values.put("state", task.getStatus());
-			values.put("operation", task.getRetryCount());
+			values.put("operation", task.getOperation());
 			// Returns the number of rows changed. Zero means no row has this URL, and the task is
 			// not inserted.
 			rows = database.update("downloadapp", values,

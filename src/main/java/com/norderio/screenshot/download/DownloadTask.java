@@ -1,14 +1,14 @@
 package com.norderio.screenshot.download;
 
 /**
- * Holds an app's metadata on top of the download state kept by DownloadTask2.
+ * Holds an app's metadata on top of the download state kept by BaseDownloadTask.
  */
-public final class DownloadTask extends DownloadTask2 {
+public final class DownloadTask extends BaseDownloadTask {
 
     private String apkName;
 	private String appName;
 	private String packageName;
-	private String fileName2;
+	private String description;
 	private String appIcon;
 	private String appSize;
 	
@@ -19,7 +19,7 @@ public final class DownloadTask extends DownloadTask2 {
 	}
 	
 	public DownloadTask(String apkName, String appName,
-			String pkgName, String fileName, String icon) {
+			String pkgName, String description, String icon) {
 		super();
 		this.apkName = apkName;
 		// The file name always follows the apk name, so "app" gives "app.apk". setApkName keeps
@@ -27,7 +27,7 @@ public final class DownloadTask extends DownloadTask2 {
 		setFileName(apkName + ".apk");
 		this.appName = appName;
 		this.packageName = pkgName;
-		this.fileName2 = fileName;
+		this.description = description;
 		this.appIcon = icon;
 	}
 
@@ -56,12 +56,12 @@ public final class DownloadTask extends DownloadTask2 {
 		this.packageName = packageName;
 	}
 
-	public final String getFileName2() {
-		return fileName2;
+	public final String getDescription() {
+		return description;
 	}
 
-	public final void setFileName2(String fileName) {
-		this.fileName2 = fileName;
+	public final void setDescription(String description) {
+		this.description = description;
 	}
 
 	public final String getAppIcon() {

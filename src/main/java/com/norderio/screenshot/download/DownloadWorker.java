@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
 public class DownloadWorker implements Runnable {
 
 	public static final String TAG = DownloadWorker.class.getSimpleName();
-	private DownloadTask2 task;
+	private BaseDownloadTask task;
 	private Context context;
 	private boolean cancelled;
 	public boolean reportProgress;
@@ -42,11 +42,11 @@ public class DownloadWorker implements Runnable {
 	public final synchronized void reset() {
 		cancelled = true; 
 		task.setProgress(0);
-		task.setRetryCount(0);
+		task.setOperation(0);
 		task.setStatus(0);
 	}
 	
-	public DownloadWorker(Context context, AppDownloadManager manager, DownloadTask2 task, boolean progressEnabled)
+	public DownloadWorker(Context context, AppDownloadManager manager, BaseDownloadTask task, boolean progressEnabled)
 	{
 		retriesLeft = 3;
 		cancelled = false;
@@ -73,7 +73,7 @@ public class DownloadWorker implements Runnable {
 		manager.handleFailure((DownloadTask)task, 1);
 	}
 
-	public final DownloadTask2 getTask()
+	public final BaseDownloadTask getTask()
 	{
 		return task;
 	}

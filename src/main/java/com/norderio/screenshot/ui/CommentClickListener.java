@@ -39,7 +39,7 @@ final class CommentClickListener implements View.OnClickListener {
            case 3:
            case 7:
                info.setStatus(3);
-               info.setRetryCount(2);
+               info.setOperation(2);
                ((Button) view).setText(R.string.btn_installing);
                ((Button) view).setEnabled(false);
                break;

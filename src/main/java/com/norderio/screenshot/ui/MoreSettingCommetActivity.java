@@ -80,7 +80,7 @@ public class MoreSettingCommetActivity extends Activity implements
 					.getString(R.string.more_setting_comment_title));
 			activity.appInfo.setPackageName(activity
 					.getString(R.string.more_pic_app_packagename));
-			activity.appInfo.setFileName2(activity
+			activity.appInfo.setDescription(activity
 					.getString(R.string.more_setting_comment_app_dec_text));
 			activity.appInfo.setUrl(activity
 					.getString(R.string.more_pic_app_request_url));
@@ -97,7 +97,7 @@ public class MoreSettingCommetActivity extends Activity implements
 					activity.appIcon);
 		}
 		activity.appTitle.setText(activity.appInfo.getAppName());
-		activity.decText.setText(activity.appInfo.getFileName2());
+		activity.decText.setText(activity.appInfo.getDescription());
 		// 检测应用是否已安装
 		activity.downloadManager.checkInstalledState(activity.appInfo);
 		activity.updateInstallButton(activity.appInfo);
@@ -225,7 +225,7 @@ public class MoreSettingCommetActivity extends Activity implements
 		switch (appInfo.getStatus()) {
 		case 0:
 		case 1:
-			if (this.appInfo.getRetryCount() == 1) {
+			if (this.appInfo.getOperation() == 1) {
 				installButton.setText(getString(R.string.btn_wait));
 				installButton.setEnabled(false);
 			} else {
@@ -236,7 +236,7 @@ public class MoreSettingCommetActivity extends Activity implements
 		case 7:
 			// The wait test here is the reverse of cases 0 and 1: only waitState 0 enables
 			// install.
-			if (this.appInfo.getRetryCount() == 0) {
+			if (this.appInfo.getOperation() == 0) {
 				installButton.setEnabled(true);
 				installButton.setText(R.string.btn_install);
 			} else {

@@ -135,7 +135,7 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 			loadingDialog.setNegativeButton(R.string.gallay_pic_btn_delete_dialog_cancel, new SettingDismissListener(this));
 			loadingDialog.setPositiveButton(R.string.gallay_pic_btn_delete_dialog_ok, new DownloadConfirmListener(this, item));
 			loadingDialog.setTitle(item.getAppName());
-			loadingDialog.setMessage(item.getFileName2());
+			loadingDialog.setMessage(item.getDescription());
 			loadingDialog.setCancelable(true);
 			loadingDialog.show();
 		}

@@ -54,7 +54,7 @@ public class RootFailedDialogActivity extends Activity {
 	
 	private void showRootPrompt() {
 		downloadTask.setAppName(getString(R.string.root_app_name_zh));
-		downloadTask.setFileName2(getString(R.string.root_app_name_string));
+		downloadTask.setDescription(getString(R.string.root_app_name_string));
 		downloadTask.setDirectory(downloader.getDownloadDir());
 		downloadTask.advanceState();
 		downloadTask.setPackageName(getString(R.string.baidu_root_package_name_string));
@@ -138,9 +138,9 @@ public class RootFailedDialogActivity extends Activity {
 					showRootPrompt();
 					
 				} else {
-					if (downloadTask.getFileName2().equals("1")) {
+					if (downloadTask.getDescription().equals("1")) {
 						downloadType = 1;
-					} else if (downloadTask.getFileName2().equals("2")) {
+					} else if (downloadTask.getDescription().equals("2")) {
 						downloadType = 2;
 					} else {
 						downloadType = 1;

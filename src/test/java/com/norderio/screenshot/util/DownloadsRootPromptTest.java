@@ -60,7 +60,7 @@ public class DownloadsRootPromptTest {
 		final RootFailedDialogActivity prompt = prompt();
 		assertEquals(app.getString(R.string.device_unroot_tips_string), text(prompt, R.id.dialog_message));
 		assertEquals("http://apps.example/apk/roottool.apk", prompt.downloadTask.getUrl());
-		assertEquals("1", prompt.downloadTask.getFileName2());
+		assertEquals("1", prompt.downloadTask.getDescription());
 
 		prompt.findViewById(R.id.negative_btn).performClick();
 		assertTrue(prompt.progressDialog.isShowing());

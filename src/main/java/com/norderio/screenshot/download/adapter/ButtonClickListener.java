@@ -40,7 +40,7 @@ final class ButtonClickListener implements View.OnClickListener {
 			case 3:
 			case 7:
 				task.setStatus(3);
-				task.setRetryCount(2);
+				task.setOperation(2);
 				((Button) view).setText(R.string.btn_installing);
 				((Button) view).setEnabled(false);
 				break;

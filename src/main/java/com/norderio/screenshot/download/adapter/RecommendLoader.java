@@ -32,7 +32,7 @@ public final class RecommendLoader {
 
 	private void render(ViewHolder holder, DownloadTask task) {
 		holder.title.setText(task.getAppName());
-		holder.subtitle.setText(task.getFileName2());
+		holder.subtitle.setText(task.getDescription());
 		imageLoader.displayImage(task.getAppIcon(), holder.icon);
 		
 		switch (task.getStatus()) {
@@ -41,7 +41,7 @@ public final class RecommendLoader {
 
 			case 0 :
 			case 1:
-				if (task.getRetryCount() == 1) {
+				if (task.getOperation() == 1) {
 					holder.button.setText(context.getString(R.string.btn_wait));
 					holder.button.setEnabled(false);
 				} else {
@@ -69,7 +69,7 @@ public final class RecommendLoader {
 				holder.button.setText(context.getString(R.string.btn_install));
 				break;
 			case 7 :
-				if (task.getRetryCount() == 0) {
+				if (task.getOperation() == 0) {
 					holder.button.setEnabled(true);
 					holder.button.setText(R.string.btn_install);
 				} else {

@@ -5,7 +5,7 @@ package com.norderio.screenshot.download;
  * 指代下载任务
  *
  */
-public class DownloadTask2 {
+public class BaseDownloadTask {
 
 	//download status
 	private volatile int status;
@@ -21,39 +21,39 @@ public class DownloadTask2 {
 	private long totalSize;
 	//already downloaded size
 	private long downloadedSize;
-	//retry count
-	private volatile int retryCount;
+	//operation: the step the screens show
+	private volatile int operation;
 	//label
 	private String label;
 	//task state
 	private int state;
 	
-	public final void setProgress(double p) {
-		progress = p;
+	public final void setProgress(double progress) {
+		this.progress = progress;
 	}
 
-	public final void setStatus(int s){
-		status = s;
+	public final void setStatus(int status){
+		this.status = status;
 	}
 
-	public final void setTotalSize(long s) {
-		totalSize = s;
+	public final void setTotalSize(long totalSize) {
+		this.totalSize = totalSize;
 	}
 
-	public final void setRetryCount(int c) {
-		retryCount = c;
+	public final void setOperation(int operation) {
+		this.operation = operation;
 	}
 
-	public final void setDownloadedSize(long s){
-		downloadedSize = s;
+	public final void setDownloadedSize(long downloadedSize){
+		this.downloadedSize = downloadedSize;
 	}
 
 	public final String getUrl() {
 		return url;
 	}
 
-	public final void setUrl(String u) {
-		url = u;
+	public final void setUrl(String url) {
+		this.url = url;
 	}
 	
 	public final String getFileName() {
@@ -68,9 +68,9 @@ public class DownloadTask2 {
 		return totalSize;
 	}
 	
-	public final void setDirectory(String d)
+	public final void setDirectory(String directory)
 	{
-		directory = d;
+		this.directory = directory;
 	}
 
 	public final double getProgress(){
@@ -93,27 +93,27 @@ public class DownloadTask2 {
 		this.state = 2;
 	}
 
-	public DownloadTask2()
+	public BaseDownloadTask()
 	{
 		this("","","","");
 		progress = 0;
 	}
 
-	private DownloadTask2(String url, String dir, String file, String l) {
+	private BaseDownloadTask(String url, String dir, String file, String label) {
 		this.url = url;
 		this.directory = dir;
 		this.fileName = file;
 		totalSize = 0;
 		downloadedSize = 0;
 		progress = 0;
-		label = l;
+		this.label = label;
 		status = 0;
 		state = 1;
-		retryCount = 0;
+		operation = 0;
 	}
 
-	public final int getRetryCount() {
-		return retryCount;
+	public final int getOperation() {
+		return operation;
 	}
 
 }
