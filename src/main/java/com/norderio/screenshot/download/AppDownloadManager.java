@@ -136,7 +136,7 @@ public final class AppDownloadManager {
 		sendToService(new Intent("intent.action.appdownload.addapp"));
 	}
 
-	public final synchronized DownloadWorker findTask(DownloadTask task) {
+	public final synchronized DownloadWorker findWorker(DownloadTask task) {
 		return (DownloadWorker) workers.get(task.getUrl());
 	}
 
@@ -200,7 +200,7 @@ public final class AppDownloadManager {
 		return list.isEmpty() ? null : list;
 	}
 
-	/** counts the tasks for the service's notification; failedCount holds those not ended */
+	/** counts the tasks for the service's notification; remainingCount holds those not ended */
 	public final synchronized void refreshCounts() {
 		int total = 0, done = 0, canceled = 0, skipped = 0, remaining = 0;
 		for (Object o : tasks.values()) {
@@ -227,7 +227,7 @@ public final class AppDownloadManager {
 		AppDownloadService.doneCount = done;
 		AppDownloadService.canceledCount = canceled;
 		AppDownloadService.skippedCount = skipped;
-		AppDownloadService.failedCount = remaining;
+		AppDownloadService.remainingCount = remaining;
 	}
 
 	public final synchronized void executeTasks(ExecutorService executor) {
@@ -259,7 +259,7 @@ public final class AppDownloadManager {
 	}
 
 	/** the download starts from the first byte */
-	public final void markDownloaded(DownloadTask task) {
+	public final void markStarted(DownloadTask task) {
 		task.setStatus(2);
 		markResumed(task);
 	}
@@ -271,7 +271,7 @@ public final class AppDownloadManager {
 	}
 
 	/** the whole file is saved */
-	public final void markPaused(DownloadTask task) {
+	public final void markCompleted(DownloadTask task) {
 		task.setStatus(7);
 		task.setProgress(100);
 		task.setOperation(0);
@@ -279,7 +279,7 @@ public final class AppDownloadManager {
 	}
 
 	/** hands the saved file to the installer */
-	public final void startDownload(DownloadTask task) {
+	public final void startInstall(DownloadTask task) {
 		task.setStatus(3);
 		task.setOperation(2);
 		ApkInstaller.install(context, new File(task.getDirectory(), task.getFileName()));

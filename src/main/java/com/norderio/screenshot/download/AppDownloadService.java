@@ -32,7 +32,7 @@ public class AppDownloadService extends Service {
 	public static volatile int doneCount = 0;
 	public static volatile int canceledCount = 0;
 	public static volatile int skippedCount = 0;
-	public static volatile int failedCount = 0;
+	public static volatile int remainingCount = 0;
 	private static ExecutorService executor;
 	private HandlerThread handlerThread;
 
@@ -51,7 +51,7 @@ public class AppDownloadService extends Service {
 		// Counts are refreshed first so that the branch below and the notification text use
 		// current values.
 		scheduler.refreshCounts();
-		if (failedCount == 0) {
+		if (remainingCount == 0) {
 			service.completed = true;
 			NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (service.notification == null) {
@@ -105,7 +105,7 @@ public class AppDownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

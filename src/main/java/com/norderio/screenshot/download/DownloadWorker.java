@@ -82,7 +82,7 @@ public class DownloadWorker implements Runnable {
 	public void run(){
 		if (task.getStatus() == 3 ||
 				task.getStatus() == 8) {
-			manager.startDownload((DownloadTask)task);
+			manager.startInstall((DownloadTask)task);
 			return;
 		}
 		
@@ -178,7 +178,7 @@ public class DownloadWorker implements Runnable {
 			
 			if(0 == downloadedSize)
 			{
-				if (task.getState() == 2) manager.markDownloaded((DownloadTask)task);
+				if (task.getState() == 2) manager.markStarted((DownloadTask)task);
 			}else
 			{
 				task.setStatus(2);
@@ -210,7 +210,7 @@ public class DownloadWorker implements Runnable {
 					}
 				}
 
-				int bufferSize = inputStream.read(buffer);
+				int bytesRead = inputStream.read(buffer);
 				
 				if(null == outputStream) {
 					if (file.getAbsolutePath().startsWith(context.getFilesDir().getAbsolutePath())){
@@ -221,18 +221,18 @@ public class DownloadWorker implements Runnable {
 					}
 				}
 						
-				if(-1 == bufferSize)
+				if(-1 == bytesRead)
 				{
 					outputStream.flush();
 					outputStream.close();
 					outputStream = null;
-					this.manager.markPaused((DownloadTask)this.task);
-					this.manager.startDownload((DownloadTask)this.task);
+					this.manager.markCompleted((DownloadTask)this.task);
+					this.manager.startInstall((DownloadTask)this.task);
 					break;
 				}
 				
-				outputStream.write(buffer, 0, bufferSize);
-				downloadedSize += bufferSize;
+				outputStream.write(buffer, 0, bytesRead);
+				downloadedSize += bytesRead;
 				
 				task.setDownloadedSize(downloadedSize);
 				

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norderio.screenshot.EasyScreenShotApplication;
 import com.norderio.screenshot.R;
 import com.norderio.screenshot.download.AppDownloadManager;
-import com.norderio.screenshot.download.adapter.RecommendApp;
+import com.norderio.screenshot.download.adapter.RecommendAppAdapter;
 import com.norderio.screenshot.download.adapter.RecommendLoader;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class MoreToolActivity extends Activity implements View.OnClickListener {
 
 	Context context = this;
 
-	RecommendApp recommendApp = null;
+	RecommendAppAdapter recommendApp = null;
 	RecommendLoader recommendLoader;
 
 	AppDownloadManager downloadManager;

@@ -33,7 +33,7 @@ final class PicShareClickListener implements View.OnClickListener {
                ((Button) view).setText(activity.getString(R.string.btn_wait));
                break;
            case 2:// 暂停下载
-               DownloadWorker local = activity.downloadManager.findTask((DownloadTask) info);
+               DownloadWorker local = activity.downloadManager.findWorker((DownloadTask) info);
                activity.downloadManager.stopTask(local);
                ((Button) view).setEnabled(false);
                break;
@@ -50,7 +50,7 @@ final class PicShareClickListener implements View.OnClickListener {
                activity.downloadManager.startTask(info, true);
                break;
            case 6:
-               DownloadWorker lo = activity.downloadManager.findTask((DownloadTask) info);
+               DownloadWorker lo = activity.downloadManager.findWorker((DownloadTask) info);
                activity.downloadManager.stopTask(lo);
                ((Button) view).setEnabled(false);
                break;

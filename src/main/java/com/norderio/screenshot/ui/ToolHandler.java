@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.norderio.screenshot.download.DownloadTask;
-import com.norderio.screenshot.download.adapter.RecommendApp;
+import com.norderio.screenshot.download.adapter.RecommendAppAdapter;
 
 /**
  * Tool-app 的handler 拉取app等handler数据刷新页面
@@ -32,7 +32,7 @@ final class ToolHandler extends Handler {
                 activity.retryView.setVisibility(View.VISIBLE);
             } else {
                 MoreToolActivity.markLaunched(activity);
-                activity.recommendApp = new RecommendApp(activity.context, activity.items, activity.recommendLoader);
+                activity.recommendApp = new RecommendAppAdapter(activity.context, activity.items, activity.recommendLoader);
                 activity.listView.setAdapter(activity.recommendApp);
 
                 activity.progressBar.setVisibility(View.GONE);

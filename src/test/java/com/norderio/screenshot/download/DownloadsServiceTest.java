@@ -166,7 +166,7 @@ public class DownloadsServiceTest {
 		CountDownLatch answer = new CountDownLatch(1);
 		final DownloadTask task = startHeld(served, answer);
 		// the row's pause while the request is on its way
-		manager.stopTask(manager.findTask(task));
+		manager.stopTask(manager.findWorker(task));
 		answer.countDown();
 		await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(5, task.getStatus());

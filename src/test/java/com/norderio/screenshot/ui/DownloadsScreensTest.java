@@ -186,7 +186,7 @@ public class DownloadsScreensTest {
 		assertEquals("Waiting", button.getText().toString());
 		// paused as the row's click does while it downloads, before the service ran it
 		DownloadTask task = (DownloadTask) button.getTag();
-		tools.downloadManager.stopTask(tools.downloadManager.findTask(task));
+		tools.downloadManager.stopTask(tools.downloadManager.findWorker(task));
 		await(() -> "Continue".equals(button.getText().toString()));
 		assertEquals(null, installerFor("101.apk"));
 

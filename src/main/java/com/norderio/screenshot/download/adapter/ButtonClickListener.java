@@ -6,18 +6,13 @@ import android.widget.Button;
 import com.norderio.screenshot.R;
 import com.norderio.screenshot.download.AppDownloadManager;
 import com.norderio.screenshot.download.DownloadTask;
-import com.norderio.screenshot.download.DownloadWorker;
 
 final class ButtonClickListener implements View.OnClickListener {
 
 	final RecommendLoader loader;
 
-	private ButtonClickListener(RecommendLoader loader) {
+	ButtonClickListener(RecommendLoader loader) {
 		this.loader = loader;
-	}
-	
-	ButtonClickListener(RecommendLoader loader, byte b) {
-		this(loader);
 	}
 
 	public final void onClick(View view) {
@@ -34,8 +29,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				break;
 
 			case 2 :
-				DownloadWorker worker = this.loader.downloadManager.findTask(task);
-				this.loader.downloadManager.stopTask(worker);
+				this.loader.downloadManager.stopTask(this.loader.downloadManager.findWorker(task));
 				break;
 			case 3:
 			case 7:
@@ -52,8 +46,7 @@ final class ButtonClickListener implements View.OnClickListener {
 				break;
 
 			case 6 :
-				DownloadWorker worker2 = this.loader.downloadManager.findTask(task);
-				this.loader.downloadManager.stopTask(worker2);
+				this.loader.downloadManager.stopTask(this.loader.downloadManager.findWorker(task));
 				((Button) view).setEnabled(false);
 				break;
 			case 8:

@@ -21,7 +21,7 @@ public final class RecommendLoader {
 	
 	public RecommendLoader(Context context) {
 		this.context = context;
-		clickListener = new ButtonClickListener(this, (byte) 0);
+		clickListener = new ButtonClickListener(this);
 		downloadManager = AppDownloadManager.getInstance(this.context);
 		imageLoader = new ImageLoader(BitmapFactory.decodeResource(context.getResources(), 
 			R.drawable.ic_launcher), 
@@ -109,8 +109,8 @@ public final class RecommendLoader {
 		if (holder == null)
 			return;
 
-		DownloadTask task2 = (DownloadTask) this.tasksByHolder.get(holder);
-		if ((task2 == null) || !task2.getApkName().equals(task.getApkName()))
+		DownloadTask boundTask = (DownloadTask) this.tasksByHolder.get(holder);
+		if ((boundTask == null) || !boundTask.getApkName().equals(task.getApkName()))
 			return;
 
 		render(holder, task);

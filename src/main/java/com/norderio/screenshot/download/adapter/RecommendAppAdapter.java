@@ -14,14 +14,14 @@ import com.norderio.screenshot.download.DownloadTask;
 
 import java.util.ArrayList;
 
-public final class RecommendApp extends BaseAdapter {
+public final class RecommendAppAdapter extends BaseAdapter {
 
 	private ArrayList items;
 	private Context context;
 	private LayoutInflater inflater;
 	private RecommendLoader loader;
 
-	public RecommendApp(Context context, ArrayList list, RecommendLoader loader) {
+	public RecommendAppAdapter(Context context, ArrayList list, RecommendLoader loader) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 		this.loader = loader;
@@ -44,7 +44,7 @@ public final class RecommendApp extends BaseAdapter {
 	}
 
 	public final long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	public final View getView(int i, View view, ViewGroup viewgroup) {
