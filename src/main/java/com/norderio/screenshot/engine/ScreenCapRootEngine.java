@@ -73,10 +73,10 @@ final class ScreenCapRootEngine extends CaptureMethod {
 		}
 		// Retries with the plain su name only if the first attempt failed under the other name.
 		// The retry's result is not logged.
-		boolean screenCapReturn = RootDetector.runCommands2(user, cmds);
+		boolean screenCapReturn = RootDetector.runCommands(user, cmds);
 		if(!screenCapReturn){
 			if(!user.equals(context.getResources().getString(R.string.su))){
-				RootDetector.runCommands2(context.getResources().getString(R.string.su), cmds);
+				RootDetector.runCommands(context.getResources().getString(R.string.su), cmds);
 			}
 		}
 		LogUtil.d("ScreenShotEngine", "screenCapReturn: "+screenCapReturn);

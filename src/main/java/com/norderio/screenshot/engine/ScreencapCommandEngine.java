@@ -52,10 +52,10 @@ final class ScreencapCommandEngine extends CaptureMethod {
 		}
 		// Same su fallback as the root engine: retry with plain su only after a failure under the
 		// other name.
-		boolean result = RootDetector.runCommands2(user, cmds);
+		boolean result = RootDetector.runCommands(user, cmds);
 		if(!result){
 			if(!user.equals(context.getResources().getString(R.string.su))){
-				RootDetector.runCommands2(context.getResources().getString(R.string.su), cmds);
+				RootDetector.runCommands(context.getResources().getString(R.string.su), cmds);
 			}
 		}
 	}

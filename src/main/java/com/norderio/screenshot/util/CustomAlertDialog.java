@@ -123,7 +123,7 @@ public final class CustomAlertDialog extends Dialog {
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(this.layoutResId);
 		Window window = getWindow();

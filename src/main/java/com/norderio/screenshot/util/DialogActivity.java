@@ -47,7 +47,7 @@ public class DialogActivity extends Activity {
 	int status = 0;
 	boolean savedToExternal = false;
 	boolean finished = false;
-	final Handler progressHandler = new DownloadProgressHandler2(this);
+	final Handler progressHandler = new DialogActivityProgressHandler(this);
 	
 	
 	private TextView titleView;
@@ -188,7 +188,7 @@ public class DialogActivity extends Activity {
 		super.onResume();
 		if (this.finished) {
 			if (!FileUtil.isBlank(this.packageName) && ApkInstaller.isAppInstalled(this, this.packageName)) {
-				ApkInstaller2.installApk(this, this.appName, packageName, appName);
+				DownloadEventReporter.onAppInstalled(this, this.appName, packageName, appName);
 			}
 			finish();
 		}
@@ -209,8 +209,8 @@ public class DialogActivity extends Activity {
 		this.positiveButton.setVisibility(View.VISIBLE);
 		this.negativeButton.setVisibility(View.VISIBLE);
 		this.buttonDivider.setVisibility(View.VISIBLE);
-		this.positiveButton.setOnClickListener(new DialogActivityFirstClickListener(this));
-		this.negativeButton.setOnClickListener(new DialogActivitySecondClickListener(this));
+		this.positiveButton.setOnClickListener(new DialogActivityCancelClickListener(this));
+		this.negativeButton.setOnClickListener(new DialogActivityOkClickListener(this));
 	}
 
 }

@@ -31,7 +31,6 @@ final class DownloadAppThread extends Thread {
 	public final void run() {
 		if (this.savePath != null) {
 			String url = this.url;
-			DialogActivity activity = this.activity;
 			long fileSize = DialogActivity.getRemoteFileSize(url);
 			if (fileSize <= 0) {
 				this.activity.finish();
@@ -47,7 +46,7 @@ final class DownloadAppThread extends Thread {
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode == 200) {
-					ApkInstaller2.onDownloadStarted(this.activity, this.activity.appName,
+					DownloadEventReporter.onDownloadStarted(this.activity, this.activity.appName,
 							this.activity.packageName, this.fileName);
 					is = httpResponse.getEntity().getContent();
 					if (this.activity.savedToExternal) {
@@ -67,7 +66,7 @@ final class DownloadAppThread extends Thread {
 						Message message = this.activity.progressHandler
 								.obtainMessage(1000);
 						message.obj = Integer.valueOf(per);
-						activity.progressHandler.sendMessage(message);
+						this.activity.progressHandler.sendMessage(message);
 					}
 					isDownloadSuccess = true;
 				}
@@ -87,7 +86,7 @@ final class DownloadAppThread extends Thread {
 				}
 			}
 			if (isDownloadSuccess) {
-				ApkInstaller2.onDownloadFinished(this.activity, this.activity.appName,
+				DownloadEventReporter.onDownloadFinished(this.activity, this.activity.appName,
 						this.activity.packageName, this.fileName);
 				File apkFile = new File(this.savePath);
 				if (apkFile.length() >= fileSize) {

@@ -26,17 +26,17 @@ final class DownloadProgressHandler extends Handler {
 				break;
 				
 			case 999:
-				DownloadTask t = (DownloadTask)message.obj;
-				if (t.getStatus() == 5 
-						|| t.getStatus() == 8
-						|| t.getStatus() == 6) {
+				DownloadTask task = (DownloadTask)message.obj;
+				if (task.getStatus() == 5 
+						|| task.getStatus() == 8
+						|| task.getStatus() == 6) {
 					Toast.makeText(activity, R.string.download_error_network, Toast.LENGTH_SHORT).show();
 					activity.finish();
-				} else if (t.getStatus() == 2) {
+				} else if (task.getStatus() == 2) {
 					
-					Message msg2 = activity.downloadHandler.obtainMessage(1000);
-					msg2.obj = (int)Double.valueOf(t.getProgress()).intValue();
-					activity.downloadHandler.sendMessage(msg2);
+					Message progressMessage = activity.downloadHandler.obtainMessage(1000);
+					progressMessage.obj = Double.valueOf(task.getProgress()).intValue();
+					activity.downloadHandler.sendMessage(progressMessage);
 				} else {
 					activity.finish();
 				}

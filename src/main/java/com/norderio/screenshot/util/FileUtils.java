@@ -21,9 +21,9 @@ public final class FileUtils {
 				try {
 					is = new FileInputStream(file);
 					ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
-					int iterator;
-					while ((iterator = is.read()) != -1) {
-						byteOS.write(iterator);
+					int oneByte;
+					while ((oneByte = is.read()) != -1) {
+						byteOS.write(oneByte);
 					}
 					result = byteOS.toString();
 					if (result != null && result.startsWith("\uFEFF")) {

@@ -64,16 +64,16 @@ public final class ImageLoader {
 			filename = filename.substring(filename.length() - 20);
 		}
 		boolean local = url.startsWith("/"); // a picture on this device is read where it is
-		File f = local ? new File(url) : new File(cacheDir, filename);
+		File file = local ? new File(url) : new File(cacheDir, filename);
 		FileInputStream in = null;
 		// from sd cache
-		Bitmap b = null;
-		if (!f.exists() && !local) {
+		Bitmap bitmap = null;
+		if (!file.exists() && !local) {
 			FileUtils.downloadFile(url, cacheDir, filename);
 		} 
 		try {
-			in = new FileInputStream(f);
-			b = BitmapFactory.decodeStream(in);
+			in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (OutOfMemoryError err) {
@@ -86,7 +86,7 @@ public final class ImageLoader {
 				} catch (IOException e) {}
 			}
 		}
-		return b;
+		return bitmap;
 	}
 	
 	// load bitmap using hash map first then file
@@ -129,8 +129,8 @@ public final class ImageLoader {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
-			GestureViewCallback cb2 = new GestureViewCallback(this, imageView, url);
-			executor.execute(new GestureDecodeTask(this, url, cb2));
+			GestureViewCallback cb = new GestureViewCallback(this, imageView, url);
+			executor.execute(new GestureDecodeTask(this, url, cb));
 		}
 	}	
 	

@@ -1,5 +1,6 @@
 package com.norderio.screenshot.util;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class NegativeClickListener implements View.OnClickListener {
@@ -12,7 +13,7 @@ final class NegativeClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (this.dialog.negativeListener != null)
-			this.dialog.negativeListener.onClick(this.dialog, -2);
+			this.dialog.negativeListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
 		this.dialog.dismiss();
 	}
 }

@@ -1,5 +1,6 @@
 package com.norderio.screenshot.util;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class PositiveClickListener implements View.OnClickListener {
@@ -12,7 +13,7 @@ final class PositiveClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (this.dialog.positiveListener != null)
-			this.dialog.positiveListener.onClick(this.dialog, -1);
+			this.dialog.positiveListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
 		this.dialog.dismiss();
 	}
 }

@@ -31,7 +31,7 @@ public final class RootDetector {
 	/**
 	 * 启动一个root shell（su），把命令逐行写入其输入，shell 退出码为0时返回真
 	 */
-	public static boolean runCommands2(String su, String[] cmds) {
+	public static boolean runCommands(String su, String[] cmds) {
 		Process process = null;
 		try {
 			process = new ProcessBuilder(su).redirectErrorStream(true).start();

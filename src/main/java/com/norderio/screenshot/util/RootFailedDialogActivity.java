@@ -93,8 +93,7 @@ public class RootFailedDialogActivity extends Activity {
 		activity.progressDialog.setCancelable(false);
 		final Window dialogWindow = activity.progressDialog.getWindow();
 		final WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		int screenWidth = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85f);
-		lp.width = screenWidth;
+		lp.width = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85f);
 		dialogWindow.setAttributes(lp);
 		
 		activity.downloadPercentView = (TextView) progressView.findViewById(R.id.downloadPercent);

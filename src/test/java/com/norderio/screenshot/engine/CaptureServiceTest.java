@@ -330,9 +330,9 @@ public class CaptureServiceTest {
 
 	@Test
 	public void rootShellRunsItsCommandsAndTellsTheExitCode() {
-		assertTrue(RootDetector.runCommands2("su", new String[] { "true" }));
-		assertFalse(RootDetector.runCommands2("su", new String[] { "exit 3" }));
-		assertFalse(RootDetector.runCommands2("no-such-su", new String[] { "true" }));
+		assertTrue(RootDetector.runCommands("su", new String[] { "true" }));
+		assertFalse(RootDetector.runCommands("su", new String[] { "exit 3" }));
+		assertFalse(RootDetector.runCommands("no-such-su", new String[] { "true" }));
 		assertFalse(RootDetector.hasSelfRootFile(rig.app));
 	}
 }

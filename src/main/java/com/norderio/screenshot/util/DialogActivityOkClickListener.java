@@ -2,10 +2,10 @@ package com.norderio.screenshot.util;
 
 import android.view.View;
 
-final class DialogActivitySecondClickListener implements View.OnClickListener {
+final class DialogActivityOkClickListener implements View.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivitySecondClickListener(DialogActivity activity) {
+	DialogActivityOkClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

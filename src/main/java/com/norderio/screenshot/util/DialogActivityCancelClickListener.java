@@ -2,10 +2,10 @@ package com.norderio.screenshot.util;
 
 import android.view.View;
 
-final class DialogActivityFirstClickListener implements View.OnClickListener {
+final class DialogActivityCancelClickListener implements View.OnClickListener {
 	final DialogActivity activity;
 
-	DialogActivityFirstClickListener(DialogActivity activity) {
+	DialogActivityCancelClickListener(DialogActivity activity) {
 		this.activity = activity;
 	}
 

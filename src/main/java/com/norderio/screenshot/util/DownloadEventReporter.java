@@ -8,10 +8,10 @@ import com.baidu.mobstat.StatService;
  * Reports the steps of an app that DialogActivity downloads itself: download started, download
  * finished, app installed. Each step is a stats event labelled with the package name.
  */
-public final class ApkInstaller2 {
+public final class DownloadEventReporter {
 
 	private static void report(Context context, String event, String appName, String packageName, String fileName) {
-		LogUtil.d("ApkInstaller2", event + " " + appName + " " + packageName + " " + fileName);
+		LogUtil.d("DownloadEventReporter", event + " " + appName + " " + packageName + " " + fileName);
 		StatService.onEvent(context.getApplicationContext(), event, packageName);
 	}
 
@@ -24,7 +24,7 @@ public final class ApkInstaller2 {
 	}
 
 	/** called once the downloaded app is found installed */
-	public static void installApk(Context context, String appName, String packageName, String fileName) {
+	public static void onAppInstalled(Context context, String appName, String packageName, String fileName) {
 		report(context, "app_installed", appName, packageName, fileName);
 	}
 }

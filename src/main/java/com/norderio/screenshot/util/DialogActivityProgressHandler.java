@@ -3,10 +3,10 @@ package com.norderio.screenshot.util;
 import android.os.Handler;
 import android.os.Message;
 
-final class DownloadProgressHandler2 extends Handler {
+final class DialogActivityProgressHandler extends Handler {
 	final DialogActivity activity;
 
-	DownloadProgressHandler2(DialogActivity activity) {
+	DialogActivityProgressHandler(DialogActivity activity) {
 		this.activity = activity;
 	}
 
