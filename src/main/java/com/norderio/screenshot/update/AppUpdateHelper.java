@@ -91,15 +91,15 @@ public class AppUpdateHelper {
                             context.getFilesDir().getAbsolutePath(), "update_config");
                 }
             }
-            String s = FileUtils.readFileToString(new File(context.getFilesDir().getAbsolutePath(), "update_config"));
+            String config = FileUtils.readFileToString(new File(context.getFilesDir().getAbsolutePath(), "update_config"));
 
-            FileUtil.logText(s);
+            FileUtil.logText(config);
             // strip a leading byte order mark
-            if (s != null && s.startsWith("\uFEFF")) {
-                s = s.substring(1);
+            if (config != null && config.startsWith("\uFEFF")) {
+                config = config.substring(1);
             }
-            if (s != null && s.length()  > 0) {
-                jsonObj = new JSONObject(s);
+            if (config != null && config.length()  > 0) {
+                jsonObj = new JSONObject(config);
             }
         } catch (JSONException e) {
         } catch (Exception e) {
@@ -192,8 +192,7 @@ public class AppUpdateHelper {
                 CustomAlertDialog dialog = new CustomAlertDialog(context);
                 Window dialogWindow = dialog.getWindow();
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-                int disWidth = dialogWindow.getWindowManager().getDefaultDisplay().getWidth();
-                lp.width = (int) (disWidth * 0.85f);
+                lp.width = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85f);
                 dialogWindow.setAttributes(lp);
                 dialog.setButtonMode(2);
                 dialog.setPositiveButton(R.string.update_cancel, listener);
@@ -243,8 +242,7 @@ public class AppUpdateHelper {
             progressDialog.setCancelable(false);
             Window dialogWindow = progressDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            int disWidth = dialogWindow.getWindowManager().getDefaultDisplay().getWidth();
-            lp.width = (int) (disWidth * 0.85f);
+            lp.width = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85f);
             dialogWindow.setAttributes(lp);
             percentText = (TextView) layout.findViewById(R.id.downloadPercent);
             progressBar = (ProgressBar) layout.findViewById(R.id.downloadProgress);
@@ -271,7 +269,6 @@ public class AppUpdateHelper {
         schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
 
-        HttpClient httpClient = new DefaultHttpClient(conMgr, params);
-        return httpClient;
+        return new DefaultHttpClient(conMgr, params);
     }
 }

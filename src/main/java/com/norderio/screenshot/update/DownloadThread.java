@@ -90,17 +90,16 @@ public final class DownloadThread extends Thread
                             Context.MODE_WORLD_READABLE);
                 }
 
-                int bufferSize = 4096;
-                byte[] buffer = new byte[bufferSize];
+                byte[] buffer = new byte[4096];
                 int totalLength = 0;
 
                 while (true) {
-                    int k = in.read(buffer);
-                    if (k <= 0) {
+                    int count = in.read(buffer);
+                    if (count <= 0) {
                         break;
                     }
-                    fos.write(buffer, 0, k);
-                    totalLength += k;
+                    fos.write(buffer, 0, count);
+                    totalLength += count;
 
                     if (AppUpdateHelper.progressDialog != null) {
                         int percent = (int) (totalLength * 100L / apkSize);

@@ -32,13 +32,13 @@ public final class UpdateDialogListener implements DialogInterface.OnCancelListe
 	{
 		switch (which)
 		{
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			dialog.dismiss();
 			AppUpdateHelper.showProgressDialog(this.context);
 			AppUpdateHelper.startDownload(this.info);
 			break;
 
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
 			if (this.info.forceUpdate) { 
 				if (this.context instanceof Activity) {
