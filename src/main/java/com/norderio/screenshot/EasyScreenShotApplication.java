@@ -33,27 +33,27 @@ public class EasyScreenShotApplication extends Application
     return instance;
   }
 
-  public final void addActivity(Activity paramActivity)
+  public final void addActivity(Activity activity)
   {
-    if ((paramActivity == null) || (this.activities.contains(paramActivity))) {
+    if ((activity == null) || (this.activities.contains(activity))) {
       return;
     }
-    this.activities.add(paramActivity);
+    this.activities.add(activity);
   }
 
-  public final void setClipPath(Path paramPath)
+  public final void setClipPath(Path clipPath)
   {
-    this.clipPath = paramPath;
+    this.clipPath = clipPath;
   }
 
-  public final void setScreenModeSettings(ScreenModeSettings paramScreenModeSettings)
+  public final void setScreenModeSettings(ScreenModeSettings screenModeSettings)
   {
-    this.screenModeSettings = paramScreenModeSettings;
+    this.screenModeSettings = screenModeSettings;
   }
 
-  public final void setSdPath(String paramString)
+  public final void setSdPath(String sdPath)
   {
-    this.sdPath = paramString;
+    this.sdPath = sdPath;
   }
 
   public final void finishAllActivities()
@@ -67,12 +67,12 @@ public class EasyScreenShotApplication extends Application
     System.exit(0);
   }
 
-  public final void removeActivity(Activity paramActivity)
+  public final void removeActivity(Activity activity)
   {
-    if ((paramActivity == null) || (!this.activities.contains(paramActivity))) {
+    if ((activity == null) || (!this.activities.contains(activity))) {
       return;
     }
-    this.activities.remove(paramActivity);
+    this.activities.remove(activity);
   }
 
   public final String getSdPath()

@@ -8,9 +8,9 @@ final class OpListDownloader
 {
   final EasyScreenShotApplication application;
 
-  OpListDownloader(EasyScreenShotApplication paramEasyScreenShotApplication)
+  OpListDownloader(EasyScreenShotApplication application)
   {
-    application = paramEasyScreenShotApplication;
+    this.application = application;
   }
 
   @Override

@@ -30,7 +30,7 @@ public class RegularRegisterService extends Service
   }
 
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -51,12 +51,12 @@ public class RegularRegisterService extends Service
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if ((paramIntent == null) || (FileUtil.isNullOrEmpty(paramIntent.getAction()))) {
-      return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    if ((intent == null) || (FileUtil.isNullOrEmpty(intent.getAction()))) {
+      return super.onStartCommand(intent, flags, startId);
     }
-    if ("action.screenshot.register".equals(paramIntent.getAction())) {
+    if ("action.screenshot.register".equals(intent.getAction())) {
       long lastRegisterTime = PrefsUtil.getLong(getApplicationContext(), "regular_register_current_times");
       if (System.currentTimeMillis() - lastRegisterTime >= 39540000L) {
         long registerTimes = PrefsUtil.getLong(getApplicationContext(), "regular_register_times");
@@ -67,7 +67,7 @@ public class RegularRegisterService extends Service
         if ((alarmManager != null) && (alarmIntent != null)) {
           alarmManager.set(0, nextDelay + System.currentTimeMillis(), alarmIntent);
         }
-        paramIntent.setAction(null);
+        intent.setAction(null);
         return 2;
       }
     }

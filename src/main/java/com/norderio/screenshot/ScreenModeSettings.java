@@ -13,12 +13,12 @@ public final class ScreenModeSettings
   private int mode = 1;
   private int clipScreenMode = 0;
 
-  public ScreenModeSettings(Context paramContext)
+  public ScreenModeSettings(Context context)
   {
-    colorMode = PrefsUtil.get(paramContext, "color_mode_prefs", 1);
-    levelMode = PrefsUtil.get(paramContext, "level_mode_prefs", false);
-    speakMode = PrefsUtil.get(paramContext, "speak_mode_prefs", false);
-    clipScreenMode = PrefsUtil.get(paramContext, "prefs_clip_screen_mode", 0);
+    colorMode = PrefsUtil.get(context, "color_mode_prefs", 1);
+    levelMode = PrefsUtil.get(context, "level_mode_prefs", false);
+    speakMode = PrefsUtil.get(context, "speak_mode_prefs", false);
+    clipScreenMode = PrefsUtil.get(context, "prefs_clip_screen_mode", 0);
   }
 
   public final int getClipScreenMode()
@@ -26,38 +26,38 @@ public final class ScreenModeSettings
     return clipScreenMode;
   }
 
-  public final void setColorMode(int paramInt)
+  public final void setColorMode(int colorMode)
   {
-    colorMode = paramInt;
+    this.colorMode = colorMode;
   }
 
-  public final void saveSettings(Context paramContext)
+  public final void saveSettings(Context context)
   {
-    PrefsUtil.put(paramContext, "color_mode_prefs", colorMode);
-    PrefsUtil.put(paramContext, "level_mode_prefs", levelMode);
-    PrefsUtil.put(paramContext, "speak_mode_prefs", speakMode);
+    PrefsUtil.put(context, "color_mode_prefs", colorMode);
+    PrefsUtil.put(context, "level_mode_prefs", levelMode);
+    PrefsUtil.put(context, "speak_mode_prefs", speakMode);
   }
 
-  public final void setClipScreenMode(Context paramContext, int paramInt)
+  public final void setClipScreenMode(Context context, int clipScreenMode)
   {
-    clipScreenMode = paramInt;
-    PrefsUtil.put(paramContext, "prefs_clip_screen_mode", clipScreenMode);
+    this.clipScreenMode = clipScreenMode;
+    PrefsUtil.put(context, "prefs_clip_screen_mode", clipScreenMode);
   }
 
-  public final void setLevelMode(boolean paramBoolean) {
-    levelMode = paramBoolean;
+  public final void setLevelMode(boolean levelMode) {
+    this.levelMode = levelMode;
   }
 
   public final int getColorMode() {
     return colorMode;
   }
 
-  public final void setSpeakMode(boolean paramBoolean) {
-    speakMode = paramBoolean;
+  public final void setSpeakMode(boolean speakMode) {
+    this.speakMode = speakMode;
   }
 
-  public final void setMode(int paramInt) {
-    mode = paramInt;
+  public final void setMode(int mode) {
+    this.mode = mode;
   }
 
   public final boolean isLevelMode() {

@@ -13,9 +13,9 @@ final class BannerClickListener implements View.OnClickListener {
     final SettingSubActivity activity;
     private final Banner item;
     
-    BannerClickListener(SettingSubActivity settingOtherActivity, Banner banner1) {
-		this.activity = settingOtherActivity;
-		this.item = banner1;
+    BannerClickListener(SettingSubActivity activity, Banner banner) {
+		this.activity = activity;
+		this.item = banner;
 	}
 
 

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 final class BarToggleAnimationListener implements Animation.AnimationListener {
     final ImageDetailsActivity activity;
 
-    BarToggleAnimationListener(ImageDetailsActivity activity2) {
-        activity = activity2;
+    BarToggleAnimationListener(ImageDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.io.FileFilter;
 final class CacheFileFilter implements FileFilter {
     final ClearCacheRunnable runnable;
 
-    CacheFileFilter(ClearCacheRunnable runnable2) {
-        runnable = runnable2;
+    CacheFileFilter(ClearCacheRunnable runnable) {
+        this.runnable = runnable;
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.io.File;
 final class ClearCacheRunnable implements Runnable {
     final EditPicActivity activity;
 
-    ClearCacheRunnable(EditPicActivity activity2) {
-        activity = activity2;
+    ClearCacheRunnable(EditPicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.norderio.screenshot.download.DownloadWorker;
  */
 final class CommentClickListener implements View.OnClickListener {
     final MoreSettingCommetActivity activity;
-	private CommentClickListener(MoreSettingCommetActivity RecommendActivity) {
-		this.activity = RecommendActivity;
+	private CommentClickListener(MoreSettingCommetActivity activity) {
+		this.activity = activity;
 	}
 
-	CommentClickListener(MoreSettingCommetActivity RecommendActivity, byte unused) {
-		this(RecommendActivity);
+	CommentClickListener(MoreSettingCommetActivity activity, byte unused) {
+		this(activity);
 	}
 
 	@Override

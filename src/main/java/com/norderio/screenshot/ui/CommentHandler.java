@@ -11,9 +11,9 @@ import com.norderio.screenshot.download.DownloadTask;
  */
 final class CommentHandler extends Handler {
     final MoreSettingCommetActivity activity;
-	CommentHandler(MoreSettingCommetActivity shareActivity, Looper looper) {
+	CommentHandler(MoreSettingCommetActivity activity, Looper looper) {
 		super(looper);
-		this.activity = shareActivity;
+		this.activity = activity;
 	}
 
 	@Override

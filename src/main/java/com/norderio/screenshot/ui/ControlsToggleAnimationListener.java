@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 final class ControlsToggleAnimationListener implements Animation.AnimationListener {
     final ImageDetailsActivity activity;
 
-    ControlsToggleAnimationListener(ImageDetailsActivity activity2) {
-        activity = activity2;
+    ControlsToggleAnimationListener(ImageDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

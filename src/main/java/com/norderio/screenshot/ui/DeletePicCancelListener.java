@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DeletePicCancelListener implements DialogInterface.OnClickListener {
     final GallayDeletePicActivity activity;
 
-    DeletePicCancelListener(GallayDeletePicActivity activity2) {
-        activity = activity2;
+    DeletePicCancelListener(GallayDeletePicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,17 +10,17 @@ import com.norderio.screenshot.util.FileUtil;
 final class DeletePicConfirmListener implements DialogInterface.OnClickListener {
     final GallayDeletePicActivity activity;
 
-    DeletePicConfirmListener(GallayDeletePicActivity activity2) {
-        activity = activity2;
+    DeletePicConfirmListener(GallayDeletePicActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Deleting by flag index relies on selectedFlags and picPaths sharing the positions
         // counted by the adapter.
-        for (int i2 = 0; i2 < activity.adapter.getCount(); i2++) {
-            if (((Boolean) activity.selectedFlags.get(i2)).booleanValue()) {
-                FileUtil.deleteFile((String) activity.picPaths.get(i2));
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            if (((Boolean) activity.selectedFlags.get(i)).booleanValue()) {
+                FileUtil.deleteFile((String) activity.picPaths.get(i));
             }
         }
         activity.loadPictures();

@@ -10,8 +10,8 @@ import java.io.FileFilter;
 final class DeletePicFileFilter implements FileFilter {
     final GallayDeletePicActivity activity;
 
-    DeletePicFileFilter(GallayDeletePicActivity activity2) {
-        activity = activity2;
+    DeletePicFileFilter(GallayDeletePicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

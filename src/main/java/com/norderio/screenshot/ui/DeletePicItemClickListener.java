@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 final class DeletePicItemClickListener implements AdapterView.OnItemClickListener {
     final GallayDeletePicActivity activity;
 
-    DeletePicItemClickListener(GallayDeletePicActivity activity2) {
-        activity = activity2;
+    DeletePicItemClickListener(GallayDeletePicActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         GallayDeleteViewHolder deleteViewHolder = (GallayDeleteViewHolder) view.getTag();
         // The count is adjusted from the state before the toggle, so this must run before
         // setChecked.
@@ -25,7 +25,7 @@ final class DeletePicItemClickListener implements AdapterView.OnItemClickListene
         }
         deleteViewHolder.checkBox.setChecked(!deleteViewHolder.checkBox.isChecked());
         // selectedFlags is indexed by grid position, the same index as picPaths.
-        activity.selectedFlags.set(i, deleteViewHolder.checkBox.isChecked());
+        activity.selectedFlags.set(position, deleteViewHolder.checkBox.isChecked());
         activity.updateDeleteCount(activity.selectedCount);
     }
 }

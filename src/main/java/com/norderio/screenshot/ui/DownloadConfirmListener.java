@@ -11,9 +11,9 @@ final class DownloadConfirmListener implements
     final SettingSubActivity activity;
     private final DownloadTask item;
     
-    DownloadConfirmListener(SettingSubActivity settingOtherActivity, DownloadTask AppDownloadItem1) {
-		this.activity = settingOtherActivity;
-		this.item = AppDownloadItem1;
+    DownloadConfirmListener(SettingSubActivity activity, DownloadTask task) {
+		this.activity = activity;
+		this.item = task;
 	}
 
 	@Override

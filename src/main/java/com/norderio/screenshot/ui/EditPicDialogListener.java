@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class EditPicDialogListener implements DialogInterface.OnClickListener {
 	final EditPicActivity activity;
 	
-	EditPicDialogListener(final EditPicActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	EditPicDialogListener(final EditPicActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

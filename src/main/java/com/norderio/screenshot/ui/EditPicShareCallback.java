@@ -15,8 +15,8 @@ import com.norderio.screenshot.util.LogUtil;
 final class EditPicShareCallback extends ShareCallback {
     final EditPicActivity activity;
 
-    EditPicShareCallback(EditPicActivity activity2) {
-        activity = activity2;
+    EditPicShareCallback(EditPicActivity activity) {
+        this.activity = activity;
     }
 
     // Share panel closed: leave the editor.

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 final class EmptyAnimationListener implements Animation.AnimationListener {
     final EditPicActivity activity;
 
-    EmptyAnimationListener(EditPicActivity activity2) {
-        activity = activity2;
+    EmptyAnimationListener(EditPicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

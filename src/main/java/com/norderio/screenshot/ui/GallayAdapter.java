@@ -16,9 +16,9 @@ final class GallayAdapter extends BaseAdapter {
     final GallayActivity activity;
     Context context;
 
-    public GallayAdapter(GallayActivity activity2, Context context2) {
-        activity = activity2;
-        context = context2;
+    public GallayAdapter(GallayActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class GallayAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The position doubles as the stable id.
-        return (long) i;
+        return i;
     }
 
     @Override

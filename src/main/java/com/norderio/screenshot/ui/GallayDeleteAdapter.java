@@ -17,9 +17,9 @@ final class GallayDeleteAdapter extends BaseAdapter {
     final GallayDeletePicActivity activity;
     Context context;
 
-    public GallayDeleteAdapter(GallayDeletePicActivity activity2, Context context2) {
-        activity = activity2;
-        context = context2;
+    public GallayDeleteAdapter(GallayDeletePicActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override
@@ -41,7 +41,7 @@ final class GallayDeleteAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

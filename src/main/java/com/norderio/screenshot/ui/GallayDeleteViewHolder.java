@@ -11,7 +11,7 @@ final class GallayDeleteViewHolder {
     CheckBox checkBox;
     ImageView imageView;
 
-    GallayDeleteViewHolder(GallayDeletePicActivity activity2) {
-        activity = activity2;
+    GallayDeleteViewHolder(GallayDeletePicActivity activity) {
+        this.activity = activity;
     }
 }

@@ -10,17 +10,17 @@ import android.widget.AdapterView;
 final class GallayItemClickListener implements AdapterView.OnItemClickListener {
     final GallayActivity activity;
 
-    GallayItemClickListener(GallayActivity activity2) {
-        activity = activity2;
+    GallayItemClickListener(GallayActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(activity, ImageDetailsActivity.class);
         // The whole list goes along with the position, which matches picPaths because adapter
         // positions map to it directly.
         intent.putStringArrayListExtra("intent_extra_pic_arraylist", activity.picPaths);
-        intent.putExtra("intent_extra_pic_index", i);
+        intent.putExtra("intent_extra_pic_index", position);
         activity.startActivity(intent);
     }
 }

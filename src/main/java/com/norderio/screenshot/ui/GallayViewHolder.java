@@ -9,7 +9,7 @@ final class GallayViewHolder {
     final GallayActivity activity;
     ImageView imageView;
 
-    GallayViewHolder(GallayActivity activity1) {
-        activity = activity1;
+    GallayViewHolder(GallayActivity activity) {
+        this.activity = activity;
     }
 }

@@ -10,9 +10,9 @@ final class HideViewAnimationListener implements Animation.AnimationListener {
     private final View view;
     final EditPicActivity activity;
 
-    HideViewAnimationListener(EditPicActivity activity2, View view2) {
-        activity = activity2;
-        view = view2;
+    HideViewAnimationListener(EditPicActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override

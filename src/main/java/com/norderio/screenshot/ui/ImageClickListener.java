@@ -12,7 +12,7 @@ final class ImageClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		ImageDetailsActivity.animateBars(adapter.activity);
 	}
 }

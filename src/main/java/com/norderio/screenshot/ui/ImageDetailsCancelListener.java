@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ImageDetailsCancelListener implements DialogInterface.OnClickListener {
     final ImageDetailsActivity activity;
 
-    ImageDetailsCancelListener(ImageDetailsActivity activity2) {
-        activity = activity2;
+    ImageDetailsCancelListener(ImageDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

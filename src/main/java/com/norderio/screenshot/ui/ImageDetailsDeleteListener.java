@@ -10,8 +10,8 @@ import com.norderio.screenshot.util.FileUtil;
 final class ImageDetailsDeleteListener implements DialogInterface.OnClickListener {
     final ImageDetailsActivity activity;
 
-    ImageDetailsDeleteListener(ImageDetailsActivity activity2) {
-        activity = activity2;
+    ImageDetailsDeleteListener(ImageDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.norderio.screenshot.util.LogUtil;
 final class ImageDetailsShareCallback extends ShareCallback {
 final ImageDetailsActivity activity;
 
-    ImageDetailsShareCallback(ImageDetailsActivity activity2) {
-        activity = activity2;
+    ImageDetailsShareCallback(ImageDetailsActivity activity) {
+        this.activity = activity;
     }
 
     // Share panel closed: leave the details screen.

@@ -7,8 +7,8 @@ import com.norderio.screenshot.util.PrefsUtil;
 final class MiuiFloatDialogListener implements DialogInterface.OnClickListener {
 	final SettingSubActivity activity;
 	
-	MiuiFloatDialogListener(final SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	MiuiFloatDialogListener(final SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.content.Intent;
 final class MiuiFloatDialogOkListener implements DialogInterface.OnClickListener {
 	final SettingSubActivity activity;
 
-	MiuiFloatDialogOkListener(final SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	MiuiFloatDialogOkListener(final SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

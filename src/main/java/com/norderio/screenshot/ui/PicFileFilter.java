@@ -10,8 +10,8 @@ import java.io.FileFilter;
 final class PicFileFilter implements FileFilter {
     final GallayActivity activity;
 
-    PicFileFilter(GallayActivity activity2) {
-        activity = activity2;
+    PicFileFilter(GallayActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.norderio.screenshot.image.BitmapUtils;
 final class RotateLeftClickListener implements View.OnClickListener {
     final EditPicActivity activity;
 
-    RotateLeftClickListener(EditPicActivity activity2) {
-        activity = activity2;
+    RotateLeftClickListener(EditPicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

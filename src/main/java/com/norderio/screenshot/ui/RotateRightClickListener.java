@@ -10,8 +10,8 @@ import com.norderio.screenshot.image.BitmapUtils;
 final class RotateRightClickListener implements View.OnClickListener {
     final EditPicActivity activity;
 
-    RotateRightClickListener(EditPicActivity activity2) {
-        activity = activity2;
+    RotateRightClickListener(EditPicActivity activity) {
+        this.activity = activity;
     }
 
     @Override

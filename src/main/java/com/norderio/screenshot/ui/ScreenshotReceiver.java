@@ -13,7 +13,7 @@ final class ScreenshotReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 
 		activity.shotListener
 				.sendEmptyMessage(100);

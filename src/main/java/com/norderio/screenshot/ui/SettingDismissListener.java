@@ -6,8 +6,8 @@ final class SettingDismissListener implements
         DialogInterface.OnClickListener {
 
     final SettingSubActivity activity;
-	SettingDismissListener(SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	SettingDismissListener(SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.norderio.screenshot.parser.BannerParser;
  */
 final class SettingJsonCallback extends JsonHttpResponseHandler {
 	final SettingSubActivity activity;
-	SettingJsonCallback(final SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	SettingJsonCallback(final SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

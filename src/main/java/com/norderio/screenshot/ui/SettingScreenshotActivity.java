@@ -228,16 +228,16 @@ public class SettingScreenshotActivity extends Activity implements
             LogUtil.i("SettingScreenshotActivity", "screenWidth:" + screenWidth
                     + ",screenHeight:" + screenHeight);
 
-            int pixelRrmt = display.getPixelFormat();
-            LogUtil.i("SettingScreenshotActivity", "pixel format :" + pixelRrmt);
+            int pixelFormat = display.getPixelFormat();
+            LogUtil.i("SettingScreenshotActivity", "pixel format :" + pixelFormat);
 
-            PixelFormat localPixelFormat = new PixelFormat();
-            PixelFormat.getPixelFormatInfo(pixelRrmt, localPixelFormat);
-            int i = localPixelFormat.bytesPerPixel;
+            PixelFormat formatInfo = new PixelFormat();
+            PixelFormat.getPixelFormatInfo(pixelFormat, formatInfo);
+            int bytesPerPixel = formatInfo.bytesPerPixel;
 
             // 16-bit frames use 2 bytes per pixel, other formats 4. Example: 720x1280 needs
             // 1,843,200 or 3,686,400 bytes.
-            if (pixelRrmt == PixelFormat.RGB_565) {
+            if (pixelFormat == PixelFormat.RGB_565) {
                 byte[] piexl = new byte[screenWidth * screenHeight * 2];
                 DataInputStream dataIS = new DataInputStream(inputStream);
                 int coun = 0;

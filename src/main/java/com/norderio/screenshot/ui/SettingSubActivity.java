@@ -310,19 +310,19 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if(adDots!=null){
-			adDots.setPosition(arg0);
+			adDots.setPosition(position);
 		}
 	}
 	

@@ -13,8 +13,8 @@ final class ShakeThresholdReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext,
-			Intent paramIntent) {
+	public final void onReceive(Context context,
+			Intent intent) {
 		activity.startShakeAnimation();
 	}
 }

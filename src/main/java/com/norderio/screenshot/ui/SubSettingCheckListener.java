@@ -8,8 +8,8 @@ import com.norderio.screenshot.util.PrefsUtil;
 final class SubSettingCheckListener implements
         CompoundButton.OnCheckedChangeListener {
     final SettingSubActivity activity;
-	SubSettingCheckListener(SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	SubSettingCheckListener(SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.norderio.screenshot.R;
 final class SubSettingClickListener implements View.OnClickListener {
    final SettingSubActivity activity;
 
-	SubSettingClickListener(SettingSubActivity settingOtherActivity) {
-		this.activity = settingOtherActivity;
+	SubSettingClickListener(SettingSubActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.norderio.screenshot.ui.viewpager.ViewPage;
  */
 public final class ToolsPage extends ViewPage implements View.OnClickListener {
 
-	public ToolsPage(Activity paramActivity) {
-		super(paramActivity);
+	public ToolsPage(Activity activity) {
+		super(activity);
 	}
 
 	private View editButton;// 编辑按钮

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ViewSpecCancelListener implements DialogInterface.OnClickListener {
     final GallayViewSpecActivity activity;
 
-    ViewSpecCancelListener(GallayViewSpecActivity activity2) {
-        activity = activity2;
+    ViewSpecCancelListener(GallayViewSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

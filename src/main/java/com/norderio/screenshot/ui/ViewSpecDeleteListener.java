@@ -10,8 +10,8 @@ import com.norderio.screenshot.util.FileUtil;
 final class ViewSpecDeleteListener implements DialogInterface.OnClickListener {
     final GallayViewSpecActivity activity;
 
-    ViewSpecDeleteListener(GallayViewSpecActivity activity2) {
-        activity = activity2;
+    ViewSpecDeleteListener(GallayViewSpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 final class WebAlertConfirmListener implements DialogInterface.OnClickListener {
-    final WebAlertChromeClient adapter;
+    final WebAlertChromeClient client;
     private final JsResult result;
     
-    WebAlertConfirmListener(WebAlertChromeClient webAlertChromeClient, JsResult JsResult1) {
-		adapter = webAlertChromeClient;
-		result = JsResult1;
+    WebAlertConfirmListener(WebAlertChromeClient client, JsResult result) {
+		this.client = client;
+		this.result = result;
 	}
 
 	@Override

@@ -63,10 +63,10 @@ public class ViewPagesAdapter extends PagerAdapter {
 	 * Only 0 and 1 recolor the tabs. Any other value is stored but leaves both colors as they
 	 * were.
 	 */
-	public final void updateTabColors(int top) {
-		this.selectedPosition = top;
+	public final void updateTabColors(int position) {
+		this.selectedPosition = position;
 
-		switch (top) {
+		switch (position) {
 		case 0:
 			this.tabOne.setTextColor(this.context.getResources().getColor(R.color.actionbar_buttom_press));
 			this.tabTwo.setTextColor(this.context.getResources().getColor(R.color.actionbar_buttom_normal));
@@ -95,9 +95,9 @@ public class ViewPagesAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup contianer, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes the view by position from pages; the passed object is not consulted.
-		contianer.removeView(((ViewPage) this.pages.get(position)).getContentView());
+		container.removeView(((ViewPage) this.pages.get(position)).getContentView());
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class ViewPagesAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View paramView, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object owns exactly one view, matched by identity.
-		return paramView == ((ViewPage)object).getContentView();
+		return view == ((ViewPage)object).getContentView();
 	}
 }

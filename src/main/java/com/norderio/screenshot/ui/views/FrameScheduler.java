@@ -13,12 +13,12 @@ public final class FrameScheduler
 	private static final Handler handler = new FrameHandler();
 
 	/**Post**/
-	public static void postFrame(Runnable runtask)
+	public static void postFrame(Runnable task)
 	{
-		Message localMessage = new Message();
-		localMessage.what = 1000;
-		localMessage.obj = runtask;
+		Message message = new Message();
+		message.what = 1000;
+		message.obj = task;
 		// About one 60 Hz frame; AnimationTask assumes 16 ms per step.
-		handler.sendMessageDelayed(localMessage, 16L);
+		handler.sendMessageDelayed(message, 16L);
 	}
 }

@@ -15,17 +15,17 @@ extends PagerAdapter
 	private List pages;
 
 	/**Ctor**/
-	public PageListAdapter(List l)
+	public PageListAdapter(List pages)
 	{
-		this.pages = l;
+		this.pages = pages;
 	}
 
 	/**销毁Item(View)**/
 	@Override
-	public final void destroyItem(ViewGroup paramViewGroup, int typeId, Object o)
+	public final void destroyItem(ViewGroup container, int position, Object object)
 	{
 		// Removes by position, so the list order must match what the pager was given.
-		paramViewGroup.removeView((View)this.pages.get(typeId));
+		container.removeView((View)this.pages.get(position));
 	}
 
 	/**获取数量**/
@@ -37,9 +37,9 @@ extends PagerAdapter
 
 	/**实例化Item(View)**/
 	@Override
-	public final Object instantiateItem(ViewGroup viewGroup, int typeId)
+	public final Object instantiateItem(ViewGroup viewGroup, int position)
 	{
-		View view = (View)this.pages.get(typeId);
+		View view = (View)this.pages.get(position);
 		// A view can have only one parent, and addView throws if it is still attached elsewhere.
 		viewGroup.addView(view);
 		return view;

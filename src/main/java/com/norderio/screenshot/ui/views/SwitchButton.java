@@ -114,19 +114,19 @@ public class SwitchButton
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
 	}
 
-	float offsetForX(float paramFloat) {
+	float offsetForX(float x) {
 		// Converts a thumb center to its left edge: thumb 40 centered at 80 gives 60.
-		return paramFloat - thumbWidth / 2f;
+		return x - thumbWidth / 2f;
 	}
 
-	void scheduleSetChecked(boolean paramBoolean) {
+	void scheduleSetChecked(boolean toChecked) {
 		// The state change runs 10 ms later from the message queue, not inside the animation step.
-		postDelayed(new SetCheckedTask(this, paramBoolean), 10L);
+		postDelayed(new SetCheckedTask(this, toChecked), 10L);
 	}
 
-	private void animateTo(boolean paramBoolean) {
+	private void animateTo(boolean toChecked) {
 		animating = true;
-		animSpeed = (paramBoolean ? -animDistance : animDistance);
+		animSpeed = (toChecked ? -animDistance : animDistance);
 		animPosition = thumbX;
 		new AnimationTask(this).run();
 	}
