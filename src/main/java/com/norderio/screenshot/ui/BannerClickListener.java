@@ -26,10 +26,10 @@ final class BannerClickListener implements View.OnClickListener {
             intent.putExtra("extra_url", item.getLinkUrl());
             activity.activity.startActivity(intent);
         } else if (item.getType() == 1 && item.getApp() != null) { // App
-            DownloadTask talking = item.getApp();
+            DownloadTask app = item.getApp();
             // 设置下载目录
-            talking.setDirectory(activity.downloadManager.getDownloadDir());
-            activity.showDownloadDialog(talking);
+            app.setDirectory(activity.downloadManager.getDownloadDir());
+            activity.showDownloadDialog(app);
         }
 	}
 }

@@ -32,8 +32,8 @@ final class CommentClickListener implements View.OnClickListener {
                ((Button) view).setText(activity.getString(R.string.btn_wait));
                break;
            case 2:// 暂停下载
-               DownloadWorker local = activity.downloadManager.findWorker((DownloadTask) info);
-               activity.downloadManager.stopTask(local);
+               DownloadWorker worker = activity.downloadManager.findWorker(info);
+               activity.downloadManager.stopTask(worker);
                ((Button) view).setEnabled(false);
                break;
            case 3:
@@ -49,8 +49,8 @@ final class CommentClickListener implements View.OnClickListener {
                activity.downloadManager.startTask(info, true);
                break;
            case 6:
-               DownloadWorker lo = activity.downloadManager.findWorker((DownloadTask) info);
-               activity.downloadManager.stopTask(lo);
+               DownloadWorker failedWorker = activity.downloadManager.findWorker(info);
+               activity.downloadManager.stopTask(failedWorker);
                ((Button) view).setEnabled(false);
                break;
            case 8:

@@ -21,11 +21,11 @@ final class CommentLoadTask implements Runnable {
             activity.handler.sendEmptyMessageDelayed(1001, 5000);
 
         // 读本地缓存
-        File localDir = new File(activity.getFilesDir().getAbsolutePath(), "comment");
-        if (!FileUtil.exists(localDir))
+        File cacheFile = new File(activity.getFilesDir().getAbsolutePath(), "comment");
+        if (!FileUtil.exists(cacheFile))
             FileUtils.downloadFile("https://api.appserver.example/api/apps/oplist_resource?id=3", activity.getFilesDir()
                     .getAbsolutePath(), "comment");
-        activity.items = activity.downloadManager.loadTasksFromFile(localDir.getAbsolutePath(), false);
+        activity.items = activity.downloadManager.loadTasksFromFile(cacheFile.getAbsolutePath(), false);
         // 如果没有本地缓存，尝试从网络读取
         if (activity.items == null || activity.items.size() == 0) {
             activity.items = activity.downloadManager.loadTasksFromUrl(

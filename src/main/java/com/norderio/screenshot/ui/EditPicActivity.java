@@ -72,7 +72,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
     private String picPath;
     private String scaledPicPath = null;
     /** 当前图片是否有未保存的修改  */
-    private boolean hasSaved = false;
+    private boolean hasChanges = false;
     /**
      * Taken from the intent; when true, OK always writes the image and onNewIntent writes and
      * scans it.
@@ -282,13 +282,13 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
 
         Intent itent = getIntent();
         if (itent != null) {
-            String sdPath = PrefsUtil
+            String cachePath = PrefsUtil
                     .getCachePath(getApplicationContext());
-            String cachedPath = PrefsUtil
+            String savePath = PrefsUtil
                     .getSavePath(getApplicationContext());
             // Both the cache directory and the save directory are required; if either is missing
             // the activity shows a message and closes.
-            if (FileUtil.isEmpty(sdPath) || FileUtil.isEmpty(cachedPath)) {
+            if (FileUtil.isEmpty(cachePath) || FileUtil.isEmpty(savePath)) {
                 Toast.makeText(this, R.string.tips_no_sdcard, Toast.LENGTH_SHORT)
                         .show();
                 finish();
@@ -337,22 +337,22 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             editPicView.setPicPath(picPath);
             editPicView.setGraphicHandler(this);
             fromScreenshot = intent.getBooleanExtra("intent_extra_edit_from_screenshot", false);
-            File tempFile = new File(cachedPath);
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
+            File saveDir = new File(savePath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
 
             // The saved file goes in the save directory under a fresh name from ScreenshotNamer;
             // save, share and onNewIntent all write to this path.
-            savedPicPath = new File(tempFile,
+            savedPicPath = new File(saveDir,
                     ScreenshotNamer.getInstance(this).nextFileName()).getAbsolutePath();
-            File fts = new File(PrefsUtil.getCachePath(EditPicActivity.this));
+            File cacheDir = new File(PrefsUtil.getCachePath(EditPicActivity.this));
 
-            if (!fts.exists()) {
-                fts.mkdirs();
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             }
 
-            scaledPicPath = new File(fts,
+            scaledPicPath = new File(cacheDir,
                     ScreenshotNamer.getInstance(this).nextFileName()).getAbsolutePath();
 
             // The collapsed or expanded state of the tool panels persists between sessions under
@@ -380,11 +380,11 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
      *
      */
     private void showToolAnimated(final View showTool) {
-        Animation hideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_in);
-        hideAnimation.setAnimationListener(new EmptyAnimationListener(this));
+        Animation showAnimation = AnimationUtils.loadAnimation(this, R.anim.left_in);
+        showAnimation.setAnimationListener(new EmptyAnimationListener(this));
         // The view is made visible first so the slide-in animation is seen.
         showTool.setVisibility(View.VISIBLE);
-        showTool.startAnimation(hideAnimation);
+        showTool.startAnimation(showAnimation);
     }
 
     /**
@@ -513,16 +513,16 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
 
     /**
      * 保存图片并通知媒体库扫描
-     * @param savedPicPath2
+     * @param path
      *
      */
-    private void scanMediaFile(String savedPicPath2) {
+    private void scanMediaFile(String path) {
         Bitmap bitmap = editPicView.getImageBitmap();
         // The current image is written as JPEG, then a media scan is broadcast so the file shows
         // up in the gallery.
-        BitmapUtils.saveJpeg(bitmap, savedPicPath2);
+        BitmapUtils.saveJpeg(bitmap, path);
         Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File file = new File(savedPicPath2);
+        File file = new File(path);
         Uri contentUri = Uri.fromFile(file);
         media.setData(contentUri);
         sendBroadcast(media);
@@ -836,13 +836,13 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
      *
      */
     private void refreshUndoRedo() {
-        // hasSaved is true exactly when the view has at least one undoable step; confirmExit and
+        // hasChanges is true exactly when the view has at least one undoable step; confirmExit and
         // saveAndFinish read it to decide whether there is anything to write.
         if (editPicView.getUndoCount() != 0) {
-            hasSaved = true;
+            hasChanges = true;
             undoButton.setEnabled(true);
         } else {
-            hasSaved = false;
+            hasChanges = false;
             undoButton.setEnabled(false);
         }
         if (editPicView.getRedoCount() != 0) {
@@ -859,7 +859,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
     private void confirmExit() {
         hideClipTips();
         // With no undoable edits the activity closes without asking.
-        if (!hasSaved) {
+        if (!hasChanges) {
             finish();
             return;
         } else {
@@ -929,7 +929,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         StatService.onEvent(getApplicationContext(), "6", "PicSave");
         // With no undoable edits, and when not opened from a screenshot, only a message is shown
         // and the activity stays open.
-        if (!fromScreenshot && !hasSaved) {
+        if (!fromScreenshot && !hasChanges) {
             Toast.makeText(EditPicActivity.this,
                     String.format(getString(R.string.edit_save_no_need), savedPicPath),
                     Toast.LENGTH_LONG).show();
@@ -982,7 +982,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 shareData.setShareText(getString(R.string.share_title));
                 shareData.setLoadFailMessage(getString(R.string.share_text));
                 shareData.setUrl(getString(R.string.share_target_url));
-                String imgurl = null;
+                String thumbPath = null;
                 if (!FileUtil.fileExists(filePath)) {
                     //没有SDcard
                     Toast.makeText(this, R.string.tips_no_sdcard, Toast.LENGTH_LONG)
@@ -996,10 +996,10 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                         BitmapUtils.saveJpeg(bitmap,
                                 buildScaledPath());
                     }
-                    imgurl = buildScaledPath();
+                    thumbPath = buildScaledPath();
                 }
 
-                shareData.setContent(imgurl);
+                shareData.setContent(thumbPath);
                 shareData.setTitle(filePath);
                 shareData.setCount(1);
                 shareHelper.setCallback(shareData);
@@ -1010,18 +1010,18 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         }
         // Cleared after sharing, so exit and OK treat the image as written until refreshUndoRedo
         // runs again.
-        hasSaved = false;
+        hasChanges = false;
     }
 
     private String buildScaledPath() {
-        String sdPath = PrefsUtil
+        String cachePath = PrefsUtil
                 .getCachePath(getApplicationContext());
-        if (FileUtil.isEmpty(sdPath)) {
+        if (FileUtil.isEmpty(cachePath)) {
             return null;
         }
         // The suffix is appended with no separator, so it lands inside the cache directory only if
         // the cache path ends with one; for example "/a/cache" gives "/a/cache.cacheScale".
-        String scaledPath = sdPath + ".cacheScale";
+        String scaledPath = cachePath + ".cacheScale";
         return scaledPath;
     }
 
@@ -1277,12 +1277,12 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 break;
 
             case R.id.edit_word_ok://确定
-                String clipContent = wordEditView.getText().toString();
+                String wordText = wordEditView.getText().toString();
                 // Empty text is ignored and the input panel stays open.
-                if (!FileUtil.isEmpty(clipContent)) {
+                if (!FileUtil.isEmpty(wordText)) {
                     // If the text is refused, a message is shown and the keyboard and panel stay
                     // as they are.
-                    if (!editPicView.setTextContent(clipContent)) {
+                    if (!editPicView.setTextContent(wordText)) {
                         Toast.makeText(this, R.string.edit_text_too_many, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1375,7 +1375,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         LogUtil.debug("EditPicActivity", "on new Intent");
         // The image being replaced is written and scanned before loadIntentImage swaps in the new
         // one; fromScreenshot still holds the value from the previous intent here.
-        if (fromScreenshot || hasSaved) {
+        if (fromScreenshot || hasChanges) {
             scanMediaFile(savedPicPath);
         }
         loadIntentImage(intent);

@@ -34,7 +34,7 @@ public class GallayActivity extends Activity implements View.OnClickListener{
 	private GridView gridView;
 	private View noPicLayout;
 	private TextView noPicText;
-	ImageLoader background;
+	ImageLoader imageLoader;
 	private GallayAdapter adapter;
 	/**
 	 * Filled in reverse of FileSorter's order by onResume, and cleared before each reload.
@@ -149,10 +149,10 @@ public class GallayActivity extends Activity implements View.OnClickListener{
 		        	gridView.setAdapter(adapter);
 		        	gridView.setOnItemClickListener(itemClickListener);	        	
 		        	//设置背景图
-		    		Bitmap b = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
+		    		Bitmap placeholder = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
 		    		// A new ImageLoader with the placeholder bitmap is built on every resume that
 		    		// finds pictures.
-		    		background = new ImageLoader(b, AppDownloadManager.getInstance(this).getIconDir());        		
+		    		imageLoader = new ImageLoader(placeholder, AppDownloadManager.getInstance(this).getIconDir());        		
 		    	}
 			}
 	    	

@@ -59,7 +59,7 @@ final class GallayAdapter extends BaseAdapter {
         }
         // Loads on every bind, since a recycled row still shows the image of its previous
         // position.
-        activity.background.loadImage((String) getItem(i), viewHolder.imageView);
+        activity.imageLoader.loadImage((String) getItem(i), viewHolder.imageView);
         return view;
     }
 }

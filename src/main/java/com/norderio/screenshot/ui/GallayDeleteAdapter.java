@@ -57,7 +57,7 @@ final class GallayDeleteAdapter extends BaseAdapter {
         } else {
             deleteViewHolder = (GallayDeleteViewHolder) view.getTag();
         }
-        activity.background.loadImage((String) getItem(i), deleteViewHolder.imageView);
+        activity.imageLoader.loadImage((String) getItem(i), deleteViewHolder.imageView);
         // Restored on every bind because a recycled row keeps the checkbox state of its previous
         // position.
         deleteViewHolder.checkBox.setChecked(((Boolean) activity.selectedFlags.get(i)).booleanValue());

@@ -37,7 +37,7 @@ public class GallayDeletePicActivity extends Activity implements View.OnClickLis
 	ArrayList picPaths;
 	ArrayList selectedFlags;
 	GallayDeleteAdapter adapter;
-	ImageLoader background;
+	ImageLoader imageLoader;
 	private AdapterView.OnItemClickListener itemClickListener = new DeletePicItemClickListener(this);
 	/**
 	 * Shown on the delete button and gates the confirm dialog. Choose-all sets it to the full
@@ -85,8 +85,8 @@ public class GallayDeletePicActivity extends Activity implements View.OnClickLis
 	        	gridView.setAdapter(adapter);
 	        	gridView.setOnItemClickListener(itemClickListener);	        	
 	        	//设置背景图
-	    		Bitmap b = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
-	    		background = new ImageLoader(b, AppDownloadManager.getInstance(this).getIconDir());
+	    		Bitmap placeholder = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
+	    		imageLoader = new ImageLoader(placeholder, AppDownloadManager.getInstance(this).getIconDir());
 	    	}
     	}
 	}

@@ -61,7 +61,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 	 */
 	Boolean isBarVisible = true;
 	
-	ImageLoader background;
+	ImageLoader imageLoader;
 	
 	Handler handler = null;
 	
@@ -191,8 +191,8 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置背景图
-		Bitmap b = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
-		background = new ImageLoader(b, AppDownloadManager.getInstance(this).getIconDir());        		
+		Bitmap placeholder = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_background);    		
+		imageLoader = new ImageLoader(placeholder, AppDownloadManager.getInstance(this).getIconDir());        		
         Intent intent = getIntent();
         // The caller must pass a non-empty list and an index inside it, because get() below reads
         // that index directly. The index defaults to 0.

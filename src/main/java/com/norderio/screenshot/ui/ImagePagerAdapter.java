@@ -38,7 +38,7 @@ final class ImagePagerAdapter extends PagerAdapter{
 		View imageLayout = LayoutInflater.from(activity).inflate(R.layout.standard_image, null);
 		final GestureImageView customImageView = (GestureImageView) imageLayout.findViewById(R.id.image);
 		if(FileUtil.fileExists(picPath)){
-			activity.background.loadImage(picPath,customImageView);
+			activity.imageLoader.loadImage(picPath,customImageView);
 		}else{
 			customImageView.setImageResource(R.drawable.pic_background);
 		}

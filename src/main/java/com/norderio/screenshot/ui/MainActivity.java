@@ -18,12 +18,12 @@ import com.norderio.screenshot.update.UpdateInfo;
 public class MainActivity extends Activity {
 
 	/** 更新结果回到主线程 */
-	MainHandler observer;
+	MainHandler handler;
 
 	/** 检查到的更新配置 */
-	UpdateInfo clipConfig;
+	UpdateInfo updateInfo;
 
-	AppUpdateHelper shotManager;
+	AppUpdateHelper updateHelper;
 
 	/** 更新检查和下载的回调 */
 	MainUpdateListener stateCallback;
@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		observer = new MainHandler(this);
+		handler = new MainHandler(this);
 		stateCallback = new MainUpdateListener(this);
 
 		TextView tabOne = (TextView) findViewById(R.id.main_tab_setting);
@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 	 * 在主线程弹出更新对话框或刷新下载进度之前，让更新助手使用当前界面
 	 */
 	final void alert() {
-		shotManager = AppUpdateHelper.getInstance(this);
+		updateHelper = AppUpdateHelper.getInstance(this);
 	}
 
 	@Override

@@ -17,35 +17,35 @@ final class MainUpdateListener implements UpdateCallback {
 
 	@Override
 	public final void onDownloadFailed() {
-		activity.observer.removeMessages(101);
-		activity.observer.sendEmptyMessage(101);
+		activity.handler.removeMessages(101);
+		activity.handler.sendEmptyMessage(101);
 	}
 
 	@Override
 	public final void onDownloadProgress(int progress) {
-		activity.observer.removeMessages(102);
-		final Message msg = activity.observer.obtainMessage(102);
+		activity.handler.removeMessages(102);
+		final Message msg = activity.handler.obtainMessage(102);
 		msg.arg1 = progress;
-		activity.observer.sendMessage(msg);
+		activity.handler.sendMessage(msg);
 	}
 
 	@Override
 	public final void onUpdateChecked(UpdateInfo updateInfo) {
-		activity.clipConfig = updateInfo;
+		activity.updateInfo = updateInfo;
 		if(updateInfo == null || updateInfo.type == 0){
 			return;
 		}
-		switch (activity.clipConfig.type) {
+		switch (activity.updateInfo.type) {
 			case 1:
 				final int versionCode = DeviceUtils.getVersionCodeOf(activity, activity.getPackageName());
 				if(versionCode < updateInfo.versionCode){
 					updateInfo.hasNewVersion = true;
 				}
 				if(updateInfo.hasNewVersion && updateInfo.prompt) {
-					activity.observer.removeMessages(100);
-					final Message updateMsg = activity.observer.obtainMessage(100);
+					activity.handler.removeMessages(100);
+					final Message updateMsg = activity.handler.obtainMessage(100);
 					updateMsg.obj = updateInfo;
-					activity.observer.sendMessage(updateMsg);
+					activity.handler.sendMessage(updateMsg);
 				}
 				break;
 			default:

@@ -20,14 +20,14 @@ final class MorePicLoadTask implements Runnable {
 			activity.handler.sendEmptyMessageDelayed(1001, 5000);
 		}
 		
-		final File testFile = new File(activity.getFilesDir().getAbsolutePath(),
+		final File cacheFile = new File(activity.getFilesDir().getAbsolutePath(),
 				"mores");
-		if(!FileUtil.exists(testFile)){
+		if(!FileUtil.exists(cacheFile)){
 			FileUtils.downloadFile("https://apps.example/api/apps/oplist_resource?id=2",
 					activity.getFilesDir().getAbsolutePath(), "mores");
 		}
 				
-		activity.itemList = activity.downloadManager.loadTasksFromFile(testFile.getAbsolutePath(), false);
+		activity.itemList = activity.downloadManager.loadTasksFromFile(cacheFile.getAbsolutePath(), false);
 		if(activity.itemList == null || activity.itemList.size() == 0){
 			activity.itemList = activity.downloadManager.loadTasksFromUrl("https://apps.example/api/apps/oplist_resource?id=2", false);
 		}

@@ -15,7 +15,7 @@ final class ScreenshotReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 
-		activity.shotListener
+		activity.previewHandler
 				.sendEmptyMessage(100);
 	}
 }

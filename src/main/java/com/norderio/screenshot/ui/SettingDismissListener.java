@@ -14,7 +14,7 @@ final class SettingDismissListener implements
 	public final void onClick(
 			DialogInterface dialoginterface, int i) {
 
-        activity.loadingDialog.dismiss();
+        activity.downloadDialog.dismiss();
     
 	}
 }

@@ -52,7 +52,7 @@ public class SettingScreenshotActivity extends Activity implements
     private View colorMode4;
     private Bitmap previewBitmap;
 
-    ScreenshotHandler shotListener = new ScreenshotHandler(this);
+    ScreenshotHandler previewHandler = new ScreenshotHandler(this);
 
     private ScreenModeSettings settings;
 

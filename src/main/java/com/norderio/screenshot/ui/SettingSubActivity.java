@@ -67,7 +67,7 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	
 	private View notificationView;
 	
-	CustomAlertDialog loadingDialog;
+	CustomAlertDialog downloadDialog;
 
 
 	CheckBox notificationSwitch;
@@ -123,21 +123,21 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 		if(ApkInstaller.isAppInstalled(activity, item.getPackageName())){
 			ApkInstaller.openApp(activity, item.getPackageName());
 		}else{
-			if(loadingDialog != null && loadingDialog.isShowing()){
-				loadingDialog.dismiss();
+			if(downloadDialog != null && downloadDialog.isShowing()){
+				downloadDialog.dismiss();
 			}
-			loadingDialog = new CustomAlertDialog(activity);
-			Window dialogWindow = loadingDialog.getWindow();
+			downloadDialog = new CustomAlertDialog(activity);
+			Window dialogWindow = downloadDialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			lp.width = (int) (dialogWindow.getWindowManager().getDefaultDisplay().getWidth() * 0.85F);
 			dialogWindow.setAttributes(lp);
-			loadingDialog.setButtonMode(2);
-			loadingDialog.setNegativeButton(R.string.gallay_pic_btn_delete_dialog_cancel, new SettingDismissListener(this));
-			loadingDialog.setPositiveButton(R.string.gallay_pic_btn_delete_dialog_ok, new DownloadConfirmListener(this, item));
-			loadingDialog.setTitle(item.getAppName());
-			loadingDialog.setMessage(item.getDescription());
-			loadingDialog.setCancelable(true);
-			loadingDialog.show();
+			downloadDialog.setButtonMode(2);
+			downloadDialog.setNegativeButton(R.string.gallay_pic_btn_delete_dialog_cancel, new SettingDismissListener(this));
+			downloadDialog.setPositiveButton(R.string.gallay_pic_btn_delete_dialog_ok, new DownloadConfirmListener(this, item));
+			downloadDialog.setTitle(item.getAppName());
+			downloadDialog.setMessage(item.getDescription());
+			downloadDialog.setCancelable(true);
+			downloadDialog.show();
 		}
 	}
 

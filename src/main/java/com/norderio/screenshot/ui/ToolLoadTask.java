@@ -21,10 +21,10 @@ final class ToolLoadTask implements Runnable {
         String url = "https://api.appserver.example/api/apps/oplist_resource?id=1";
         if (!FileUtil.useDefaultResource(activity.context))
             url = "https://api.appserver.example/api/apps/oplist_resource?id=5";
-        File localDir = new File(activity.context.getFilesDir().getAbsolutePath(), "tools");
+        File cacheFile = new File(activity.context.getFilesDir().getAbsolutePath(), "tools");
         FileUtils.downloadFile(url, activity.context.getFilesDir()
                 .getAbsolutePath(), "tools");
-        activity.items = activity.downloadManager.loadTasksFromFile(localDir.getAbsolutePath(), true);
+        activity.items = activity.downloadManager.loadTasksFromFile(cacheFile.getAbsolutePath(), true);
         // 如果没有本地缓存，尝试从网络读取
         if (activity.items == null || activity.items.size() == 0) {
             activity.items = activity.downloadManager.loadTasksFromUrl(url, true);

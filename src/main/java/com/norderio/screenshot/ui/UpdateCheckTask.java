@@ -13,9 +13,9 @@ final class UpdateCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if(activity.clipConfig == null || activity.clipConfig.versionCode == 0){
-			activity.shotManager = AppUpdateHelper.getInstance(activity);
-			activity.shotManager.checkUpdate(activity.stateCallback);
+		if(activity.updateInfo == null || activity.updateInfo.versionCode == 0){
+			activity.updateHelper = AppUpdateHelper.getInstance(activity);
+			activity.updateHelper.checkUpdate(activity.stateCallback);
 		}
 	}
 }

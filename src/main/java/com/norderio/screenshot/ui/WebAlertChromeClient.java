@@ -16,12 +16,12 @@ final class WebAlertChromeClient extends WebChromeClient {
 	@Override
 	public final boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-		activity.loadingDialog = new CustomAlertDialog(activity);
-        activity.loadingDialog.setTitle(R.string.app_name_zh);
-        activity.loadingDialog.setMessage(message);
-        activity.loadingDialog.setButtonMode(1);
-        activity.loadingDialog.setNegativeButton(R.string.ok, new WebAlertConfirmListener(this,result));
-        activity.loadingDialog.show();
+		activity.alertDialog = new CustomAlertDialog(activity);
+        activity.alertDialog.setTitle(R.string.app_name_zh);
+        activity.alertDialog.setMessage(message);
+        activity.alertDialog.setButtonMode(1);
+        activity.alertDialog.setNegativeButton(R.string.ok, new WebAlertConfirmListener(this,result));
+        activity.alertDialog.show();
         return true;
 	}
 }

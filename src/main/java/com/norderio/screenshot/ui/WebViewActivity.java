@@ -29,7 +29,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
 	private String url = "";
 	
 	
-	CustomAlertDialog loadingDialog;
+	CustomAlertDialog alertDialog;
 	
 	
 	@Override

@@ -114,7 +114,7 @@ public class DownloadsUpdateTest {
 	public void sameVersionBringsNoDialog() throws Exception {
 		config("{\"version_code\": 1, \"version_name\": \"1.0\", \"auto_update\": 1}");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> main.clipConfig != null);
+		await(() -> main.updateInfo != null);
 		DownloadsTestKit.serve();
 		assertNull(ShadowDialog.getLatestDialog());
 	}

@@ -70,7 +70,7 @@ public class MainScreenTest {
 
 		// the stub server's update config is version 2 with auto update: the check's thread hands it to the dialog
 		await(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals(2, main.clipConfig.versionCode);
+		assertEquals(2, main.updateInfo.versionCode);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(main.getString(R.string.notify_update_title, main.getString(R.string.app_name_zh)),
 				text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)));
@@ -217,6 +217,6 @@ public class MainScreenTest {
 		settle();
 		banners.getChildAt(0).performClick();
 		assertEquals("http://apps.example/cached.html", shadowOf(app).getNextStartedActivity().getStringExtra("extra_url"));
-		await(() -> main.clipConfig != null);
+		await(() -> main.updateInfo != null);
 	}
 }

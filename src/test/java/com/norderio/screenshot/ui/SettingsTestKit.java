@@ -93,7 +93,7 @@ final class SettingsTestKit {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		final MainActivity main = controller.get();
 		final ViewPager banners = (ViewPager) main.findViewById(R.id.subactivity_setting_ad);
-		await(() -> banners.getAdapter() != null && main.clipConfig != null);
+		await(() -> banners.getAdapter() != null && main.updateInfo != null);
 		settle();
 		shadowOf(app).clearNextStartedActivities();
 		shadowOf(app).clearStartedServices();
