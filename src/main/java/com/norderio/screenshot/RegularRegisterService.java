@@ -65,12 +65,12 @@ public class RegularRegisterService extends Service
         PrefsUtil.put(getApplicationContext(), "regular_register_current_times", System.currentTimeMillis());
         long nextDelay = (long) (new Random().nextDouble() * 1000.0D) + 39600000L;
         if ((alarmManager != null) && (alarmIntent != null)) {
-          alarmManager.set(0, nextDelay + System.currentTimeMillis(), alarmIntent);
+          alarmManager.set(AlarmManager.RTC_WAKEUP, nextDelay + System.currentTimeMillis(), alarmIntent);
         }
         intent.setAction(null);
-        return 2;
+        return START_NOT_STICKY;
       }
     }
-    return 2;
+    return START_NOT_STICKY;
   }
 }

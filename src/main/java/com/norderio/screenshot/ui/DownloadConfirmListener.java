@@ -20,6 +20,6 @@ final class DownloadConfirmListener implements
 	public final void onClick(
 			DialogInterface dialoginterface, int i) {
 		activity.downloadManager.startTask(item, false);
-        Toast.makeText(activity.activity, R.string.start_download, 0).show();
+        Toast.makeText(activity.activity, R.string.start_download, Toast.LENGTH_SHORT).show();
 	}
 }

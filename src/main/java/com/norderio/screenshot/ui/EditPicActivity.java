@@ -565,9 +565,8 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
      *
      */
     private void restoreWordColor() {
-        // The default -1 is Color.WHITE (0xFFFFFFFF read as an int), so with no stored color the
-        // white button is selected.
-        int color = PrefsUtil.getInt(this, "prefs_edit_word_color", -1);
+        // With no stored color the default is white, so the white button is selected.
+        int color = PrefsUtil.getInt(this, "prefs_edit_word_color", Color.WHITE);
         switch (color) {
             case Color.BLUE:
                 applyWordColor(R.id.edit_word_color_blue);
@@ -1004,7 +1003,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 shareData.setCount(1);
                 shareHelper.setCallback(shareData);
                 shareHelper.show();
-                ((ImageView) findViewById(R.id.edit_pic_bg_gray))
+                findViewById(R.id.edit_pic_bg_gray)
                         .setVisibility(View.VISIBLE);
             }
         }
@@ -1021,8 +1020,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
         }
         // The suffix is appended with no separator, so it lands inside the cache directory only if
         // the cache path ends with one; for example "/a/cache" gives "/a/cache.cacheScale".
-        String scaledPath = cachePath + ".cacheScale";
-        return scaledPath;
+        return cachePath + ".cacheScale";
     }
 
     @Override
@@ -1363,7 +1361,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             editPicView.release();
         }
         new Thread(new ClearCacheRunnable(this)).start();
-        cn.pelrito.youtui_template.ShareConfig.release((Context) this);
+        cn.pelrito.youtui_template.ShareConfig.release(this);
         super.onDestroy();
     }
 

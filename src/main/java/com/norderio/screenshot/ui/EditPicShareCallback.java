@@ -1,6 +1,6 @@
 package com.norderio.screenshot.ui;
 
-import android.widget.ImageView;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.pelrito.ytcore.ShareCallback;
@@ -28,15 +28,14 @@ final class EditPicShareCallback extends ShareCallback {
 
     @Override
     public final void onResult(ShareText shareText) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.context, shareText.getText(), 0).show();
+        Toast.makeText(activity.context, shareText.getText(), Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Hides the gray editor background; 8 is View.GONE, so it also frees its layout space.
+     * Hides the gray editor background; GONE also frees its layout space.
      */
     @Override
     public final void onError() {
-        ((ImageView) activity.findViewById(R.id.edit_pic_bg_gray)).setVisibility(8);
+        activity.findViewById(R.id.edit_pic_bg_gray).setVisibility(View.GONE);
     }
 }

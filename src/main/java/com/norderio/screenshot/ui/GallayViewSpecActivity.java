@@ -123,7 +123,7 @@ public class GallayViewSpecActivity extends Activity implements MediaScannerConn
         backArea.setOnClickListener(this);
         backArea.setVisibility(View.VISIBLE);
         
-        contentLayout = (View) findViewById(R.id.layout); 
+        contentLayout = findViewById(R.id.layout); 
         
         sendBtn = findViewById(R.id.edit_pic_btn_send);
         sendBtn.setOnClickListener(this);        

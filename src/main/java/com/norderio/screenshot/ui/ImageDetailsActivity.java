@@ -250,7 +250,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
     protected void onDestroy() {
         EasyScreenShotApplication.getInstance().removeActivity(this);
         BitmapUtils.recycleBitmap(scaledBitmap);
-        cn.pelrito.youtui_template.ShareConfig.release((Context) this);
+        cn.pelrito.youtui_template.ShareConfig.release(this);
         super.onDestroy();
     }
 

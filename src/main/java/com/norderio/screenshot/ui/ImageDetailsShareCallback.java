@@ -26,8 +26,7 @@ final ImageDetailsActivity activity;
 
     @Override
     public final void onResult(ShareText shareText) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity.context, shareText.getText(), 0).show();
+        Toast.makeText(activity.context, shareText.getText(), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.norderio.screenshot.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +38,7 @@ public class NoRootSettingActivity extends Activity implements View.OnClickListe
 	 *            开关状态
 	 */
 	private void setContentObserver(boolean enable) {
-		if (enable && DeviceUtils.getSdkVersion() < 16) {
+		if (enable && DeviceUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
 			Toast.makeText(this,
 					getString(R.string.system_api_level_too_low),
 					Toast.LENGTH_SHORT).show();
@@ -132,7 +133,7 @@ public class NoRootSettingActivity extends Activity implements View.OnClickListe
 
 		// On a first visit with SDK 16 or higher, the observer is turned on. setChecked then fires
 		// the listener if the state changed, which calls setContentObserver(true) again.
-		if (DeviceUtils.getSdkVersion() >= 16 && first) {
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN && first) {
 			setContentObserver(true);
 			observerSwitch.setChecked(true);
 		}

@@ -21,9 +21,7 @@ final class SettingJsonCallback extends JsonHttpResponseHandler {
 	public final void onSuccess(JSONObject response) {
 		List<Banner> adList = BannerParser.parseBanners(response);
 
-		List dotView = activity.buildAdViews(adList);
-
-		activity.adPager.setPages(dotView); // 更新列表
+		activity.adPager.setPages(activity.buildAdViews(adList)); // 更新列表
 		activity.adPager.startAutoScroll(); // 重启Pager
 		activity.adDots.setCount(adList.size());
 	}

@@ -36,11 +36,10 @@ final class ToolRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Integer count = (Integer) obj;
         LogUtil.log("MoreToolActivity", "onPostExecute");
         if (activity.recommendApp != null && !cancelled) {
             activity.recommendApp.notifyDataSetChanged();
         }
-        super.onPostExecute(count);
+        super.onPostExecute(obj);
     }
 }

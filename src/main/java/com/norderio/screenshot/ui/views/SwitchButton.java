@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -82,7 +83,7 @@ public class SwitchButton
 		checked = false;
 
 		paint = new Paint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		Resources resources = context.getResources();
 		// A tap must end within press-state plus tap timeout and must stay inside the touch slop.
 		clickTimeout = (ViewConfiguration.getPressedStateDuration() + ViewConfiguration.getTapTimeout());
@@ -107,8 +108,8 @@ public class SwitchButton
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Animation speed in px/s, rounded to the nearest pixel; at density 2 this is 700.
-		animDistance = (int)(350F * dm.density + 0.5F);
-		marginPx = (int)(15F * dm.density + 0.5F);
+		animDistance = (int)(ANIM_DISTANCE_DP * dm.density + 0.5F);
+		marginPx = (int)(MARGIN_DP * dm.density + 0.5F);
 		// Drawing area is the mask moved down by marginPx; onMeasure adds the same margin below.
 		bounds = new RectF(0F, marginPx, maskBitmap.getWidth(), marginPx + maskBitmap.getHeight());
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
@@ -171,7 +172,7 @@ public class SwitchButton
 		float xOffset = Math.abs(x - this.downX);
 		float yOffset = Math.abs(y - this.downY);
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.parent = getParent();
 			if (this.parent != null) {
 				// Stops the parent from taking over the horizontal drag.
@@ -184,7 +185,7 @@ public class SwitchButton
 			// A drag starts from the resting end for the current state, not from thumbX.
 			this.dragStartPos = (this.checked ? this.minX : this.maxX);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			this.thumbBitmap = this.unpressedBitmap;
 			float evtDur = event.getEventTime() - event.getDownTime();
 			// A short release that barely moved counts as a click. The click is posted so it runs
@@ -200,7 +201,7 @@ public class SwitchButton
 				animateTo(!this.targetChecked);
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			event.getEventTime();
 			event.getDownTime();
 
@@ -255,7 +256,7 @@ public class SwitchButton
 	@Override
 	public void setEnabled(boolean newEnable) {
 		// 127 is half opacity, applied through the layer in onDraw.
-		this.alpha = (newEnable ? 255 : 127);
+		this.alpha = (newEnable ? maxAlpha : 127);
 		super.setEnabled(newEnable);
 	}
 

@@ -291,8 +291,8 @@ public class ZoomImageView extends View {
 						offsetX = dx;
 						minScale = scale = ratio;
 					}
-					contentWidth = ((float)picWidth) * scale;
-					contentHeight = ((float)picHeight) * scale;
+					contentWidth = picWidth * scale;
+					contentHeight = picHeight * scale;
 				}
 				canvas.drawBitmap(bitmap, matrix, null);
 			}
@@ -308,13 +308,13 @@ public class ZoomImageView extends View {
 			// set the scaling of matrix
 			matrix.postScale(scale, scale);
 			// use the current scale caculate pictures' width and height
-			float picWidth = (float) (bitmap.getWidth() * scale);
-			float picHeight = (float) (bitmap.getHeight() * scale);
+			float picWidth = bitmap.getWidth() * scale;
+			float picHeight = bitmap.getHeight() * scale;
 			float newOffsetX;
 			float newOffsetY;
 			// if the current picture's widht is less than that of view center of the picture
 			if (contentWidth < viewWidth) {
-				newOffsetX = (viewWidth - (float)picWidth) / 2;
+				newOffsetX = (viewWidth - picWidth) / 2;
 			} 
 			// otherwise use the zoomed point as center, coordinates put the top left as center
 			else {
@@ -328,11 +328,11 @@ public class ZoomImageView extends View {
 					newOffsetX = 0;
 				} else if (viewWidth - newOffsetX > picWidth){ 
 					// if cannot see the right part
-					newOffsetX = viewWidth - (float)picWidth;
+					newOffsetX = viewWidth - picWidth;
 				}
 			}
 			if (contentHeight < viewHeight) {
-				newOffsetY = (viewHeight - (float)picHeight) / 2;
+				newOffsetY = (viewHeight - picHeight) / 2;
 			} else {
 				// Same focus rule as X, using midY.
 				newOffsetY = offsetY * scaleRatio + (this.midY) * (1 - scaleRatio);
@@ -340,7 +340,7 @@ public class ZoomImageView extends View {
 					newOffsetY = 0;
 				}
 				else if (viewHeight - newOffsetY > picHeight){
-					newOffsetY = viewHeight - (float)picHeight;
+					newOffsetY = viewHeight - picHeight;
 				}
 			}
 			// record the values
