@@ -10,10 +10,10 @@ import com.norderio.screenshot.model.Banner;
  * Sub 广告区域点击监听
  */
 final class BannerClickListener implements View.OnClickListener {
-    final SettingSubActivity activity;
+    final SettingsPage activity;
     private final Banner item;
     
-    BannerClickListener(SettingSubActivity activity, Banner banner) {
+    BannerClickListener(SettingsPage activity, Banner banner) {
 		this.activity = activity;
 		this.item = banner;
 	}

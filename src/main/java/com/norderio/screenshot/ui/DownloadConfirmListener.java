@@ -8,10 +8,10 @@ import com.norderio.screenshot.download.DownloadTask;
 
 final class DownloadConfirmListener implements
         DialogInterface.OnClickListener {
-    final SettingSubActivity activity;
+    final SettingsPage activity;
     private final DownloadTask item;
     
-    DownloadConfirmListener(SettingSubActivity activity, DownloadTask task) {
+    DownloadConfirmListener(SettingsPage activity, DownloadTask task) {
 		this.activity = activity;
 		this.item = task;
 	}

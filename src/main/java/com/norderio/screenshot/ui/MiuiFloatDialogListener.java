@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.norderio.screenshot.util.PrefsUtil;
 
 final class MiuiFloatDialogListener implements DialogInterface.OnClickListener {
-	final SettingSubActivity activity;
+	final SettingsPage activity;
 	
-	MiuiFloatDialogListener(final SettingSubActivity activity) {
+	MiuiFloatDialogListener(final SettingsPage activity) {
 		this.activity = activity;
 	}
 

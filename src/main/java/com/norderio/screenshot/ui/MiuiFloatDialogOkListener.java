@@ -7,9 +7,9 @@ import android.content.Intent;
  * miui提示框的确定：记下已提示，打开本应用的悬浮窗权限设置
  */
 final class MiuiFloatDialogOkListener implements DialogInterface.OnClickListener {
-	final SettingSubActivity activity;
+	final SettingsPage activity;
 
-	MiuiFloatDialogOkListener(final SettingSubActivity activity) {
+	MiuiFloatDialogOkListener(final SettingsPage activity) {
 		this.activity = activity;
 	}
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class SettingDismissListener implements
         DialogInterface.OnClickListener {
 
-    final SettingSubActivity activity;
-	SettingDismissListener(SettingSubActivity activity) {
+    final SettingsPage activity;
+	SettingDismissListener(SettingsPage activity) {
 		this.activity = activity;
 	}
 

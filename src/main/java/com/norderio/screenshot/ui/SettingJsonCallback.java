@@ -12,8 +12,8 @@ import com.norderio.screenshot.parser.BannerParser;
  * Setting-sub 中拉取广告回调数据
  */
 final class SettingJsonCallback extends JsonHttpResponseHandler {
-	final SettingSubActivity activity;
-	SettingJsonCallback(final SettingSubActivity activity) {
+	final SettingsPage activity;
+	SettingJsonCallback(final SettingsPage activity) {
 		this.activity = activity;
 	}
 

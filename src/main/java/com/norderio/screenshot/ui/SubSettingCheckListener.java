@@ -7,8 +7,8 @@ import com.norderio.screenshot.util.PrefsUtil;
 
 final class SubSettingCheckListener implements
         CompoundButton.OnCheckedChangeListener {
-    final SettingSubActivity activity;
-	SubSettingCheckListener(SettingSubActivity activity) {
+    final SettingsPage activity;
+	SubSettingCheckListener(SettingsPage activity) {
 		this.activity = activity;
 	}
 

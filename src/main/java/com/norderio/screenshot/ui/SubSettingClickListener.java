@@ -9,9 +9,9 @@ import com.norderio.screenshot.R;
  * 设置页面的点击事件
  */
 final class SubSettingClickListener implements View.OnClickListener {
-   final SettingSubActivity activity;
+   final SettingsPage activity;
 
-	SubSettingClickListener(SettingSubActivity activity) {
+	SubSettingClickListener(SettingsPage activity) {
 		this.activity = activity;
 	}
 

@@ -54,7 +54,7 @@ public class MainScreenTest {
 		MainActivity main = controller.get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
 		ViewPagesAdapter adapter = (ViewPagesAdapter) pager.getAdapter();
-		assertTrue(adapter.pages.get(0) instanceof SettingSubActivity);
+		assertTrue(adapter.pages.get(0) instanceof SettingsPage);
 		assertTrue(adapter.pages.get(1) instanceof ToolsPage);
 		TextView settingsTab = (TextView) main.findViewById(R.id.main_tab_setting);
 		TextView toolsTab = (TextView) main.findViewById(R.id.main_tab_tools);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norderio.screenshot.R;
-import com.norderio.screenshot.ui.SettingSubActivity;
+import com.norderio.screenshot.ui.SettingsPage;
 import com.norderio.screenshot.ui.ToolsPage;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class ViewPagesAdapter extends PagerAdapter {
 	private ViewPagesAdapter(Activity activity, TextView tabOne, TextView tabTwo) {
 		this.context = activity.getApplicationContext();
 		this.pages = new ArrayList();
-		this.pages.add(new SettingSubActivity(activity));
-		// The add order fixes the positions: index 0 is SettingSubActivity and index 1 is
+		this.pages.add(new SettingsPage(activity));
+		// The add order fixes the positions: index 0 is SettingsPage and index 1 is
 		// ToolsPage. These match tabOne and tabTwo in updateTabColors.
 		this.pages.add(new ToolsPage(activity));
 		

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * 应用设置
  * */
-public class SettingSubActivity extends ViewPage implements OnPageChangeListener{
+public class SettingsPage extends ViewPage implements OnPageChangeListener{
 
 	
 	/** 浮动按钮开关*/
@@ -90,7 +90,7 @@ public class SettingSubActivity extends ViewPage implements OnPageChangeListener
 	/** 广告配置的回调：网络库只弱引用它，由这里持有到结果返回 */
 	private SettingJsonCallback bannerCallback;
 	
-	public SettingSubActivity(Activity context){
+	public SettingsPage(Activity context){
 		super(context);
 	};
 
