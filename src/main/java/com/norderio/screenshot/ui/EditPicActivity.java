@@ -1251,16 +1251,16 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 }
                 editPicView.setTool(5);
                 currentMode = 5;
-                Boolean show = false;
+                Boolean wasShown = false;
                 spinLayout = findViewById(R.id.spin);
 
                 // The visibility is read before hideToolViews, because that call sets spinLayout
                 // to GONE; this lets a second tap on the rotate tab close the panel it opened.
                 if (spinLayout.getVisibility() == View.VISIBLE) {
-                    show = true;
+                    wasShown = true;
                 }
                 hideToolViews(true);
-                if (show) {
+                if (wasShown) {
                     spinLayout.setVisibility(View.GONE);
                 } else {
                     spinLayout.setVisibility(View.VISIBLE);

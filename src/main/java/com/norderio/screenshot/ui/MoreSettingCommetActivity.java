@@ -86,7 +86,7 @@ public class MoreSettingCommetActivity extends Activity implements
 					.getString(R.string.more_pic_app_request_url));
 			activity.appInfo.setAppIcon(activity
 					.getString(R.string.more_pic_app_icon_url));
-			// initState runs before the download path is set and before checkInstalledState, so
+			// advanceState runs before the download path is set and before checkInstalledState, so
 			// the status read by updateInstallButton starts from a fresh state.
 			activity.appInfo.advanceState();
 			activity.appInfo.setDirectory(activity.downloadManager
