@@ -234,7 +234,7 @@ public class MoreSettingCommetActivity extends Activity implements
 			}
 			break;
 		case 7:
-			// The wait test here is the reverse of cases 0 and 1: only waitState 0 enables
+			// The wait test here is the reverse of cases 0 and 1: only operation 0 enables
 			// install.
 			if (this.appInfo.getOperation() == 0) {
 				installButton.setEnabled(true);
