@@ -20,9 +20,9 @@ import java.util.HashMap;
 public final class ShareConfig {
 	private Activity activity;
 	private int mode;
-	private ContentData callback;
-	private HashMap shareContents = new HashMap();
+	private ContentData shareData;
 	private HashMap callbacks = new HashMap();
+	private HashMap shareContents = new HashMap();
 	private ArrayList platforms = new ArrayList();
 	private boolean fullScreen;
 
@@ -77,36 +77,36 @@ public final class ShareConfig {
 		// Modes 0, 3 and 4 use ViewPagerPopup and mode 2 uses SharePopup; any other mode shows
 		// nothing.
 		if (this.mode == 0) {
-			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.callback, this.platforms).showPopup();
+			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.shareData, this.platforms).showPopup();
 		} else if (this.mode == 2) {
-			new SharePopup(this.activity, this.mode, this.fullScreen, this, this.callback, this.platforms).showPopup();
+			new SharePopup(this.activity, this.mode, this.fullScreen, this, this.shareData, this.platforms).showPopup();
 		} else if (this.mode == 3) {
-			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.callback, this.platforms).showPopup();
+			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.shareData, this.platforms).showPopup();
 		} else if (mode == 4) {
-			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.callback, this.platforms).showPopup();
+			new ViewPagerPopup(this.activity, this.mode, this.fullScreen, this, this.shareData, this.platforms).showPopup();
 		}
-	}
-	
-/**
- * @Description:方法说明——设置传给对话框的回调
- */
-	public final void setCallback(ContentData callback) {
-		this.callback = callback;
 	}
 	
 /**
  * @Description:方法说明——配置分享内容
  */
-	public final void setShareContent(Platform platform, ShareCallback shareContent) {
-		// A later call for the same platform replaces the earlier content.
-		this.shareContents.put(platform, shareContent);
+	public final void setShareData(ContentData shareData) {
+		this.shareData = shareData;
+	}
+	
+/**
+ * @Description:方法说明——设置传给对话框的回调
+ */
+	public final void setCallback(Platform platform, ShareCallback callback) {
+		// A later call for the same platform replaces the earlier callback.
+		this.callbacks.put(platform, callback);
 	}
 
-	public final ContentData getCallback(Platform platform) {
-		return (ContentData) this.callbacks.get(platform);
+	public final ContentData getShareContent(Platform platform) {
+		return (ContentData) this.shareContents.get(platform);
 	}
 
-	public final ShareCallback getShareContent(Platform platform) {
-		return (ShareCallback) this.shareContents.get(platform);
+	public final ShareCallback getCallback(Platform platform) {
+		return (ShareCallback) this.callbacks.get(platform);
 	}
 }

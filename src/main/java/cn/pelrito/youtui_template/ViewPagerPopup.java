@@ -283,7 +283,7 @@ public class ViewPagerPopup
 	public void dismiss() {
 		// Every dismissal, from any path, calls onError on the QQ callback before closing, if the
 		// provider returns one.
-		qqCallback = provider.getShareContent(Platform.PLATFORM_QQ);
+		qqCallback = provider.getCallback(Platform.PLATFORM_QQ);
 		if (qqCallback != null) {
 			qqCallback.onError();
 		}

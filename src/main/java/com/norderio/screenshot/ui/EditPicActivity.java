@@ -968,13 +968,13 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
             } else {
                 shareHelper = new cn.pelrito.youtui_template.ShareConfig(this, 4);
                 EditPicShareCallback listener = new EditPicShareCallback(this);
-                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, listener);
-                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS,
+                shareHelper.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, listener);
+                shareHelper.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS,
                         listener);
-                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO,
+                shareHelper.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO,
                         listener);
-                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, listener);
-                shareHelper.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, listener);
+                shareHelper.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, listener);
+                shareHelper.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, listener);
                 cn.pelrito.ytcore.content.ContentData shareData = new cn.pelrito.ytcore.content.ContentData();
                 shareData.enabled = false;
                 shareData.setDescription(getString(R.string.share_description));
@@ -1001,7 +1001,7 @@ public class EditPicActivity extends StatActivity implements View.OnClickListene
                 shareData.setContent(thumbPath);
                 shareData.setTitle(filePath);
                 shareData.setCount(1);
-                shareHelper.setCallback(shareData);
+                shareHelper.setShareData(shareData);
                 shareHelper.show();
                 findViewById(R.id.edit_pic_bg_gray)
                         .setVisibility(View.VISIBLE);

@@ -127,11 +127,11 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
     			//配置分享参数
     			shareConfig = new cn.pelrito.youtui_template.ShareConfig(this, 3);
     			ImageDetailsShareCallback callback = new ImageDetailsShareCallback(this);
-	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, callback); //设置回调
-	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS, callback);
-	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO, callback);
-	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, callback);
-	            shareConfig.setShareContent(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, callback);
+	            shareConfig.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHAT, callback); //设置回调
+	            shareConfig.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_WECHATMOMENTS, callback);
+	            shareConfig.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_SINAWEIBO, callback);
+	            shareConfig.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_QQ, callback);
+	            shareConfig.setCallback(cn.pelrito.ytcore.content.Platform.PLATFORM_QZONE, callback);
 	            
 				cn.pelrito.ytcore.content.ContentData cd = new cn.pelrito.ytcore.content.ContentData();
 				cd.enabled = false;
@@ -157,7 +157,7 @@ public class ImageDetailsActivity extends Activity implements ViewPager.OnPageCh
 				
 				cd.setContent(thumbPath);
 				cd.setCount(1);
-				shareConfig.setCallback(cd);
+				shareConfig.setShareData(cd);
 				shareConfig.show();
     		}
     		else{
